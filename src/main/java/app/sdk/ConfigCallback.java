@@ -1,0 +1,6 @@
+package app.sdk;
+
+public interface ConfigCallback extends ResultCallback {
+
+    void onConfigLoaded(ConfigData configData);
+}

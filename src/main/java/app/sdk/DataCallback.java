@@ -1,0 +1,11 @@
+package app.sdk;
+
+import java.util.Map;
+
+public interface DataCallback {
+    void onSuccess(String data);
+
+    void onSuccess(Map<String, String> data);
+
+    void onFailure();
+}

@@ -1,0 +1,14 @@
+package app.sdk;
+
+public enum LoginType {
+    Token,
+    PC,
+    Guest,
+    Fb,
+    Google,
+    Naver,
+    Huawei,
+    Line,
+    Twitter,
+    LEAD_CODE
+}

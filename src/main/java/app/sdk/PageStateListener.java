@@ -1,0 +1,7 @@
+package app.sdk;
+
+public interface PageStateListener {
+    void onShown();
+
+    void onHidden();
+}

@@ -1,0 +1,7 @@
+package app.sdk;
+
+public interface PaymentResultCallback {
+    void onSuccess(Marker marker);
+
+    void onCancel();
+}

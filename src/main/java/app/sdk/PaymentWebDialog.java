@@ -1,0 +1,265 @@
+package app.sdk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.quatetia.sdk.PaymentParam;
+import com.quatetia.sdk.network.HttpRequest;
+
+import java.net.URLDecoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PaymentWebDialog implements HttpCallback {
+    private PaymentCallback callback;
+    private Dialog dialog;
+    private PaymentParam paymentParam;
+    private View progressView;
+    private View rootView;
+    private WebView webView;
+
+    public interface PaymentCallback {
+        void onPaymentClosed();
+
+        void onPaymentError(String str);
+    }
+
+    public static void show(final Activity activity, PaymentParam paymentParam, PaymentCallback paymentCallback) {
+        PaymentWebDialog paymentWebDialog = new PaymentWebDialog();
+        paymentWebDialog.initialize(activity, paymentParam, paymentCallback);
+        paymentWebDialog.showDialog();
+    }
+
+    private void initialize(final Activity activity, PaymentParam paymentParam, PaymentCallback paymentCallback) {
+        this.paymentParam = paymentParam;
+        this.callback = paymentCallback;
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
+        this.rootView = layoutInflater.inflate(ResourceUtil.getLayoutId(layoutInflater.getContext(), "quatetia_base_view_web"), null);
+        this.webView = (WebView) this.rootView.findViewById(ResourceUtil.getViewId(activity.getApplicationContext(), "webview"));
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.addJavascriptInterface(this, "java");
+        this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        this.webView.getSettings().setUseWideViewPort(true);
+        this.webView.getSettings().setLoadWithOverviewMode(true);
+        this.webView.getSettings().setDomStorageEnabled(true);
+        this.webView.getSettings().setDatabaseEnabled(true);
+        this.webView.getSettings().setBuiltInZoomControls(false);
+        this.webView.setWebViewClient(new WebViewClient() {
+            @Override // android.webkit.WebViewClient
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                if (str.startsWith("sms:")) {
+                    Uri uriParse = Uri.parse(str);
+                    String scheme = uriParse.getScheme();
+                    try {
+                        Intent intent = new Intent("android.intent.action.VIEW", uriParse);
+                        String[] strArrSplit = str.split("\\?body=");
+                        if (scheme.equalsIgnoreCase("sms") && strArrSplit.length > 1) {
+                            intent = new Intent("android.intent.action.VIEW", Uri.parse(strArrSplit[0]));
+                            intent.putExtra("sms_body", URLDecoder.decode(strArrSplit[1]));
+                        }
+                        activity.startActivity(intent);
+                    } catch (Exception unused) {
+                    }
+                    return true;
+                }
+                if (str.startsWith("http:") || str.startsWith("https:")) {
+                    webView.loadUrl(str);
+                    return true;
+                }
+                return true;
+            }
+
+            @Override // android.webkit.WebViewClient
+            public void onPageFinished(WebView webView, String str) {
+                super.onPageFinished(webView, str);
+                PaymentWebDialog.this.postHideProgress();
+            }
+
+            @Override // android.webkit.WebViewClient
+            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+                super.onPageStarted(webView, str, bitmap);
+                PaymentWebDialog.this.postShowProgress();
+            }
+        });
+        this.webView.setWebChromeClient(new WebChromeClient() {
+            @Override // android.webkit.WebChromeClient
+            public void onProgressChanged(WebView webView, int i) {
+                super.onProgressChanged(webView, i);
+            }
+
+            @Override // android.webkit.WebChromeClient
+            public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+                return false;
+            }
+
+            @Override // android.webkit.WebChromeClient
+            public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+                return true;
+            }
+        });
+        this.dialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "quatetia_dialog_custom_style"));
+        this.dialog.setContentView(this.rootView);
+        Window window = this.dialog.getWindow();
+        if (window != null) {
+            // SOFT_INPUT_ADJUST_RESIZE
+            window.setSoftInputMode(16);
+        }
+        this.rootView.findViewById(ResourceUtil.getViewId(activity, "btnBack")).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view) {
+                if (PaymentWebDialog.this.webView != null && PaymentWebDialog.this.webView.canGoBack()) {
+                    PaymentWebDialog.this.webView.goBack();
+                } else {
+                    PaymentWebDialog.this.dismiss();
+                }
+            }
+        });
+        this.progressView = this.rootView.findViewById(ResourceUtil.getViewId(activity, "progress_view"));
+        requestPaymentUrl();
+    }
+
+    @JavascriptInterface
+    public void closeWindow() {
+        DebugLog.log("JavascriptInterface: closePayWindow");
+        ThreadUtil.runOnMainThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                PaymentWebDialog.this.dismiss();
+            }
+        });
+    }
+
+    private void showDialog() {
+        Dialog dialog = this.dialog;
+        if (dialog == null || dialog.isShowing()) {
+            return;
+        }
+        this.dialog.show();
+    }
+
+    private void requestPaymentUrl() {
+        HttpRequest httpRequestTppPayment;
+        if (ModuleRegistry.getInstance().getGamotaModule() != null && "1".equals(PrefsStore.getString("isOpenGamotaPayment"))) {
+            httpRequestTppPayment = ApiRequestFactory.gamotaPay(this.paymentParam);
+        } else {
+            httpRequestTppPayment = ApiRequestFactory.tppPayment(this.paymentParam);
+        }
+        httpRequestTppPayment.setListener(this);
+        httpRequestTppPayment.start();
+    }
+
+    private void showError(final String message) {
+        WebView webView = this.webView;
+        if (webView != null) {
+            webView.post(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTracker.getCurrentActivity(), 0);
+                    builder.setTitle("Error");
+                    builder.setCancelable(false);
+                    builder.setMessage(message);
+                    builder.setPositiveButton(ResourceUtil.getStringId(PaymentWebDialog.this.webView.getContext(), "quatetia_payment_option_confirm"), new DialogInterface.OnClickListener() {
+                        @Override // android.content.DialogInterface.OnClickListener
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            PaymentWebDialog.this.dismiss();
+                            PaymentWebDialog.this.callback.onPaymentError(message);
+                            builder.create().dismiss();
+                        }
+                    });
+                    builder.show();
+                }
+            });
+        }
+    }
+
+    private void loadUrl(final String str) {
+        this.rootView.post(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                PaymentWebDialog.this.webView.loadUrl(str);
+            }
+        });
+    }
+
+    private void postShowProgress() {
+        this.rootView.post(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                PaymentWebDialog.this.showProgress();
+            }
+        });
+    }
+
+    private void showProgress() {
+        View view = this.progressView;
+        if (view == null || view.getVisibility() == 0) {
+            return;
+        }
+        this.progressView.setVisibility(0);
+    }
+
+    private void postHideProgress() {
+        this.rootView.post(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                PaymentWebDialog.this.hideProgress();
+            }
+        });
+    }
+
+    private void hideProgress() {
+        View view = this.progressView;
+        if (view == null || view.getVisibility() == 8) {
+            return;
+        }
+        this.progressView.setVisibility(8);
+    }
+
+    public void dismiss() {
+        Dialog dialog = this.dialog;
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        this.dialog.dismiss();
+        this.callback.onPaymentClosed();
+    }
+
+    @Override // app.sdk.HttpCallback
+    public void onStart(HttpRequest httpRequest) {
+        postShowProgress();
+    }
+
+    @Override // app.sdk.HttpCallback
+    public void onSuccess(HttpRequest httpRequest, JSONObject jSONObject) {
+        if (jSONObject.optInt("resultCode") != 200) {
+            String strOptString = jSONObject.optString("message");
+            JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("data");
+            if (jSONArrayOptJSONArray != null && jSONArrayOptJSONArray.length() > 0) {
+                strOptString = jSONArrayOptJSONArray.optString(0);
+            }
+            showError(strOptString);
+            return;
+        }
+        loadUrl(jSONObject.optJSONObject("data").optString("paymentUrl"));
+    }
+
+    @Override // app.sdk.HttpCallback
+    public void onError(HttpRequest httpRequest, Exception exc) {
+        postHideProgress();
+        showError(exc.getMessage());
+    }
+}

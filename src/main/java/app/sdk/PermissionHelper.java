@@ -1,0 +1,75 @@
+package app.sdk;
+
+import android.app.Activity;
+import android.os.Build;
+
+import com.quatetia.sdk.util.permission.PermissionCallback;
+
+public class PermissionHelper {
+    private ImagePicker dialog;
+    private static boolean askRationale=true;
+    private PermissionHelper(){
+
+    }
+   private static PermissionHelper instance;
+
+   public static PermissionHelper getInstance(){
+       if (instance==null){
+           instance = new PermissionHelper();
+       }
+       return instance;
+   }
+
+   public ImagePicker createDialog(Activity activity,final int pickerMode){
+        dialog = new ImagePicker(activity,pickerMode);
+        return dialog;
+   }
+
+    /**
+     * 基于对话框的权限应用
+     * @param activity 上下文
+     * @param callback 回调
+     * @param pickerMode 选择模式
+     */
+    public void requestPermission(final Activity activity, final ImagePicker.Callback2 callback, final int pickerMode){
+        String permissionStr;
+        if (Build.VERSION.SDK_INT >= 33){
+            //Android13
+            permissionStr = "android.permission.READ_MEDIA_IMAGES";
+        }else{
+            permissionStr = "android.permission.READ_EXTERNAL_STORAGE";
+        }
+        if (PermissionUtil.hasPermission(activity,permissionStr)){
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ImagePickerDialog dialog = new ImagePickerDialog(activity,pickerMode,callback);
+                    dialog.show();
+                }
+            });
+        }else {
+            PermissionRequester.getInstance(activity)
+                    .requestPermission(permissionStr, new PermissionCallback() {
+
+                        @Override
+                        public void onPermissionGranted() {
+                            // 已授权，重新请求
+                            requestPermission(activity,callback,pickerMode);
+                        }
+
+                        @Override
+                        public void onPermissionDenied() {
+                            DebugLog.log("Permission denial");
+                            if (askRationale){
+                                askRationale=false;
+                                PermissionUtil.showRationale();
+                            }else{
+                                PermissionUtil.giveUp();
+                            }
+                        }
+                    });
+        }
+    }
+
+
+}

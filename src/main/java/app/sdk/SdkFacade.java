@@ -1,0 +1,370 @@
+package app.sdk;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.quatetia.sdk.PaymentParam;
+import com.quatetia.sdk.SdkUser;
+import com.quatetia.sdk.interf.AccountListener;
+import com.quatetia.sdk.interf.InitializeListener;
+import com.quatetia.sdk.interf.OdmServiceCallback;
+import com.quatetia.sdk.interf.PaymentListener;
+import com.quatetia.sdk.interf.TranslationCallback;
+import com.quatetia.sdk.interf.VipCustomerServiceMessageCallback;
+
+import java.util.Map;
+
+public class SdkFacade {
+
+    static class SingletonHolder {
+        private static SdkFacade instance = new SdkFacade();
+    }
+
+    public static SdkFacade getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    public InitializeListener getInitializeListener() {
+        return initializeListener;
+    }
+
+    private AccountListener accountListener;
+    private InitializeListener initializeListener;
+
+    public void showFeedback() {
+        if ((ModuleRegistry.getInstance().getFeedback()) != null) {
+            (ModuleRegistry.getInstance().getFeedback()).open();
+        }
+    }
+
+    public void openSupport() {
+        if ((ModuleRegistry.getInstance().getLogin()) != null) {
+            if ("0".equals(ConfigStore.get("isOpenFeedback"))) {
+                (ModuleRegistry.getInstance().getLogin()).showFeedback();
+            } else {
+                (ModuleRegistry.getInstance().getLogin()).showFeedbackView();
+            }
+        }
+    }
+
+    public void translate(String originText, String originLang, String targetText, TranslationCallback callback) {
+        if ((ModuleRegistry.getInstance().getTranslation()) != null) {
+            (ModuleRegistry.getInstance().getTranslation()).translate(originText, originLang, targetText, callback);
+        }
+    }
+
+    public void checkPolicy() {
+        ThreadUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (ModuleRegistry.getInstance().getPolicy() == null || "1".equals(ConfigStore.get("isClosePolicyHtml")) || ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
+
+                    if ((ModuleRegistry.getInstance().getAccount()) != null) {
+                        (ModuleRegistry.getInstance().getAccount()).showLogin();
+                    } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
+
+
+                        (ModuleRegistry.getInstance().getGoods()).showGoods();
+                    }
+                } else {
+
+                    (ModuleRegistry.getInstance().getPolicy()).setMarker(new Marker(){});
+                    (ModuleRegistry.getInstance().getPolicy()).show();
+                }
+            }
+        });
+    }
+
+    public boolean isLoggedIn() {
+        if ((ModuleRegistry.getInstance().getGoods()) != null) {
+            return (ModuleRegistry.getInstance().getGoods()).isLoggedIn();
+        } else if ((ModuleRegistry.getInstance().getAccount()) != null) {
+            return (ModuleRegistry.getInstance().getAccount()).isLoggedIn();
+        } else if ((ModuleRegistry.getInstance().getSession()) != null) {
+            return (ModuleRegistry.getInstance().getSession()).isSessionValid();
+        }
+        return false;
+    }
+
+    public void registerVipCallback(VipCustomerServiceMessageCallback callback) {
+        SdkDataManager.getInstance().setVipCallback(callback);
+    }
+
+    public Map<String, Map<String, String>> getGoodsInfo() {
+        return PaymentManager.getInstance().getPayModule().getProductInfo();
+    }
+
+    private long lastLoginTime = 0L;
+
+    private volatile boolean initialized;
+
+    private SdkFacade() {
+    }
+
+    public void init(Application paramApplication, final String paramString, InitializeListener paramInitializeListener) {
+        if (this.initialized) {
+            return;
+        }
+        Log.i("Quatetia", "init start");
+        this.initialized = true;
+        ActivityTracker.register(paramApplication);
+        ConfigStore.init(paramApplication.getApplicationContext());
+        HandlerLoader.load("com.quatetia.qiyu.QiYuHandler");
+
+        try {
+            if (!ProcessChecker.check(paramApplication)) {
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        // 启动各个模块
+        registerHandlers();
+        Log.i("Quatetia", "ipc");
+        SdkDataManager.getInstance().setChannel(paramString);
+        TrackingManager.initSdk(paramApplication);
+        SdkDataManager.getInstance().startOdmRequest();
+        if (!paramApplication.getPackageName().contains("huawei")) {
+            ExtraInitializer.init(paramApplication.getApplicationContext());
+        }
+        PaymentManager.getInstance().chooseStore();
+        SdkDataManager.getInstance().trackSdkLoginLoading();
+        if (paramInitializeListener != null) {
+            paramInitializeListener.onInitializeSuccess();
+        }
+    }
+
+    private void registerHandlers() {
+        HandlerLoader.load("com.quatetia.ui.LoginDialogHandler");
+        HandlerLoader.load("com.quatetia.fb_login.FbLoginHandler");
+        HandlerLoader.load("com.quatetia.vip.VipHandler");
+        HandlerLoader.load("com.quatetia.netanalysis.NetAnalysisHandler");
+        HandlerLoader.load("com.quatetia.google_login.GLoginHandler");
+        HandlerLoader.load("com.quatetia.naver.NaverHandler");
+        HandlerLoader.load("com.quatetia.gpay.GpHandler");
+        HandlerLoader.load("com.quatetia.firebase.FirebaseHandler");
+        HandlerLoader.load("com.quatetia.onestore.OnestoreHandler");
+        HandlerLoader.load("com.quatetia.wallet.WalletHandler");
+        HandlerLoader.load("com.quatetia.kefu.FeedbackHandler");
+        HandlerLoader.load("com.quatetia.hw.login.HwLoginHandler");
+        HandlerLoader.load("com.quatetia.hw.pay.HwPayHandler");
+        HandlerLoader.load("com.quatetia.translation.TranslationHandler");
+        HandlerLoader.load("com.quatetia.privacy.PrivacyHandler");
+        HandlerLoader.load("com.quatetia.oppo.OppoHandler");
+        HandlerLoader.load("com.quatetia.line.LineHandler");
+        HandlerLoader.load("com.quatetia.twitter.TwitterHandler");
+        HandlerLoader.load("com.quatetia.leadcode.LeadcodeHandler");
+        HandlerLoader.load("com.quatetia.jpolicy.JPolicyHandler");
+        HandlerLoader.load("com.quatetia.fbmsg.FbMsgHandler");
+        HandlerLoader.load("com.quatetia.samsung.SamsungHandler");
+        HandlerLoader.load("com.quatetia.emulator.EmulatorHandler");
+        HandlerLoader.load("com.quatetia.inputmap.InputMappingHandler");
+        HandlerLoader.load("com.quatetia.gamelogin.GameLoginHandler");
+        HandlerLoader.load("com.quatetia.vietnam.VietnamHandle");
+        HandlerLoader.load("com.quatetia.kr_account.KrAccountHandler");
+        HandlerLoader.load("com.quatetia.wordsmasking.WordsMasking");
+        HandlerLoader.load("com.quatetia.marquee.MarqueeHelper");
+        HandlerLoader.load("com.quatetia.ui_jp.UiJpHandler");
+        HandlerLoader.load("com.quatetia.kakao.QuatetiaKKShare");
+        HandlerLoader.load("com.quatetia.cui.CustomUIHandler");
+        HandlerLoader.load("com.quatetia.qoo.QooLoginHandler");
+    }
+
+    public AccountListener getAccountListener() {
+        return this.accountListener;
+    }
+
+    public void setAccountListener(AccountListener paramAccountListener) {
+        this.accountListener = paramAccountListener;
+    }
+
+    public void setPaymentListener(PaymentListener paramPaymentListener) {
+        try {
+            if (!ProcessUtils.isMainProcess(ActivityTracker.getContext()))
+                return;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        PaymentManager.getInstance().setPaymentListener(paramPaymentListener);
+    }
+
+    public void trackEvent(String paramString, Map<String, Object> paramMap) {
+        SdkDataManager.getInstance().trackEvent(paramString, paramMap);
+    }
+
+    public void reportEvent(String paramString, Map<String, Object> paramMap) {
+        SdkDataManager.getInstance().postEvent(paramString, paramMap);
+    }
+
+    public void bindSdkContext() {
+        if ((ModuleRegistry.getInstance().getBind()) != null)
+            (ModuleRegistry.getInstance().getBind()).bind(ActivityTracker.getCurrentActivity());
+    }
+
+    public void loginThrottled() {
+        long l1 = SystemClock.elapsedRealtime();
+        long l2 = this.lastLoginTime;
+        if (l2 == 0L || l1 - l2 >= 1000L) {
+            ThreadUtil.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
+                        if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
+                            (ModuleRegistry.getInstance().getSupport()).showSupport(new Callback2() {
+                                @Override
+                                public void run() {
+                                    if ((ModuleRegistry.getInstance().getSession()) != null) {
+                                        ConfigStore.put("policyVersion", ConfigStore.get("policyVersion"));
+                                        (ModuleRegistry.getInstance().getSession()).show(false, false);
+                                    } else {
+                                        ErrorLogger.logError("Miss Login Module, Please Check again or use autoLogin()");
+                                    }
+                                }
+                            });
+                        } else if ((ModuleRegistry.getInstance().getSession()) != null) {
+                            DebugLog.log("Show login view");
+                            (ModuleRegistry.getInstance().getSession()).show(false, false);
+                        } else {
+                            ErrorLogger.logError("Miss Login Module, Please Check again or use autoLogin()");
+                        }
+                        return;
+                    }
+
+                    if (ModuleRegistry.getInstance().getPolicy() != null && !"1".equals(ConfigStore.get("isClosePolicyHtml")) && !ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
+                        (ModuleRegistry.getInstance().getPolicy()).setMarker(new Marker() {});
+                        (ModuleRegistry.getInstance().getPolicy()).show();
+                        return;
+                    }
+                    if ((ModuleRegistry.getInstance().getSession()) != null) {
+                        (ModuleRegistry.getInstance().getSession()).show(false, false);
+                        DebugLog.log("Show login view");
+                    } else {
+                        ErrorLogger.logError("Miss Login Module, Please Check again or use autoLogin()");
+                    }
+                }
+            });
+        }
+        this.lastLoginTime = l1;
+    }
+
+    public void openAccountCenter() {
+        ThreadUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                if ((ModuleRegistry.getInstance().getAccount()) != null) {
+                    (ModuleRegistry.getInstance().getAccount()).openAccount();
+                } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                    (ModuleRegistry.getInstance().getGoods()).openSupport();
+                } else {
+                    (ModuleRegistry.getInstance().getSession()).show(true, true);
+                }
+            }
+        });
+    }
+
+    public void autoLogin() {
+        ThreadUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
+                    if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
+                        (ModuleRegistry.getInstance().getSupport()).showSupport(new Callback2() {
+                            @Override
+                            public void run() {
+                                if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                                    ConfigStore.put("policyVersion", ConfigStore.get("policyVersion"));
+                                    (ModuleRegistry.getInstance().getGoods()).login();
+                                } else {
+                                    ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
+                                }
+                            }
+                        });
+                    } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                        DebugLog.log("Show login view");
+                        (ModuleRegistry.getInstance().getGoods()).login();
+                    } else {
+                        ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
+                    }
+                    return;
+                }
+                if ((ModuleRegistry.getInstance().getAccount()) != null) {
+                    (ModuleRegistry.getInstance().getAccount()).autoLogin();
+                    return;
+                }
+                if (ModuleRegistry.getInstance().getPolicy() != null && !"1".equals(ConfigStore.get("isClosePolicyHtml")) && !ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
+                    (ModuleRegistry.getInstance().getPolicy()).setMarker(new Marker() {});
+                    (ModuleRegistry.getInstance().getPolicy()).show();
+                    return;
+                }
+                if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                    (ModuleRegistry.getInstance().getGoods()).login();
+                    DebugLog.log("Show login view");
+                } else {
+                    ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
+                }
+            }
+        });
+    }
+
+    public void logout() {
+        SdkDataManager.getInstance().setCurrentUser((SdkUser) null);
+        if (this.accountListener != null) {
+            this.accountListener.didLogout();
+        }
+        if ((ModuleRegistry.getInstance().getLogin()) != null) {
+            (ModuleRegistry.getInstance().getLogin()).logout();
+        }
+    }
+
+    public void setExtra(String paramString1, String paramString2) {
+        SdkDataManager.getInstance().selectServer(paramString1, paramString2);
+    }
+
+    public void setExtraSecure(String paramString1, String paramString2) {
+        SdkDataManager.getInstance().createRole(paramString1, paramString2);
+    }
+
+    public void setExtraInt(String paramString1, String paramString2, int paramInt) {
+        if ((ModuleRegistry.getInstance().getLogin()) != null) {
+            (ModuleRegistry.getInstance().getLogin()).setLevel(paramInt);
+        }
+        SdkDataManager.getInstance().enterGame(paramString1, paramString2, paramInt);
+    }
+
+    public void recordMetric(String paramString1, String paramString2, long paramLong1, long paramLong2, float paramFloat) {
+        CdnStatsTracker.post(paramString1, paramString2, paramLong1, paramLong2, paramFloat);
+    }
+
+    public void logRecord(String paramString) {
+        CdnStatsTracker.reportError(paramString);
+    }
+
+    public void setOrientation(int paramInt) {
+        SdkDataManager.getInstance().trackRoleLevelUp(paramInt);
+    }
+
+    public void pay(PaymentParam paramPaymentParam) {
+        PaymentManager.getInstance().pay(paramPaymentParam);
+    }
+
+    public void consumePreRegister() {
+        CloseListener closeListener = ModuleRegistry.getInstance().getPreRegister();
+        if (closeListener == null) {
+            DebugLog.log("消费预注册接口仅运行谷歌支付情况下调用");
+        } else {
+            closeListener.onClose();
+        }
+    }
+
+    public void setOdmCallback(OdmServiceCallback paramOdmServiceCallback) {
+        SdkDataManager.getInstance().setOdmCallback(paramOdmServiceCallback);
+    }
+
+    public void startOdmService() {
+        SdkDataManager.getInstance().loadOdmService();
+    }
+}

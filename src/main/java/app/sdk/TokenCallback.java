@@ -1,0 +1,5 @@
+package app.sdk;
+
+public interface TokenCallback {
+    void onSuccess(String userID, String userToken);
+}

@@ -1,0 +1,6 @@
+package com.galtenor.assetsonly.base;
+
+class IntStringPair {
+    public int code;
+    public String message;
+}

@@ -1,0 +1,38 @@
+package com.galtenor.assetsonly.life;
+
+import android.content.Context;
+
+import com.galtenor.assetsonly.log.LogUtil;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class ProcessManager {
+
+    private static ProcessManager instance;
+    private File recordDir = null;
+
+    private ProcessManager(Context context){
+        recordDir = new File(context.getApplicationInfo().dataDir +"/lebian/proc/");
+        if(!recordDir.exists()){
+            recordDir.mkdirs();
+        }
+    }
+
+    public static ProcessManager getInstance(Context context){
+        if(instance == null){
+            instance = new ProcessManager(context);
+        }
+        return instance;
+    }
+
+    public void recordPid(String name, int pid){
+        LogUtil.log("ProcessManager","record: name:"+name+" pid:"+pid);
+        File file = new File(recordDir,name);
+        try(DataOutputStream dos = new DataOutputStream(new FileOutputStream(file))){
+            dos.writeInt(pid);
+        }catch (Exception e){
+        }
+    }
+}

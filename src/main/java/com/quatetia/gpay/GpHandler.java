@@ -1,0 +1,113 @@
+package com.quatetia.gpay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.billingclient.api.ProductDetails;
+import com.quatetia.sdk.PaymentParam;
+import com.quatetia.sdk.interf.PaymentListener;
+
+import app.sdk.AppInitCallback;
+import app.sdk.CloseListener;
+import app.sdk.GoogleIabPayment;
+import app.sdk.ModuleRegistry;
+import app.sdk.PaymentChannel;
+import app.sdk.TokenCallback;
+
+import java.util.Map;
+
+public class GpHandler {
+
+    static {
+        /// 支付渠道注册
+        ModuleRegistry.getInstance().addPaymentChannel(GoogleIabPayment.iabTypeName, new PaymentChannel() {
+             @Override
+             public void init() {
+                 GoogleIabPayment.getInstance().startBillingConnection();
+             }
+
+             @Override
+             public void startBilling(Activity activity) {
+                 GoogleIabPayment.getInstance().startBillingFlow(activity);
+             }
+
+             @Override
+             public boolean isReady() {
+                 return GoogleIabPayment.getInstance().isBillingReady();
+             }
+
+             @Override
+             public void pay(PaymentParam param) {
+                 GoogleIabPayment.getInstance().startPayment(param);
+             }
+
+             @Override
+             public void queryPrice( String productId, TokenCallback callback) {
+                 GoogleIabPayment.getInstance().fetchProductDetails(productId, new GoogleIabPayment.ProductDetailsCallback() {
+                     @Override
+                     public void onProductDetails(ProductDetails details) {
+                         if (details == null) {
+                             callback.onSuccess("", "");
+                         } else {
+                             try {
+                                 callback.onSuccess(details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), String.valueOf(details.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000.00 / 1000.00));
+                             } catch (Exception e) {
+                                 callback.onSuccess("", "");
+                             }
+                         }
+                     }
+                 });
+
+             }
+
+             @Override
+             public Map<String, Map<String, String>> getPriceInfo() {
+                 return GoogleIabPayment.getInstance().getProductPriceInfo();
+             }
+
+             @Override
+             public void setPaymentListener(PaymentListener listener) {
+                 GoogleIabPayment.getInstance().setPaymentListener(listener);
+             }
+
+             @Override
+             public String getChannelName() {
+                 return "google-play";
+             }
+
+             @Override
+             public void onActivityResult(int requestCode, int resultCode, Intent data) {
+             }
+         }
+        );
+
+        ModuleRegistry.getInstance().addCloseListener(new CloseListener() {
+            @Override
+            public void onClose() {
+                GoogleIabPayment.getInstance().handleRoleCreated();
+            }
+        });
+
+         /// 初始化完成
+         ModuleRegistry.getInstance().addInitCallback(new AppInitCallback() {
+             @Override
+             public void onPreInit(Context context) {
+             }
+
+             @Override
+             public void onInit(Context context) {
+                 GoogleIabPayment.getInstance().queryUnconsumedPurchases();
+             }
+
+             @Override
+             public void onPostInit(Context context) {
+             }
+
+             @Override
+             public void onReady(Context context) {
+             }
+         });
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.quatetia.sdk.interf;
+
+public interface TranslationCallback {
+    void onTranslateStart();
+
+    void onTranslateSuccess(String content);
+
+    void onTranslateFailed(String msg);
+}

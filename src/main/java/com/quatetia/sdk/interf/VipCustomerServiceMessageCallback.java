@@ -1,0 +1,5 @@
+package com.quatetia.sdk.interf;
+
+public interface VipCustomerServiceMessageCallback {
+    public void onNewMessageComing(int messageNumber);
+}
