@@ -30,6 +30,9 @@ import android.widget.TextView;
 
 import com.cy.xngame.XNGameNativeActivity;
 
+import server.StandInServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -67,6 +70,12 @@ public class GameConsole {
             System.out.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The stand-in server runs before the app boots, as the real servers do. */
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
     }
 
     @Test
