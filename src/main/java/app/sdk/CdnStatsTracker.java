@@ -106,7 +106,7 @@ public class CdnStatsTracker {
                 DownloadRecord record = new DownloadRecord(name, version, size, current, speed, System.currentTimeMillis());
                 EventReporter task = tasks.get(record.getKey());
                 if (task == null || task.isStopped()) {
-                    task = EventReporter.getInstance();
+                    task = EventReporter.start2();
                     tasks.put(record.getKey(), task);
                 }
                 task.enqueue(record);

@@ -3,7 +3,7 @@ package app.sdk;
 import java.util.Map;
 
 public interface DataCallback {
-    void onSuccess(String data);
+    void onError(String data);
 
     void onSuccess(Map<String, String> data);
 

@@ -72,14 +72,14 @@ public class EventReporter {
                             while (true) {
                                 JsonSerializable item = queue.poll();
                                 if (item != null) {
-                                    dataArray.put(item.toJsonObject());
+                                    dataArray.put(item.toJson());
                                 } else {
                                     break;
                                 }
                             }
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("data", dataArray.toString());
-                            ApiClient.trackCustomerEvent("cdn", params).start();
+                            ApiRequestFactory.trackCustomerEvent("cdn", params).start();
                         } else {
                             running = false;
                         }

@@ -14,7 +14,7 @@ public class ExtraInitializer {
 
     public static void fetchInstallReferrer(final Context context) {
         try {
-            long app_install_time = PrefsStore.get("appInstallTime", -1L);
+            long app_install_time = ConfigStore.get("appInstallTime", -1L);
             if(app_install_time != -1){
                 // referrer already stored, only schedule the follow-up
                 scheduleUpload(new Handler(), 2000);
@@ -56,7 +56,7 @@ public class ExtraInitializer {
             String installVersion = response.getInstallVersion();
 
             String campaignInfo;
-            PrefsStore.put("qwradslfkjalser", referrer);
+            ConfigStore.put("qwradslfkjalser", referrer);
 
             try{
                 campaignInfo = String.format("appInstallTime=%s&referrerClickTime=%d&instantExperienceLaunched=%s&installVersion=%s" +
@@ -67,7 +67,7 @@ public class ExtraInitializer {
             }catch (Exception e){
                 campaignInfo = e.getLocalizedMessage();
             }
-            PrefsStore.put("campaignOther", campaignInfo);
+            ConfigStore.put("campaignOther", campaignInfo);
             scheduleUpload(new Handler(), 2000);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -77,11 +77,11 @@ public class ExtraInitializer {
     }
 
     public static void scheduleUpload(Handler h, final int delay) {
-        if (h == null) Uploader.getInstance().startTrackingInit();
+        if (h == null) SdkDataManager.getInstance().startTrackingInit();
         else h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Uploader.getInstance().startTrackingInit();
+                SdkDataManager.getInstance().startTrackingInit();
             }
         }, delay);
     }

@@ -194,7 +194,7 @@ public class FloatIconView extends FrameLayout {
                 }
 
                 // 有移动 → 吸边
-                int parentWidth = DisplayUtil.getScreenSize(getContext())[0];
+                int parentWidth = DeviceInfo.getScreenSize(getContext())[0];
                 if (params.x < parentWidth / 2) {
                     params.x = 0; // 贴左边
                 } else {

@@ -6,7 +6,7 @@ import android.util.Log;
  * <p>描述: 忽略错误的Class 加载包装</p>
  */
 public class HandlerLoader {
-    public static Class forName(String className) {
+    public static Class load(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {

@@ -17,7 +17,7 @@ public interface HttpCallback {
      * 请求成功时调用
      * @param response 返回的JSON
      */
-    void onSuccess(HttpRequest request, JSONObject response);
+    void onResponse(HttpRequest request, JSONObject response);
 
     /**
      * 请求失败时调用

@@ -38,7 +38,7 @@ public class PaymentManager {
     }
 
     private StoreChannel store;
-    private PayModule payModule;
+    private PaymentApi payModule;
     private List<String> productIds;
     private String channel = "google-play";
     private boolean productsLoading = false;
@@ -94,7 +94,7 @@ public class PaymentManager {
         }
     }
 
-    public PayModule getPayModule() {
+    public PaymentApi getPayModule() {
         return payModule;
     }
 
@@ -132,7 +132,7 @@ public class PaymentManager {
             ApiRequestFactory.sendLogger("", "Pay module: " + store.name() + " is not initialized", channel).start();
             return;
         }
-        payModule.initialize();
+        payModule.init();
     }
 
     private void queryProducts() {
@@ -180,7 +180,7 @@ public class PaymentManager {
     public void setPaymentListener(PaymentListener paymentListener) {
         this.paymentListener = paymentListener;
         if (payModule != null)
-            payModule.setListener(paymentListener);
+            payModule.setPaymentListener(paymentListener);
     }
 
     public void setPayMode(int payMode) {
@@ -193,7 +193,7 @@ public class PaymentManager {
         //填充玩家的信息
         final PaymentParam param = fillUserInfo(paymentParam);
         //判断该用那个支付方式
-        ThreadUtil.post(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 //开启扩展渠道支付，并且支付不使用内购才
@@ -212,7 +212,7 @@ public class PaymentManager {
 
     public void bindActivity(Activity activity) {
         if (payModule != null)
-            payModule.bind(activity);
+            payModule.onAttach(activity);
     }
 
     private void showPayDialog(final PaymentParam param) {
@@ -263,7 +263,7 @@ public class PaymentManager {
             }
             return;
         }
-        if (payModule == null || !payModule.isReady()) {
+        if (payModule == null || !payModule.isSupported()) {
             DebugLog.log("Failure paying with IAB");
             if (paymentListener != null) {
                 paymentListener.paymentFailed(payModule == null ? "Payment modular is setup properly" : "Payment service is initialized unsuccessfully");
@@ -307,7 +307,7 @@ public class PaymentManager {
     }
 
     private void fetchCurrency(final PaymentParam param) {
-        payModule.queryCurrency(param.getProductId(), new TokenCallback() {
+        payModule.createOrder(param.getProductId(), new TokenCallback() {
             @Override
             public void onSuccess(String tokenFrom, String token) {
                 if (TextUtils.isEmpty(tokenFrom) && channel.equals("google-play")) {
@@ -346,7 +346,7 @@ public class PaymentManager {
                         return ;
                     }
                     param.setOrderId(tradeId);
-                    ThreadUtil.post(new Runnable() {
+                    ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             payModule.pay(param);

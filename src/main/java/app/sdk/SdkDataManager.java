@@ -107,7 +107,7 @@ public class SdkDataManager implements HttpCallback {
 
 	public void setChannel(String channel) {
 		this.channel = channel;
-		SdkSessionState.channel = channel;
+		SdkSessionState.appId = channel;
 	}
 
 	public String getAccountId() {
@@ -204,7 +204,7 @@ public class SdkDataManager implements HttpCallback {
 
 		ConfigStore.put("agqrasldfserwe", json.toString());
 		try {
-			ThreadUtil.post(new Runnable() {
+			ThreadUtil.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					ModuleRegistry.getInstance().initModules();
@@ -250,7 +250,7 @@ public class SdkDataManager implements HttpCallback {
 
 		trackEvent("event_createRole", TrackingManager.buildParams(serverId, serverName, roleId, roleName));
 		ApiRequestFactory.trackRole().start();
-		SdkFacade.getInstance().trackSdkLoginLoading();
+		trackSdkLoginLoading();
 	}
 
 	public void enterGame(String roleId, String roleName, int level) {
@@ -379,7 +379,7 @@ public class SdkDataManager implements HttpCallback {
 					try {
 						final String url = object.optJSONObject("data").getString("url");
 						if (!url.isEmpty()) {
-							ThreadUtil.post(new Runnable() {
+							ThreadUtil.runOnMainThread(new Runnable() {
 								@Override
 								public void run() {
 									WebDialog.show(ActivityTracker.getCurrentActivity(), url);
@@ -403,7 +403,7 @@ public class SdkDataManager implements HttpCallback {
 			});
 			request.start();
 		} else {
-			ThreadUtil.post(new Runnable() {
+			ThreadUtil.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					WebDialog.show(ActivityTracker.getCurrentActivity(), url);
@@ -463,7 +463,8 @@ public class SdkDataManager implements HttpCallback {
 					if (!url.isEmpty()) {
 						ConfigStore.put("OdmServiceUrl", url);
 					}
-					odmCallback.odmHandleBlock(!(!bindEmail.isEmpty() && !bindPhone.isEmpty()));
+					if (odmCallback != null)
+						odmCallback.odmHandleBlock(!(!bindEmail.isEmpty() && !bindPhone.isEmpty()));
 
 				}
 			}

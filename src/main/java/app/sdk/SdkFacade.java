@@ -56,7 +56,7 @@ public class SdkFacade {
     }
 
     public void checkPolicy() {
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (ModuleRegistry.getInstance().getPolicy() == null || "1".equals(ConfigStore.get("isClosePolicyHtml")) || ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
@@ -83,7 +83,7 @@ public class SdkFacade {
         } else if ((ModuleRegistry.getInstance().getAccount()) != null) {
             return (ModuleRegistry.getInstance().getAccount()).isLoggedIn();
         } else if ((ModuleRegistry.getInstance().getSession()) != null) {
-            return (ModuleRegistry.getInstance().getSession()).isSessionValid();
+            return (ModuleRegistry.getInstance().getSession()).isEmailBound();
         }
         return false;
     }
@@ -93,7 +93,7 @@ public class SdkFacade {
     }
 
     public Map<String, Map<String, String>> getGoodsInfo() {
-        return PaymentManager.getInstance().getPayModule().getProductInfo();
+        return PaymentManager.getInstance().getPayModule().getProductInfos();
     }
 
     private long lastLoginTime = 0L;
@@ -109,12 +109,13 @@ public class SdkFacade {
         }
         Log.i("Quatetia", "init start");
         this.initialized = true;
+        this.initializeListener = paramInitializeListener;
         ActivityTracker.register(paramApplication);
         ConfigStore.init(paramApplication.getApplicationContext());
         HandlerLoader.load("com.quatetia.qiyu.QiYuHandler");
 
         try {
-            if (!ProcessChecker.check(paramApplication)) {
+            if (!ProcessUtils.isMainProcess(paramApplication)) {
                 return;
             }
         } catch (Exception e) {
@@ -129,13 +130,10 @@ public class SdkFacade {
         TrackingManager.initSdk(paramApplication);
         SdkDataManager.getInstance().startOdmRequest();
         if (!paramApplication.getPackageName().contains("huawei")) {
-            ExtraInitializer.init(paramApplication.getApplicationContext());
+            ExtraInitializer.fetchInstallReferrer(paramApplication.getApplicationContext());
         }
         PaymentManager.getInstance().chooseStore();
         SdkDataManager.getInstance().trackSdkLoginLoading();
-        if (paramInitializeListener != null) {
-            paramInitializeListener.onInitializeSuccess();
-        }
     }
 
     private void registerHandlers() {
@@ -209,12 +207,12 @@ public class SdkFacade {
         long l1 = SystemClock.elapsedRealtime();
         long l2 = this.lastLoginTime;
         if (l2 == 0L || l1 - l2 >= 1000L) {
-            ThreadUtil.execute(new Runnable() {
+            ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                         if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                            (ModuleRegistry.getInstance().getSupport()).showSupport(new Callback2() {
+                            (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new Callback2() {
                                 @Override
                                 public void run() {
                                     if ((ModuleRegistry.getInstance().getSession()) != null) {
@@ -252,7 +250,7 @@ public class SdkFacade {
     }
 
     public void openAccountCenter() {
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if ((ModuleRegistry.getInstance().getAccount()) != null) {
@@ -267,12 +265,12 @@ public class SdkFacade {
     }
 
     public void autoLogin() {
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                     if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                        (ModuleRegistry.getInstance().getSupport()).showSupport(new Callback2() {
+                        (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new Callback2() {
                             @Override
                             public void run() {
                                 if ((ModuleRegistry.getInstance().getGoods()) != null) {
@@ -336,7 +334,7 @@ public class SdkFacade {
     }
 
     public void recordMetric(String paramString1, String paramString2, long paramLong1, long paramLong2, float paramFloat) {
-        CdnStatsTracker.post(paramString1, paramString2, paramLong1, paramLong2, paramFloat);
+        CdnStatsTracker.report(paramString1, paramString2, paramLong1, paramLong2, paramFloat);
     }
 
     public void logRecord(String paramString) {

@@ -17,6 +17,13 @@ public class SdkSessionState {
     public static String afCampaign="";
     public static String androidId="";
     public static String appVersionCode ="";
+    public static String appId = "";
+    public static String accountId = "";
+    public static String token = "";
+    public static String serverId = "";
+    public static String serverName = "";
+    public static String roleId = "";
+    public static String roleName = "";
     private static final String requestId = UUID.randomUUID().toString();
 
     public static HashMap<String, String> getDeviceParams() {
@@ -43,7 +50,7 @@ public class SdkSessionState {
         params.put("versionType", "acmeplay");
         params.put("isRooted", String.valueOf(DeviceInfo.isRooted()));
         params.put("sdkVersion", "10.0.529");
-        params.put("gpsToken",  PrefsStore.getString("play_game_service_token", ""));
+        params.put("gpsToken",  ConfigStore.getString("play_game_service_token", ""));
         params.put("requestId", requestId);
         params.put("deviceBrand", Build.BRAND);
         return params;

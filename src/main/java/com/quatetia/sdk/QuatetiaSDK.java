@@ -66,7 +66,7 @@ public class QuatetiaSDK {
     }
 
     public static void autoLogin() {
-        SdkFacade.getInstance().autoLogin2();
+        SdkFacade.getInstance().autoLogin();
         SdkFacade.getInstance().trackEvent("loginRegisterWindowPopup", new HashMap<String, Object>());
     }
 
@@ -95,7 +95,7 @@ public class QuatetiaSDK {
     }
 
     public static void requestPermission(Context context, String permission, PermissionCallback callback) {
-        if (PermissionUtil.checkPermission(context, permission)) {
+        if (PermissionUtil.hasPermission(context, permission)) {
             callback.onPermissionGranted();
         } else {
             PermissionRequester.getInstance(context).requestPermission(permission, callback);
@@ -104,7 +104,7 @@ public class QuatetiaSDK {
 
     public static void requestScheduleExtraAlarmPermission(Context context, AlarmManager alarmManager, String content,
                                                            PermissionCallback callback) {
-        PermissionUtil.requestScheduleExtraAlarm(context, alarmManager, content, callback);
+        PermissionUtil.requestExactAlarm(context, alarmManager, content, callback);
     }
 
     public static void showCafe() {

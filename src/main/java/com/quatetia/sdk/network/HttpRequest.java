@@ -65,7 +65,7 @@ public class HttpRequest extends Thread {
         }
 
         if (null != listener) {
-            listener.onRequestStart(this);
+            listener.onStart(this);
         }
 
         long items = System.currentTimeMillis();
@@ -74,7 +74,7 @@ public class HttpRequest extends Thread {
         String value;
         try {
             DebugLog.log(String.format("Sending ok request %s %s", url, toJson(params)));
-            value = NetworkConfig.getInstance().post(url, jsonParam);
+            value = NetworkConfig.getInstance().post2(url, jsonParam);
             DebugLog.log(String.format("Response for %s-%s", event, value));
 
             if (null != listener) {
@@ -83,7 +83,7 @@ public class HttpRequest extends Thread {
             return value;
         } catch (Exception e) {
             e.printStackTrace();
-            value = NetworkConfig.getInstance().post(url, jsonParam);
+            value = NetworkConfig.getInstance().post2(url, jsonParam);
             Hashtable<String, Object> data = new Hashtable<>();
             data.put("convertedJson", value);
             HttpRequest custom = ApiRequestFactory.trackCustomerEvent("requestError", data);
@@ -118,7 +118,7 @@ public class HttpRequest extends Thread {
         assert (event != null);
 
         params.put("event", event);
-        params.putAll(SdkSessionState.getCommonParams());
+        params.putAll(SdkSessionState.getDeviceParams());
         params.put("time", "" + System.currentTimeMillis() / 1000);
         if (!params.containsKey("appId")) {
             params.put("appId", SdkSessionState.appId);

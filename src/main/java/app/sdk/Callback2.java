@@ -1,0 +1,5 @@
+package app.sdk;
+
+public interface Callback2 {
+    void run();
+}

@@ -1,0 +1,9 @@
+package app.sdk;
+
+import android.util.Log;
+
+public class ErrorLogger {
+    public static void logError(String message) {
+        Log.e("QuatetiaLog", message);
+    }
+}

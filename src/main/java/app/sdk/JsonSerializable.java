@@ -1,0 +1,7 @@
+package app.sdk;
+
+import org.json.JSONObject;
+
+public interface JsonSerializable {
+    JSONObject toJson();
+}

@@ -1,0 +1,6 @@
+package app.sdk;
+
+/** The ODM module. */
+public interface Module {
+    void onAccountDeleted();
+}

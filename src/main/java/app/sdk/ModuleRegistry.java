@@ -1,0 +1,235 @@
+package app.sdk;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The modules of the SDK: each handler loaded by HandlerLoader registers itself here from its static block,
+ * and SdkFacade, SdkDataManager, PaymentManager and the UI read them back. A module this app does not ship
+ * is null.
+ */
+public class ModuleRegistry {
+
+    /** The VIP / customer-service module (getLogin). */
+    public interface VipModule {
+        void showFeedback();
+
+        void showFeedbackView();
+
+        void logout();
+
+        void setLevel(int level);
+    }
+
+    public interface FeedbackModule {
+        void open();
+    }
+
+    public interface PolicyModule {
+        void setMarker(Marker marker);
+
+        void show();
+    }
+
+    /** A login UI of its own (getAccount). */
+    public interface AccountModule {
+        void showLogin();
+
+        boolean isLoggedIn();
+
+        void openAccount();
+
+        void autoLogin();
+    }
+
+    /** The auto-login module (getGoods). */
+    public interface AutoLoginModule {
+        void showGoods();
+
+        boolean isLoggedIn();
+
+        void openSupport();
+
+        void login();
+    }
+
+    public interface BindModule {
+        void bind(Activity activity);
+    }
+
+    public interface ThirdLoginModule {
+        void login(Activity activity, DataCallback callback);
+    }
+
+    public interface CustomerServiceModule {
+        void show();
+    }
+
+    private static final ModuleRegistry instance = new ModuleRegistry();
+
+    private final List<PageStateListener> pageStateListeners = new ArrayList<>();
+    private final List<AppInitCallback> initCallbacks = new ArrayList<>();
+    private final Map<String, ActivityHooks> activityHooks = new HashMap<>();
+    private final Map<String, PaymentApi> paymentChannels = new HashMap<>();
+    private StatEventListener statListener;
+    private DialogHandler session;
+    private TaskDispatcher dispatcher;
+    private CloseListener preRegister;
+    private FloatListener floatListener;
+
+    public static ModuleRegistry getInstance() {
+        return instance;
+    }
+
+    public synchronized void addPageStateListener(PageStateListener listener) {
+        pageStateListeners.add(listener);
+    }
+
+    public void addStatEventListener(StatEventListener listener) {
+        statListener = listener;
+    }
+
+    public void register(DialogHandler handler) {
+        session = handler;
+    }
+
+    public synchronized void register(String action, ActivityHooks hooks) {
+        activityHooks.put(action, hooks);
+    }
+
+    public void registerDispatcher(TaskDispatcher taskDispatcher) {
+        dispatcher = taskDispatcher;
+    }
+
+    public synchronized void addPaymentChannel(String name, PaymentApi channel) {
+        paymentChannels.put(name, channel);
+    }
+
+    public void addCloseListener(CloseListener listener) {
+        preRegister = listener;
+    }
+
+    public synchronized void addInitCallback(AppInitCallback callback) {
+        initCallbacks.add(callback);
+    }
+
+    public void addFloatListener(FloatListener listener) {
+        floatListener = listener;
+    }
+
+    /** The server config has arrived: the modules start their work. */
+    public void initModules() {
+        for (PageStateListener listener : listeners()) {
+            listener.onHidden();
+        }
+    }
+
+    /** A user has logged in. */
+    public void notifyLogin() {
+        for (PageStateListener listener : listeners()) {
+            listener.onShown();
+        }
+    }
+
+    private synchronized List<PageStateListener> listeners() {
+        return new ArrayList<>(pageStateListeners);
+    }
+
+    public synchronized List<AppInitCallback> getModules() {
+        return new ArrayList<>(initCallbacks);
+    }
+
+    public synchronized Map<String, ActivityHooks> getActivityHooks() {
+        return new HashMap<>(activityHooks);
+    }
+
+    public synchronized ActivityHooks getHooks(String action) {
+        return activityHooks.get(action);
+    }
+
+    public synchronized PaymentApi getModule(String name) {
+        return paymentChannels.get(name);
+    }
+
+    public StatEventListener getStatListener() {
+        return statListener;
+    }
+
+    public DialogHandler getSession() {
+        return session;
+    }
+
+    public TaskDispatcher getSupport() {
+        return dispatcher;
+    }
+
+    public TaskDispatcher getAccountModule() {
+        return dispatcher;
+    }
+
+    public CloseListener getPreRegister() {
+        return preRegister;
+    }
+
+    public FloatListener getFloatListener() {
+        return floatListener;
+    }
+
+    public FloatListener getGoogleWebModule() {
+        return floatListener;
+    }
+
+    // Modules whose handlers this app does not ship (vip, kefu, translation, privacy, naver, qiyu...): nothing registers them.
+
+    public VipModule getLogin() {
+        return null;
+    }
+
+    public FeedbackModule getFeedback() {
+        return null;
+    }
+
+    public TranslateService getTranslation() {
+        return null;
+    }
+
+    public PolicyModule getPolicy() {
+        return null;
+    }
+
+    public AccountModule getAccount() {
+        return null;
+    }
+
+    public AutoLoginModule getGoods() {
+        return null;
+    }
+
+    public BindModule getBind() {
+        return null;
+    }
+
+    public Module getOdmModule() {
+        return null;
+    }
+
+    public ThirdLoginModule getNaverModule() {
+        return null;
+    }
+
+    public CustomerServiceModule getCustomerServiceModule() {
+        return null;
+    }
+
+    public Object getDialog() {
+        return null;
+    }
+
+    public Object getGamotaModule() {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.quatetia.wordsmasking;
+
+/** Gets a chat message with its sensitive words masked. */
+public interface ChatMaskingFilterCallback {
+    void OnFiltered(String message);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services' GoogleApiAvailability (the member app.sdk.DeviceInfo calls): this host has
+ * no Play services, so it answers SERVICE_MISSING.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return instance;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SERVICE_MISSING;
+    }
+}
