@@ -25,7 +25,7 @@ public class CoreEvents {
     /** The e-mail and phone bound to an account on the ODM page: accountId -> {bind_email, bind_phone}. */
     public static final Map<String, JSONObject> bindings = new ConcurrentHashMap<>();
 
-    static void register(final StandInServer server) {
+    public static void register(final StandInServer server) {
         server.on("ipc", signed(new StandInServer.Event() {
             @Override
             public JSONObject answer(JSONObject request) throws Exception {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the servers the app talks to: the Quatetia SDK server and the Lebian update server, as one
- * local HTTP server on this machine, listening on 127.0.0.1:18093, the address the app's settings name
+ * local HTTP server on this machine, listening on 127.0.0.1:18090, the address the app's settings name
  * (manifest meta-data QUATETIA_SERVER_URL, ...). The console and the tests start it before the app boots.
  *
  * Quatetia wire format: a POST whose one form field holds Base64 JSON (flat, string values, with `event`);
@@ -58,7 +58,7 @@ public class StandInServer {
     }
 
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 18093;
+    public static final int PORT = 18090;
     private static StandInServer instance;
 
     /** The Quatetia requests received, decoded, oldest first. */

@@ -1,0 +1,209 @@
+package com.quatetia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.cy.xngame.R;
+import com.cy.xngame.XNGameNativeActivity;
+import com.quatetia.sdk.interf.InitializeListener;
+import com.quatetia.sdk.interf.OdmServiceCallback;
+import com.unity3d.player.GameConsole;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.sdk.ConfigStore;
+import app.sdk.SdkPerTest;
+import app.sdk.SdkSessionState;
+import server.CoreEvents;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuatetiaSDKTest {
+    private XNGameNativeActivity game;
+    private final String unique = Long.toString(System.nanoTime(), 36);
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void start() {
+        UnityPlayer.messages.clear();
+        game = GameConsole.start();
+    }
+
+    /** The latest request of the event whose field has the value, waiting up to 40 s for it. */
+    private static JSONObject awaitRequest(String event, String field, String value) throws Exception {
+        for (long end = System.currentTimeMillis() + 40_000; System.currentTimeMillis() < end; ) {
+            List<JSONObject> found = StandInServer.get().requests(event);
+            for (int i = found.size() - 1; i >= 0; i--) {
+                if (value.equals(URLDecoder.decode(found.get(i).optString(field), "UTF-8"))) {
+                    return found.get(i);
+                }
+            }
+            GameConsole.settle();
+        }
+        throw new AssertionError("no " + event + " with " + field + "=" + value);
+    }
+
+    private static JSONObject eventData(String name) throws Exception {
+        return new JSONObject(URLDecoder.decode(awaitRequest("tracking-customer-event", "trackingCustomerEvent", name)
+                .getString("data"), "UTF-8"));
+    }
+
+    /** What an InitializeListener heard, after QuatetiaSDK.init on a new launch. */
+    private static List<String> initAgain() {
+        final List<String> heard = new ArrayList<>();
+        new SdkPerTest().onSetupApplicationState();
+        QuatetiaSDK.init(RuntimeEnvironment.getApplication(), "10086", new InitializeListener() {
+            @Override
+            public void onInitializeSuccess() {
+                heard.add("success");
+            }
+
+            @Override
+            public void onInitializeFailure(String err) {
+                heard.add("failure " + err);
+            }
+        });
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            GameConsole.settle();
+        }
+        return heard;
+    }
+
+    @Test
+    public void bootFetchesAndStoresTheServerConfig() throws Exception {
+        for (int i = 0; i < 100 && ConfigStore.get("customerChannelName").isEmpty(); i++) {
+            GameConsole.settle();
+        }
+        assertEquals("standin", ConfigStore.get("customerChannelName"));
+        assertEquals("L10/L20/L30/L50/", ConfigStore.get("level-event-list"));
+        assertEquals(StandInServer.get().url("upload"), ConfigStore.read("uploadUrl"));
+        // the client id of developer_config.properties goes with every request as appId
+        List<JSONObject> ipc = StandInServer.get().requests("ipc");
+        assertEquals("10086", ipc.get(ipc.size() - 1).getString("appId"));
+    }
+
+    @Test
+    public void initReportsTheConfigOrItsFailureToTheInitializeListener() throws Exception {
+        assertEquals("[success]", initAgain().toString());
+        StandInServer.get().on("ipc", new StandInServer.Event() {
+            @Override
+            public JSONObject answer(JSONObject request) throws Exception {
+                throw new IllegalStateException("server down");
+            }
+        });
+        try {
+            assertEquals("[failure " + game.getString(R.string.quatetia_network_error) + "]", initAgain().toString());
+        } finally {
+            CoreEvents.register(StandInServer.get());
+        }
+    }
+
+    @Test
+    public void submitExtraDataTracksServerRoleEnterAndLevels() throws Exception {
+        String role = "{\"roleId\":\"r" + unique + "\",\"roleName\":\"Hero" + unique + "\",\"zoneId\":7,\"zoneName\":\"S" + unique
+                + "\",\"balance\":0,\"roleFight\":\"1\",\"vipLevel\":\"0\",\"roleSex\":1,\"roleJob\":2,\"roleJobName\":\"mage\","
+                + "\"roleExtion\":\"{}\",\"roleCTime\":\"\",\"roleLevelMTime\":\"\",";
+        game.submitExtraData(role + "\"dataType\":1,\"roleLevel\":\"1\"}");
+        assertEquals("7", awaitRequest("tracking-server", "serverName", "S" + unique).getString("serverId"));
+        game.submitExtraData(role + "\"dataType\":2,\"roleLevel\":\"1\"}");
+        JSONObject created = awaitRequest("tracking-role", "roleId", "r" + unique);
+        assertEquals("Hero" + unique, created.getString("roleName"));
+        assertEquals("S" + unique, created.getString("serverName"));
+        game.submitExtraData(role + "\"dataType\":3,\"roleLevel\":\"12\"}");
+        assertEquals("12", awaitRequest("tracking-open-server", "roleId", "r" + unique).getString("level"));
+        awaitRequest("get-url", "roleId", "r" + unique);
+        game.submitExtraData(role + "\"dataType\":4,\"roleLevel\":\"20\"}");
+        assertEquals("r" + unique, eventData("event_roleLevelUpgrade").getString("param3"));
+        assertEquals(20, eventData("event_roleLevel20").getInt("param5"));
+    }
+
+    @Test
+    public void gameEventsReachTheServer() throws Exception {
+        game.extend(2, "{\"eventName\":\"tutorial" + unique + "\",\"eventValue\":\"done\"}");
+        assertEquals("done", eventData("tutorial" + unique).getString("tutorial" + unique));
+        Map<String, Object> values = new HashMap<>();
+        values.put("stage", 3);
+        QuatetiaSDK.trackEvent2("stage" + unique, values);
+        awaitRequest("tracking-customer-event-cp", "trackingCustomerEvent", "stage" + unique);
+    }
+
+    @Test
+    public void resourceLoadingIsReportedAsCdnAndErrorsAsCdnError() throws Exception {
+        QuatetiaSDK.onGameResourceLoadError("timeout " + unique);
+        assertEquals("timeout " + unique, eventData("cdnError").getString("er"));
+        QuatetiaSDK.onGameResourceLoading("pack" + unique, "v1", 100, 40, 2.5f);
+        // the reporter sends what was recorded every 30 s
+        JSONObject record = null;
+        for (long end = System.currentTimeMillis() + 40_000; record == null; GameConsole.settle()) {
+            for (JSONObject request : StandInServer.get().requests("tracking-customer-event")) {
+                String data = URLDecoder.decode(request.getString("data"), "UTF-8");
+                if ("cdn".equals(request.getString("trackingCustomerEvent")) && data.contains("pack" + unique)) {
+                    record = new JSONArray(new JSONObject(data).getString("data")).getJSONObject(0);
+                }
+            }
+            assertTrue("no cdn report", System.currentTimeMillis() < end);
+        }
+        assertEquals("40", record.getString("current"));
+        assertEquals("v1", record.getString("version"));
+    }
+
+    @Test
+    public void odmServiceShowsTheServersPageAndTellsTheCallbackOnClose() throws Exception {
+        SdkSessionState.accountId = "odm" + unique;
+        final List<Boolean> blocked = new ArrayList<>();
+        QuatetiaSDK.setOdmServiceCallback(new OdmServiceCallback() {
+            @Override
+            public void odmHandleBlock(boolean isBlock) {
+                blocked.add(isBlock);
+            }
+        });
+        QuatetiaSDK.showOdmService();
+        awaitRequest("get-url", "accountId", "odm" + unique);
+        GameConsole.settle();
+        WebView page = (WebView) GameConsole.findView("webview");
+        assertEquals(StandInServer.get().url("odm?accountId=odm" + unique), shadowOf(page).getLastLoadedUrl());
+        GameConsole.findView("btnBack").performClick();
+        for (int i = 0; i < 100 && blocked.isEmpty(); i++) {
+            GameConsole.settle();
+        }
+        assertEquals("[true]", blocked.toString());
+        assertNull(GameConsole.topDialog());
+        // the player binds an e-mail and a phone on the page: the next close unblocks
+        HttpURLConnection form = (HttpURLConnection) new URL(StandInServer.get().url("odm")).openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write(("accountId=odm" + unique + "&email=a%40b.c&phone=123").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, form.getResponseCode());
+        QuatetiaSDK.showOdmService();
+        GameConsole.settle();
+        GameConsole.findView("btnBack").performClick();
+        for (int i = 0; i < 100 && blocked.size() < 2; i++) {
+            GameConsole.settle();
+        }
+        assertEquals("[true, false]", blocked.toString());
+    }
+}
