@@ -81,6 +81,7 @@ public class StandInServer {
                 http.setExecutor(Executors.newCachedThreadPool());
                 http.start();
                 instance = server;
+                CoreEvents.register(server);
             } catch (Exception e) {
                 throw new IllegalStateException("the stand-in server could not start", e);
             }
