@@ -134,6 +134,9 @@ public class SdkFacade {
         }
         PaymentManager.getInstance().chooseStore();
         SdkDataManager.getInstance().trackSdkLoginLoading();
+        if (paramInitializeListener != null) {
+            paramInitializeListener.onInitializeSuccess();
+        }
     }
 
     private void registerHandlers() {

@@ -73,7 +73,7 @@ public class QuatetiaSDKTest {
                 .getString("data"), "UTF-8"));
     }
 
-    /** What an InitializeListener heard, after QuatetiaSDK.init on a new launch. */
+    /** What an InitializeListener heard, after QuatetiaSDK.init on a new launch: init itself, then the `ipc` result. */
     private static List<String> initAgain() {
         final List<String> heard = new ArrayList<>();
         new SdkPerTest().onSetupApplicationState();
@@ -88,7 +88,7 @@ public class QuatetiaSDKTest {
                 heard.add("failure " + err);
             }
         });
-        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+        for (int i = 0; i < 100 && heard.size() < 2; i++) {
             GameConsole.settle();
         }
         return heard;
@@ -109,7 +109,7 @@ public class QuatetiaSDKTest {
 
     @Test
     public void initReportsTheConfigOrItsFailureToTheInitializeListener() throws Exception {
-        assertEquals("[success]", initAgain().toString());
+        assertEquals("[success, success]", initAgain().toString());
         StandInServer.get().on("ipc", new StandInServer.Event() {
             @Override
             public JSONObject answer(JSONObject request) throws Exception {
@@ -117,7 +117,7 @@ public class QuatetiaSDKTest {
             }
         });
         try {
-            assertEquals("[failure " + game.getString(R.string.quatetia_network_error) + "]", initAgain().toString());
+            assertEquals("[success, failure " + game.getString(R.string.quatetia_network_error) + "]", initAgain().toString());
         } finally {
             CoreEvents.register(StandInServer.get());
         }
