@@ -32,6 +32,7 @@ import com.cy.xngame.XNGameNativeActivity;
 
 import server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -52,6 +53,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -240,6 +242,20 @@ public class GameConsole {
                 }
             }
         }
+    }
+
+    /** Settles until the stand-in server has received the event with this (URL-decoded) field value; the latest such request. */
+    public static JSONObject awaitRequest(String event, String field, String value) throws Exception {
+        for (long end = System.currentTimeMillis() + 40_000; System.currentTimeMillis() < end; ) {
+            List<JSONObject> found = StandInServer.get().requests(event);
+            for (int i = found.size() - 1; i >= 0; i--) {
+                if (value.equals(URLDecoder.decode(found.get(i).optString(field), "UTF-8"))) {
+                    return found.get(i);
+                }
+            }
+            settle();
+        }
+        throw new AssertionError("no " + event + " with " + field + "=" + value);
     }
 
     private static boolean launchStarted() {

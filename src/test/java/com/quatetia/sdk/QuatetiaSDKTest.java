@@ -54,22 +54,8 @@ public class QuatetiaSDKTest {
         game = GameConsole.start();
     }
 
-    /** The latest request of the event whose field has the value, waiting up to 40 s for it. */
-    private static JSONObject awaitRequest(String event, String field, String value) throws Exception {
-        for (long end = System.currentTimeMillis() + 40_000; System.currentTimeMillis() < end; ) {
-            List<JSONObject> found = StandInServer.get().requests(event);
-            for (int i = found.size() - 1; i >= 0; i--) {
-                if (value.equals(URLDecoder.decode(found.get(i).optString(field), "UTF-8"))) {
-                    return found.get(i);
-                }
-            }
-            GameConsole.settle();
-        }
-        throw new AssertionError("no " + event + " with " + field + "=" + value);
-    }
-
     private static JSONObject eventData(String name) throws Exception {
-        return new JSONObject(URLDecoder.decode(awaitRequest("tracking-customer-event", "trackingCustomerEvent", name)
+        return new JSONObject(URLDecoder.decode(GameConsole.awaitRequest("tracking-customer-event", "trackingCustomerEvent", name)
                 .getString("data"), "UTF-8"));
     }
 
@@ -129,14 +115,14 @@ public class QuatetiaSDKTest {
                 + "\",\"balance\":0,\"roleFight\":\"1\",\"vipLevel\":\"0\",\"roleSex\":1,\"roleJob\":2,\"roleJobName\":\"mage\","
                 + "\"roleExtion\":\"{}\",\"roleCTime\":\"\",\"roleLevelMTime\":\"\",";
         game.submitExtraData(role + "\"dataType\":1,\"roleLevel\":\"1\"}");
-        assertEquals("7", awaitRequest("tracking-server", "serverName", "S" + unique).getString("serverId"));
+        assertEquals("7", GameConsole.awaitRequest("tracking-server", "serverName", "S" + unique).getString("serverId"));
         game.submitExtraData(role + "\"dataType\":2,\"roleLevel\":\"1\"}");
-        JSONObject created = awaitRequest("tracking-role", "roleId", "r" + unique);
+        JSONObject created = GameConsole.awaitRequest("tracking-role", "roleId", "r" + unique);
         assertEquals("Hero" + unique, created.getString("roleName"));
         assertEquals("S" + unique, created.getString("serverName"));
         game.submitExtraData(role + "\"dataType\":3,\"roleLevel\":\"12\"}");
-        assertEquals("12", awaitRequest("tracking-open-server", "roleId", "r" + unique).getString("level"));
-        awaitRequest("get-url", "roleId", "r" + unique);
+        assertEquals("12", GameConsole.awaitRequest("tracking-open-server", "roleId", "r" + unique).getString("level"));
+        GameConsole.awaitRequest("get-url", "roleId", "r" + unique);
         game.submitExtraData(role + "\"dataType\":4,\"roleLevel\":\"20\"}");
         assertEquals("r" + unique, eventData("event_roleLevelUpgrade").getString("param3"));
         assertEquals(20, eventData("event_roleLevel20").getInt("param5"));
@@ -149,7 +135,7 @@ public class QuatetiaSDKTest {
         Map<String, Object> values = new HashMap<>();
         values.put("stage", 3);
         QuatetiaSDK.trackEvent2("stage" + unique, values);
-        awaitRequest("tracking-customer-event-cp", "trackingCustomerEvent", "stage" + unique);
+        GameConsole.awaitRequest("tracking-customer-event-cp", "trackingCustomerEvent", "stage" + unique);
     }
 
     @Test
@@ -183,7 +169,7 @@ public class QuatetiaSDKTest {
             }
         });
         QuatetiaSDK.showOdmService();
-        awaitRequest("get-url", "accountId", "odm" + unique);
+        GameConsole.awaitRequest("get-url", "accountId", "odm" + unique);
         GameConsole.settle();
         WebView page = (WebView) GameConsole.findView("webview");
         assertEquals(StandInServer.get().url("odm?accountId=odm" + unique), shadowOf(page).getLastLoadedUrl());
