@@ -20,8 +20,8 @@ import com.galtenor.assetsonly.base.ReceiverCompat;
 import com.galtenor.assetsonly.base.UpdateReporter;
 import com.galtenor.assetsonly.base.SdkModuleManager;
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
-import com.galtenor.assetsonly.common.RuntimeState;
-import com.galtenor.assetsonly.common.Logger;
+import com.galtenor.assetsonly.util.RuntimeState;
+import com.galtenor.assetsonly.util.Logger;
 
 import java.lang.reflect.Method;
 
@@ -171,7 +171,7 @@ public class LebianSdk {
      */
     public static void allowPermission(Context context) {
         Logger.info("LebianSdk", "allowPermission");
-        BaseUtil.allowPermission(context);
+        BaseUtil.createPrivacyFlagFile(context);
     }
 
     private static void startBackgroundDownload(Context context, boolean currIsWifi) {
@@ -362,7 +362,7 @@ public class LebianSdk {
                 if (!sdkPrepared) {
                     callback.onDownloadProportion(-3);
                 } else {
-                    if (!BaseUtil.isUserAgreed(context) || !BaseUtil.isPermissionGranted(context)) {
+                    if (!BaseUtil.isPrivacyAccepted(context) || !BaseUtil.isPermissionGranted(context)) {
                         callback.onDownloadProportion(-4);
                         return;
                     }
@@ -645,20 +645,20 @@ public class LebianSdk {
         if (context == null) {
             context = application.getBaseContext();
         }
-        boolean privacyChecked = BaseUtil.isPrivacyChecked(context);
+        boolean privacyChecked = BaseUtil.isPrivacyAccepted(context);
         if (!privacyChecked) {
             Intent intent = new Intent("com.galtenor.open.action.queryUpdate");
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         }
-        BaseUtil.allowPermission(application);
+        BaseUtil.createPrivacyFlagFile(application);
         LBSdkHelper.getInstance(context).attachBaseContext(application, context);
     }
 
     @Deprecated
     public static boolean setPrivacyChecked(Application application, Context context) {
         setPrivacyChecked(application);
-        return BaseUtil.isPrivacyChecked(context);
+        return BaseUtil.isPrivacyAccepted(context);
     }
 
     public static void setResExtracting(Context context, boolean isExtracting) {
@@ -691,7 +691,7 @@ public class LebianSdk {
 
         if (apiEnabled && !twLoadNotify
                 && SdkModuleManager.getInstance(context).sdkExists()
-                && BaseUtil.isUserAgreed(context) && BaseUtil.isPermissionGranted(context)) {
+                && BaseUtil.isPrivacyAccepted(context) && BaseUtil.isPermissionGranted(context)) {
             try {
                 Intent intent = new Intent("com.galtenor.open.action.bwbxdla");
                 intent.setPackage(context.getPackageName());

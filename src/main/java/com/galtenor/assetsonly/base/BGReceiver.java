@@ -23,6 +23,7 @@ public class BGReceiver extends BroadcastReceiver {
         intentFilter.addAction("com.galtenor.open.action.appstate");
         intentFilter.addAction("com.galtenor.open.action.queryUpdate");
         intentFilter.addAction("com.galtenor.open.action.ss");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         ReceiverCompat.registerReceiver(context, receiver, intentFilter);
         registered = true;
     }

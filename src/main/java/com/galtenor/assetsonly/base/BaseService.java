@@ -641,7 +641,7 @@ public class BaseService extends IntentService implements DownloadCallback
 
 	@Override
 	public void onTaskFinished(DownloadTask task) {
-		if (task.status == 4) {
+		if (task.state == 4) {
 			UpdateInfo info = (UpdateInfo) task.info;
 			String root = sdkManager.getDownloadDir();
 			SdkModuleManager updater = sdkManager;
@@ -675,7 +675,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				src.delete();
 			}
 			Logger.log("BaseService", "finish " + task.type);
-		} else if (task.status == 5) {
+		} else if (task.state == 5) {
 			new File(task.savePath).delete();
 		}
 		synchronized (downloader) {

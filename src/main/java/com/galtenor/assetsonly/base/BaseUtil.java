@@ -25,7 +25,7 @@ import com.galtenor.assetsonly.g.LaunchCallback;
 import com.galtenor.assetsonly.i.SettingsStore;
 import com.galtenor.assetsonly.life.LifeCycleUtils;
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
-import com.galtenor.assetsonly.q.Logger;
+import com.galtenor.assetsonly.util.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -45,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -272,6 +274,55 @@ public class BaseUtil {
             }
         }
         return pname.equals(curMainProcessName);
+    }
+
+    /** The version of an SDK jar (Implementation-Version of its manifest), -1 when the jar is absent or has none. */
+    public int getJarVersion(String jarPath, boolean mustExist) {
+        if (mustExist && !new File(jarPath).isFile()) {
+            return -1;
+        }
+        try (JarFile jar = new JarFile(jarPath)) {
+            Manifest manifest = jar.getManifest();
+            String version = manifest == null ? null : manifest.getMainAttributes().getValue("Implementation-Version");
+            return version == null ? -1 : Integer.parseInt(version.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public int getJarVersion(String jarPath) {
+        return getJarVersion(jarPath, true);
+    }
+
+    /** Empties the directory, creating it if needed. */
+    public static void resetDir(File dir) {
+        deleteRecursively(dir);
+        dir.mkdirs();
+    }
+
+    /** Copies the file into the directory under its own name. */
+    public static void copyToDir(String srcFile, String dstDir) {
+        File src = new File(srcFile);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(new File(dstDir, src.getName()))) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            Logger.debug(TAG, "copyToDir " + srcFile, e);
+        }
+    }
+
+    /** The app may use the network the SDK downloads over. */
+    public static boolean isPermissionGranted(Context c) {
+        return c.getPackageManager().checkPermission(android.Manifest.permission.INTERNET, c.getPackageName())
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The loader of assetsonly.jar's classes: the runtime puts them on the app's loader (BwbxUtil, GameUtil). */
+    public static ClassLoader getMainClassLoader(Context c) {
+        return getAppClassLoader(c);
     }
 
     public static boolean deleteRecursively(File file) {
@@ -757,6 +808,10 @@ public class BaseUtil {
     }
 
     public String getBkUrl() {
+        String localSetting = getLocalSettingFlag(context);
+        if (localSetting != null) {
+            return localSetting + "getbk.php";
+        }
         int selectedArea = GlobalSettingsHelper.getGlobalInt(context, "SELECTED_AREA", 0);
         int useHttpOrHttps = GlobalSettingsHelper.getGlobalInt(context, "USE_HTTP_OR_HTTPS", 0);
         String baseUrl = null;
@@ -822,7 +877,7 @@ public class BaseUtil {
             return localSetting;
         }
 
-        String urlRootCache = (String) new PreferenceStore(context, "lebian_base").get("sDomain", null);
+        String urlRootCache = PreferencesHelper.getString(context, "lebian_module_base", "sDomain", null);
         int selectedArea = GlobalSettingsHelper.getGlobalInt(context, "SELECTED_AREA", 0);
         int protocol = GlobalSettingsHelper.getGlobalInt(context, "USE_HTTP_OR_HTTPS", 0);
         Logger.debug(TAG, "getUrlRoot: https=" + protocol);
@@ -1011,6 +1066,10 @@ public class BaseUtil {
             } while (!flag && ++retryCount < 3);
             retryCount = 0;
             return flag;
+        }
+
+        public boolean remove(String key) {
+            return editor.remove(key).commit();
         }
 
         public Object get(String key, Object defaultObj) {

@@ -2,7 +2,7 @@ package com.galtenor.assetsonly.base;
 
 import android.content.Context;
 
-import com.galtenor.assetsonly.logger.Logger;
+import com.galtenor.assetsonly.util.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;

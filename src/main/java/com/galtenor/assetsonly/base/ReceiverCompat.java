@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.galtenor.assetsonly.log.LogUtil;
+import com.galtenor.assetsonly.util.Logger;
 
 public class ReceiverCompat {
     public static void unregisterReceiver(Context ctx, BroadcastReceiver receiver) {
@@ -17,7 +17,7 @@ public class ReceiverCompat {
         try {
             newCtx.unregisterReceiver(receiver);
         } catch (Exception e) {
-            LogUtil.info("LBContextCompat", "unregister wrong");
+            Logger.info("LBContextCompat", "unregister wrong");
         }
     }
 

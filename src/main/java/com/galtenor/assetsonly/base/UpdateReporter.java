@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.galtenor.assetsonly.executor.ThreadPool;
-import com.galtenor.assetsonly.log.LogUtil;
+import com.galtenor.assetsonly.util.Logger;
 import com.galtenor.assetsonly.md5.Md5Helper;
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
 
@@ -69,7 +69,7 @@ public class UpdateReporter {
             } catch (IOException e) {
                 String unzipPath = apkPath + "assets/lebian/LEBIAN_VERCODE.MF";
                 vercode = readVerCodeFile(unzipPath);
-                LogUtil.info("ReportQueryUpdateError", "getVerCodeFromApk: use hulist:" + vercode);
+                Logger.info("ReportQueryUpdateError", "getVerCodeFromApk: use hulist:" + vercode);
             }
         }
 
@@ -114,7 +114,7 @@ public class UpdateReporter {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             mainChid = info.metaData.getInt("MainChId");
         } catch (Exception e) {
-            LogUtil.error("ReportQueryUpdateError", "No meta-data MainChId found in manifest");
+            Logger.error("ReportQueryUpdateError", "No meta-data MainChId found in manifest");
         }
         return mainChid;
     }
@@ -134,7 +134,7 @@ public class UpdateReporter {
                 }
             }
         } catch (Exception e) {
-            LogUtil.info("ReportQueryUpdateError", "getClientChId e:" + e);
+            Logger.info("ReportQueryUpdateError", "getClientChId e:" + e);
         }
         if (chid == null) {
             chid = "0";
@@ -183,12 +183,12 @@ public class UpdateReporter {
                     json.put("excpt",       sb2.toString());
                     json.put("pkg",         context.getPackageName());
                     json.put("vercode",     getApkVersionCode(context.getPackageResourcePath(), false, true));
-                    LogUtil.info("ReportQueryUpdateError", "json=" + json);
+                    Logger.info("ReportQueryUpdateError", "json=" + json);
                     sb.append("&data=" + URLEncoder.encode(Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT), "UTF-8"));
-                    LogUtil.info("ReportQueryUpdateError", "notifyAction getURL:" + sb.toString());
+                    Logger.info("ReportQueryUpdateError", "notifyAction getURL:" + sb.toString());
                     NetworkUtil.requestGet(sb.toString(), context);
                 } catch (Exception e) {
-                    LogUtil.info("ReportQueryUpdateError", "APP Action Exception:", e);
+                    Logger.info("ReportQueryUpdateError", "APP Action Exception:", e);
                 }
             }
         });

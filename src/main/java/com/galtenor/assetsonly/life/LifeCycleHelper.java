@@ -18,7 +18,7 @@ import com.galtenor.assetsonly.LBSdkHelper;
 import com.galtenor.assetsonly.base.BaseUtil;
 import com.galtenor.assetsonly.base.GlobalSettingsHelper;
 import com.galtenor.assetsonly.exception.SdkException;
-import com.galtenor.assetsonly.log.LogUtil;
+import com.galtenor.assetsonly.util.Logger;
 
 import java.io.File;
 
@@ -367,7 +367,7 @@ public class LifeCycleHelper {
 
     public static class LogHelper {
         public static void log(String tag, String msg) {
-            LogUtil.log(tag, msg);
+            Logger.log(tag, msg);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.galtenor.assetsonly.life;
 
 import android.content.Context;
 
-import com.galtenor.assetsonly.log.LogUtil;
+import com.galtenor.assetsonly.util.Logger;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -28,7 +28,7 @@ public class ProcessManager {
     }
 
     public void recordPid(String name, int pid){
-        LogUtil.log("ProcessManager","record: name:"+name+" pid:"+pid);
+        Logger.log("ProcessManager","record: name:"+name+" pid:"+pid);
         File file = new File(recordDir,name);
         try(DataOutputStream dos = new DataOutputStream(new FileOutputStream(file))){
             dos.writeInt(pid);
