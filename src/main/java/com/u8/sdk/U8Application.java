@@ -4,6 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.galtenor.assetsonly.LBSdkHelper;
+import com.galtenor.assetsonly.LebianSdk;
+import com.galtenor.assetsonly.base.SdkModuleManager;
+import com.galtenor.assetsonly.life.LifeCycleHelper;
+
 /**
  * 样例application
  * 注意：
@@ -15,6 +20,14 @@ public class U8Application extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // the Lebian small-package SDK: its module host, its jars extracted and loaded, privacy agreed, its update check
+        LBSdkHelper.getInstance(this);
+        SdkModuleManager lebian = SdkModuleManager.getInstance(this);
+        lebian.init();
+        lebian.load(getPackageName());
+        LebianSdk.setPrivacyChecked(this);
+        lebian.startBase();
+        LifeCycleHelper.getInstance(this).registerLifeCycle(this);
         U8SDK.getInstance().onAppCreate(this);
     }
 
