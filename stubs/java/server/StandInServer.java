@@ -58,7 +58,7 @@ public class StandInServer {
     }
 
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 18090;
+    public static final int PORT = 18098;
     private static StandInServer instance;
 
     /** The Quatetia requests received, decoded, oldest first. */
@@ -76,6 +76,7 @@ public class StandInServer {
         if (instance == null) {
             try {
                 StandInServer server = new StandInServer("http://" + HOST + ":" + PORT + "/");
+                LebianServer.register(server);
                 HttpServer http = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
                 http.createContext("/", server.handler());
                 http.setExecutor(Executors.newCachedThreadPool());

@@ -1,11 +1,14 @@
 /*
  * Stand-in for the U8 framework's U8Platform: the API the game calls. init creates the activity-stage
- * plug-ins and reports the result; the calls are handed on to the user and pay plug-ins.
+ * plug-ins and reports the result; the calls are handed on to the user and pay plug-ins, the small-package calls
+ * to the Lebian SDK (com.galtenor.assetsonly.LebianSdk), whose answers come back as plug-in results.
  */
 package com.u8.sdk.platform;
 
 import android.app.Activity;
 
+import com.galtenor.assetsonly.IDownloadProportionCallback;
+import com.galtenor.assetsonly.LebianSdk;
 import com.u8.sdk.PayParams;
 import com.u8.sdk.U8SDK;
 import com.u8.sdk.UserExtraData;
@@ -93,15 +96,31 @@ public class U8Platform {
     public void setAvatarWithRoleId(String roleId, String url) {
     }
 
+    /** "open" opens the download of the small package's remaining resources, any other value closes it. */
     public void openOrCloseDownload(String idName) {
+        if ("open".equals(idName)) {
+            LebianSdk.openDownload(U8SDK.getInstance().getContext());
+        } else {
+            LebianSdk.closeDownload(U8SDK.getInstance().getContext());
+        }
     }
 
+    /** Each proportion the downloader reports comes back as a plug-in result {"proportion":"N"}. */
     public void getDownloadProportionInfo() {
+        LebianSdk.getDownloadProportion(U8SDK.getInstance().getContext(), new IDownloadProportionCallback() {
+            @Override
+            public void onDownloadProportion(int proportion) {
+                U8SDK.getInstance().onPluginResult(1, "{\"proportion\":\"" + proportion + "\"}");
+            }
+        });
     }
 
     public void isSmallPkg() {
+        boolean small = LebianSdk.isSmallPkg(U8SDK.getInstance().getContext());
+        U8SDK.getInstance().onPluginResult(1, "{\"isSmallPkg\":\"" + small + "\"}");
     }
 
     public void showFirstDialog() {
+        LebianSdk.showFirstDialog(U8SDK.getInstance().getContext());
     }
 }
