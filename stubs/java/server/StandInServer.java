@@ -76,12 +76,13 @@ public class StandInServer {
         if (instance == null) {
             try {
                 StandInServer server = new StandInServer("http://" + HOST + ":" + PORT + "/");
+                CoreEvents.register(server);
+                LebianServer.register(server);
                 HttpServer http = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
                 http.createContext("/", server.handler());
                 http.setExecutor(Executors.newCachedThreadPool());
                 http.start();
                 instance = server;
-                CoreEvents.register(server);
             } catch (Exception e) {
                 throw new IllegalStateException("the stand-in server could not start", e);
             }
