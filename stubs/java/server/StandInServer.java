@@ -24,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,6 +61,10 @@ public class StandInServer {
 
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 18090;
+    private static final List<String> DEVICE_PARAMS = Arrays.asList("model", "imei", "androidid", "appVersionCode",
+            "appVersionName", "sysVersionCode", "sysVersionName", "language", "screenSize", "package", "gid", "campaign",
+            "af_campaign", "netType", "phoneMnc", "countryCode", "platform", "channel", "customerId", "versionType",
+            "isRooted", "sdkVersion", "gpsToken", "requestId", "deviceBrand", "time", "signature", "appId");
     private static StandInServer instance;
 
     /** The Quatetia requests received, decoded, oldest first. */
@@ -157,10 +163,23 @@ public class StandInServer {
         synchronized (this) {
             requests.add(request);
         }
-        System.out.println("server: " + event + " " + request);
+        System.out.println("server: " + event + " " + fields(request));
         Event answer = events.get(event);
         JSONObject response = answer != null ? answer.answer(request) : fail(404, "unknown event " + event);
         return new Reply(200, "text/plain", Base64.getEncoder().encode(response.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The request's own fields, URL-decoded, for the printed line: the device params every request carries are left out. */
+    private static JSONObject fields(JSONObject request) throws Exception {
+        JSONObject own = new JSONObject();
+        for (Iterator<String> keys = request.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!DEVICE_PARAMS.contains(key) && !request.optString(key).isEmpty()) {
+                own.put(key, URLDecoder.decode(request.optString(key), "UTF-8"));
+            }
+        }
+        own.remove("event");
+        return own;
     }
 
     private static byte[] read(InputStream in) throws IOException {
