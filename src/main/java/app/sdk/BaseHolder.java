@@ -1,9 +1,9 @@
 package app.sdk;
 
 public abstract class BaseHolder {
-    protected ErrorInfo holder;
+    protected ErrorInfo status;
 
-    public ErrorInfo getHolder(){
-        return holder;
+    public ErrorInfo getStatus(){
+        return status;
     }
 }

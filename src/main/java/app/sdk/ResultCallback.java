@@ -5,5 +5,5 @@ public interface ResultCallback {
      * @param result 成功结果
      * @param error  错误信息
      */
-    void onResult(NetResult result, ErrorInfo error);
+    void onResult(PingResult result, ErrorInfo error);
 }

@@ -34,7 +34,7 @@ public class NetAnalysisHandler {
 
             @Override
             public void onHidden() {
-                ThreadUtil.runOnBackground(new Runnable() {
+                ThreadUtil.runOnNewThread(new Runnable() {
                     @Override
                     public void run() {
                         startNetAnalysis();
@@ -61,12 +61,12 @@ public class NetAnalysisHandler {
                     }
 
                     @Override
-                    public void onRequestFailed(HttpRequest request) {
+                    public void onStart(HttpRequest request) {
 
                     }
 
                     @Override
-                    public void onException(HttpRequest request, Exception e) {
+                    public void onError(HttpRequest request, Exception e) {
 
                     }
                 });
@@ -85,12 +85,12 @@ public class NetAnalysisHandler {
                     }
 
                     @Override
-                    public void onRequestFailed(HttpRequest request) {
+                    public void onStart(HttpRequest request) {
 
                     }
 
                     @Override
-                    public void onException(HttpRequest request, Exception e) {
+                    public void onError(HttpRequest request, Exception e) {
 
                     }
                 });
