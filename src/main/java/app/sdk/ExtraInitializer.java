@@ -57,6 +57,7 @@ public class ExtraInitializer {
 
             String campaignInfo;
             ConfigStore.put("qwradslfkjalser", referrer);
+            ConfigStore.put("appInstallTime", String.valueOf(appInstallTime));
 
             try{
                 campaignInfo = String.format("appInstallTime=%s&referrerClickTime=%d&instantExperienceLaunched=%s&installVersion=%s" +

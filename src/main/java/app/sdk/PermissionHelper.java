@@ -62,9 +62,9 @@ public class PermissionHelper {
                             DebugLog.log("Permission denial");
                             if (askRationale){
                                 askRationale=false;
-                                PermissionUtil.showRationale();
+                                PermissionUtil.showSettingsPrompt();
                             }else{
-                                PermissionUtil.giveUp();
+                                PermissionUtil.showDeniedPrompt();
                             }
                         }
                     });

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' GoogleApiAvailability (the member app.sdk.DeviceInfo calls): this host has
- * no Play services, so it answers SERVICE_MISSING.
+ * Stand-in for Google Play services' GoogleApiAvailability (the member app.sdk.DeviceInfo calls): the Play services
+ * stand-ins (advertising id, tasks) are on this host, so it answers SUCCESS.
  */
 package com.google.android.gms.common;
 
@@ -14,6 +14,6 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 }

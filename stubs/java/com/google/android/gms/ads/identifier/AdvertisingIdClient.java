@@ -1,14 +1,18 @@
 /*
- * Stand-in for Google Play services' advertising id client (the members app.sdk.DeviceInfo calls): without Play
- * services there is no advertising id.
+ * Stand-in for Google Play services' advertising id client (the members app.sdk.DeviceInfo calls): the device's
+ * advertising id is made at random once, as Play services makes it, and stays the same while the process runs.
+ * No network of its own.
  */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class AdvertisingIdClient {
+    private static final Info device = new Info(UUID.randomUUID().toString());
+
     public static class Info {
         private final String id;
 
@@ -22,6 +26,6 @@ public class AdvertisingIdClient {
     }
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        throw new IOException("Google Play services are not available");
+        return device;
     }
 }
