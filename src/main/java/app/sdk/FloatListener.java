@@ -1,8 +1,11 @@
 package app.sdk;
 
-/** The Play Games sign-in module: the server auth code, or "" when nobody is signed in, goes to the listener. */
+/**
+ * The Play Games sign-in module: the server auth code, or "" when nobody is signed in, goes to the listener.
+ * setMessageListener asks quietly (a player already signed in); addMessageListener signs the player in.
+ */
 public interface FloatListener {
-    void onLogin(MessageListener listener);
+    void setMessageListener(MessageListener listener);
 
-    void onLogout(MessageListener listener);
+    void addMessageListener(MessageListener listener);
 }

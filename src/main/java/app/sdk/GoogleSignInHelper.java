@@ -32,7 +32,7 @@ public class GoogleSignInHelper {
                             getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
                                 @Override
                                 public void onComplete(Task<Player> task) {
-                                    PrefsStore.putString("google_btn_text",
+                                    ConfigStore.put("google_btn_text",
                                             task.getResult().getDisplayName());
                                 }
                             });
@@ -64,7 +64,7 @@ public class GoogleSignInHelper {
         });
     }
     public void requestAuthCode(final MessageListener listener) {
-        signInClient.requestServerSideAccess(PrefsStore.getString("googleWebClientId"), false)
+        signInClient.requestServerSideAccess(ConfigStore.getString("googleWebClientId"), false)
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {

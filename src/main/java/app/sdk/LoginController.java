@@ -7,56 +7,56 @@ import android.content.Context;
  */
 public interface LoginController {
 
-    void startTracking();
+    void guestLogin();
 
-    void initialize();
+    void facebookLogin();
 
-    void log(String msg);
+    void loginWithCustomCode(String code);
 
-    void pauseTracking();
+    void googleLogin();
 
-    void setListener(LoginCallback listeners);
+    void setErrorCallback(LoginCallback callback);
 
-    boolean isNetworkConnected();
+    boolean isFacebookBound();
 
-    boolean isWifi();
+    boolean isGoogleBound();
 
-    boolean isCarrierAvailable();
+    boolean isNaverBound();
 
-    boolean hasPermissions();
+    boolean isGoogleWebReady();
 
-    boolean isChannelValid();
+    boolean isHuaweiBound();
 
-    boolean isCampaignEnabled();
+    boolean isBackCancelEnabled();
 
-    boolean isCustomerValid();
+    boolean isGuestHidden();
 
 
-    String getConfig(Context context);
+    String getLastLoginText(Context context);
 
-    void refresh();
+    void naverLogin();
 
-    void reset();
+    void autoLogin();
 
-    void clearSession();
+    void huaweiLogin();
 
-    void notifyStatus(boolean status, String errorMessage, String events);
+    void registerLogin(boolean needUpgrade, String email, String password);
 
-    String getSummary();
+    String getLastEmail();
 
-    void flush();
+    void showCustomerService();
 
-    void executeTask(Runnable task);
+    void runWhenLoggedIn(Runnable needRequestCallback);
 
-    void close();
+    void onClose();
 
-    void dismissDialog();
+    void onDismiss();
 
-    void saveValue(String key, String value);
+    void normalLogin(String email, String password);
 
-    boolean isEmulator();
+    boolean tryLastLogin();
 
-    boolean isTrialExpired();
+    boolean isAccountLoggedIn();
 
-    boolean isDebugMode();
+    boolean isAccountCenterAvailable();
 }

@@ -75,19 +75,19 @@ public class LoginFloatDialog {
             dialog.show();
         }
         if (loginCallback != null) {
-            loginCallback.onShown();
+            loginCallback.autoLogin();
         }
     }
 
     private void startLogin(final LoginController controller) {
         loginCallback = controller;
-        loginCallback.login(new LoginCallback() {
+        loginCallback.setErrorCallback(new LoginCallback() {
             @Override
-            public void onStart() {
+            public void onCancel() {
             }
 
             @Override
-            public void onUserInfo(final String displayName, final String userId) {
+            public void onLoginSuccess(final String displayName, final String userId) {
                 if (dialog == null || !dialog.isShowing()) {
                     return;
                 }
@@ -99,7 +99,7 @@ public class LoginFloatDialog {
                             bindButton.setVisibility(TextUtils.isEmpty(displayName) ? View.VISIBLE : View.GONE);
                         }
                         setAccountName(TextUtils.isEmpty(displayName) ? userId : displayName);
-                        if (loginCallback.hasLastLogin()) {
+                        if (loginCallback.isAccountLoggedIn()) {
                             switchButton.setVisibility(View.GONE);
                             accountButton.setVisibility(View.VISIBLE);
                             bindButton.setVisibility(View.GONE);
@@ -115,16 +115,20 @@ public class LoginFloatDialog {
             }
 
             @Override
-            public void onLoading() {
+            public void onStart() {
                 showPanel(loadingView);
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
             }
 
             @Override
-            public void onDismissRequested(final String result) {
+            public void onPasswordResetSent() {
+            }
+
+            @Override
+            public void onError(final String result) {
                 if (dialog == null || !dialog.isShowing()) {
                     return;
                 }
@@ -134,7 +138,7 @@ public class LoginFloatDialog {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        if(TextUtils.isEmpty(loginCallback.getLastAccount(loadingView.getContext().getApplicationContext()))){
+                        if(TextUtils.isEmpty(loginCallback.getLastLoginText(loadingView.getContext().getApplicationContext()))){
                             LoginDialog.showWithStep((Activity) loadingView.getContext(), loginCallback, false);
                         }else {
                             LoginDialog.showSimple((Activity) loadingView.getContext(), loginCallback);
@@ -145,7 +149,7 @@ public class LoginFloatDialog {
             }
 
             @Override
-            public void setSuccessCallback(Runnable callback) {
+            public void onLoginReady(Runnable callback) {
                 onSuccess = callback;
             }
         });
@@ -244,7 +248,8 @@ public class LoginFloatDialog {
                     onSuccess.run();
                 }
 
-                loginCallback.openAccountPanel(onSuccess);
+                // the login is complete already: the account panel must not complete it again when it closes
+                loginCallback.runWhenLoggedIn(null);
             }
         });
 

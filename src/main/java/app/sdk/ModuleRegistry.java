@@ -69,6 +69,13 @@ public class ModuleRegistry {
         void show();
     }
 
+    /** A module found by name (getModule): a payment channel (PaymentApi) or a login provider (ActivityHooks). */
+    public interface NamedModule {
+        /** A login provider's sign-in; a payment channel has none. */
+        default void login(Activity activity, DataCallback callback) {
+        }
+    }
+
     private static final ModuleRegistry instance = new ModuleRegistry();
 
     private final List<PageStateListener> pageStateListeners = new ArrayList<>();
@@ -151,8 +158,8 @@ public class ModuleRegistry {
         return activityHooks.get(action);
     }
 
-    public synchronized PaymentApi getModule(String name) {
-        return paymentChannels.get(name);
+    public synchronized NamedModule getModule(String name) {
+        return activityHooks.containsKey(name) ? activityHooks.get(name) : paymentChannels.get(name);
     }
 
     public StatEventListener getStatListener() {

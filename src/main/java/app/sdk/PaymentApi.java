@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * <br>类描述:支持渠道服务
  */
-public interface PaymentApi {
+public interface PaymentApi extends ModuleRegistry.NamedModule {
 
     String getChannelName();
 

@@ -127,7 +127,7 @@ public class PaymentManager {
         }
 
         Log.e("PaySdk", "Pay with " + store.name());
-        payModule = ModuleRegistry.getInstance().getModule(store.name());
+        payModule = (PaymentApi) ModuleRegistry.getInstance().getModule(store.name());
         if (payModule == null) {
             ApiRequestFactory.sendLogger("", "Pay module: " + store.name() + " is not initialized", channel).start();
             return;

@@ -121,10 +121,10 @@ public class PermissionHelper2 {
         View outBody = UiUtils.findView(rootView, "out_body");
         bodyView = (ViewGroup) UiUtils.findView(rootView, "body");
         backButton = UiUtils.findView(rootView, "back_btn");
-        (outBody == null ? bodyView : outBody).setBackground(GradientDrawableHelper.createGradientRoundRect(new int[]{themeManager.getBackgroundColor()}, UiUtils.buildTopBottomRadii(0, 20)));
+        (outBody == null ? bodyView : outBody).setBackground(GradientDrawableHelper.createGradientRoundRadii(new int[]{themeManager.getBackgroundColor()}, UiUtils.buildTopBottomRadii(0, 20)));
         View logoBg = UiUtils.findView(rootView, "logo_bg");
         if (logoBg != null) {
-            logoBg.setBackground(GradientDrawableHelper.createGradientRoundRect(themeManager.getColorPrimaries(), UiUtils.buildTopBottomRadii(20, 0)));
+            logoBg.setBackground(GradientDrawableHelper.createGradientRoundRadii(themeManager.getColorPrimaries(), UiUtils.buildTopBottomRadii(20, 0)));
         } else {
             View dialogBg = UiUtils.findView(rootView, "dialog_bg");
             TextView title = (TextView) UiUtils.findView(rootView, "title");

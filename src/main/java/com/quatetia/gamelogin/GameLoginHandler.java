@@ -2,7 +2,7 @@ package com.quatetia.gamelogin;
 
 import app.sdk.ActivityTracker;
 import app.sdk.FloatListener;
-import app.sdk.GameLoginManager;
+import app.sdk.GoogleSignInHelper;
 import app.sdk.MessageListener;
 import app.sdk.ModuleRegistry;
 
@@ -11,13 +11,13 @@ public class GameLoginHandler {
     static {
         ModuleRegistry.getInstance().addFloatListener(new FloatListener() {
             @Override
-            public void onLogin(MessageListener listener) {
-                GameLoginManager.getInstance().login(ActivityTracker.getCurrentActivity(), listener);
+            public void setMessageListener(MessageListener listener) {
+                GoogleSignInHelper.getInstance().authenticate(ActivityTracker.getCurrentActivity(), listener);
             }
 
             @Override
-            public void onLogout(MessageListener listener) {
-                GameLoginManager.getInstance().logout(ActivityTracker.getCurrentActivity(), listener);
+            public void addMessageListener(MessageListener listener) {
+                GoogleSignInHelper.getInstance().signIn(ActivityTracker.getCurrentActivity(), listener);
             }
 
         });

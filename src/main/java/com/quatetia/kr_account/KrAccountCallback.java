@@ -18,12 +18,12 @@ class KrAccountCallback implements AccountCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void bindAccount() {
         owner.successCallback.run();
     }
 
     @Override
-    public void onCancel() {
+    public void switchAccount() {
         owner.cancelCallback.run();
     }
 
@@ -34,35 +34,35 @@ class KrAccountCallback implements AccountCallback {
     }
 
     @Override
-    public boolean hasEmail() {
+    public boolean isBound() {
         SdkUser sdkUser= SdkDataManager.getInstance().getUser();
         return sdkUser != null && !TextUtils.isEmpty(sdkUser.getEmail());
     }
 
     @Override
-    public void requestLogin() {
+    public void deleteAccount() {
         owner.startRequest(ApiRequestFactory.deleteAccount());
     }
 
     @Override
-    public void requestAccountInfo() {
+    public void modifyAccount() {
         owner.startRequest(ApiRequestFactory.vipProfile());
     }
 
     @Override
-    public void setUrlCallback(ResultCallback2 callback) {
+    public void load(ResultCallback2 callback) {
         owner.urlCallback = callback;
     }
 
     @Override
-    public boolean isAccountCenterEnabled() {
+    public boolean canModify() {
         // Enable or disable account center feature.
         boolean settingEnabled = "1".equals(ConfigStore.getString("krAccountCenterEnable"));
         return settingEnabled;
     }
 
     @Override
-    public boolean isAccountDeleteDisabled() {
+    public boolean isGuestAccount() {
         return "0".equals(ConfigStore.getString("isOpenAccountDelete"));
     }
 

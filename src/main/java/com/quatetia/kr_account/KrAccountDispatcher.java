@@ -42,7 +42,7 @@ final class KrAccountDispatcher implements TaskDispatcher {
 
     @Override
     public void dispatchRunnable(Runnable runnable) {
-        PermissionHelper2.withPermission(ActivityTracker.getCurrentActivity(), runnable, new KrAccountCallback(this));
+        PermissionHelper2.showDialog(ActivityTracker.getCurrentActivity(), runnable, new KrAccountCallback(this));
     }
 
     @Override

@@ -16,16 +16,16 @@ class KrAccountHttpCallback implements HttpCallback {
     }
 
     @Override
-    public void onRequestFailed(HttpRequest request) {
+    public void onStart(HttpRequest request) {
         if (owner.urlCallback != null) {
-            owner.urlCallback.onFinish();
+            owner.urlCallback.onStart();
         }
     }
 
     @Override
     public void onResponse(HttpRequest request, JSONObject rsp) {
         if (owner.urlCallback != null) {
-            owner.urlCallback.onStart();
+            owner.urlCallback.onFinish();
         }
         if (rsp.optInt("resultCode") == 200) {
             final JSONObject data = rsp.optJSONObject("data");
@@ -41,9 +41,9 @@ class KrAccountHttpCallback implements HttpCallback {
     }
 
     @Override
-    public void onException(HttpRequest request, Exception e) {
+    public void onError(HttpRequest request, Exception e) {
         if (owner.urlCallback != null) {
-            owner.urlCallback.onStart();
+            owner.urlCallback.onFinish();
         }
         owner.showToast(e.getLocalizedMessage());
     }

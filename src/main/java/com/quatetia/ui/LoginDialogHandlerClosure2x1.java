@@ -25,7 +25,7 @@ class LoginDialogHandlerClosure2x1 implements HttpCallback {
 	}
 
 	@Override
-	public void onRequestStart(HttpRequest request) {
+	public void onStart(HttpRequest request) {
 		if (this.handler.errorCallback != null) {
 			this.handler.errorCallback.onStart();
 		}
@@ -139,7 +139,7 @@ class LoginDialogHandlerClosure2x1 implements HttpCallback {
 	}
 	
 	@Override
-	public void onFailure(HttpRequest request, Exception e) {
+	public void onError(HttpRequest request, Exception e) {
 		if (this.handler.errorCallback != null) {
 			this.handler.errorCallback.hideLoading();
 			this.handler.errorCallback.onError("Login failed " + e.getLocalizedMessage());

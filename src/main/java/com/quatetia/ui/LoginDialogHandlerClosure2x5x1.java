@@ -20,7 +20,7 @@ class LoginDialogHandlerClosure2x5x1 implements DataCallback {
 	}
 	
 	@Override
-	public void onSuccess(String result) {
+	public void onError(String result) {
 		DebugLog.log(result);
 		if (this.parent.handler.errorCallback != null) {
 			this.parent.handler.errorCallback.onError(String.format("Facebook login failed (%s)", new Object[] { result }));

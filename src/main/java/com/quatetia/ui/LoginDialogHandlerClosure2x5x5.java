@@ -21,7 +21,7 @@ class LoginDialogHandlerClosure2x5x5 implements DataCallback {
 	}
 	
 	@Override
-	public void onSuccess(String result)
+	public void onError(String result)
 	{
 		DebugLog.log(result);
 		if (this.parent.handler.errorCallback != null) {
