@@ -89,7 +89,7 @@ public class CoreEvents {
     }
 
     /** The app config: data.json holds the server keys the SDK reads; every URL points at this server. */
-    static JSONObject config(StandInServer server) throws Exception {
+    public static JSONObject config(StandInServer server) throws Exception {
         JSONObject json = new JSONObject()
                 .put("adwid", "").put("adwlabel", "").put("trType", "af").put("trAppId", "standin-af-key")
                 .put("isTrackingReport", 1)
@@ -97,7 +97,7 @@ public class CoreEvents {
                 .put("isOpenFeedback", "1").put("level-event-list", "L10/L20/L30/L50/")
                 .put("sumAmountEventList", new JSONObject().put("event_sum_amount_10", 10).put("event_sum_amount_100", 100).toString())
                 .put("isOpenTPayment", "0").put("customerChannelName", "standin")
-                .put("googleWebClientId", "").put("ShowHuaweiLoginOnly", "0").put("FBid", "").put("FBclientToken", "")
+                .put("googleWebClientId", "").put("ShowHuaweiLoginOnly", "0").put("FBid", "standin-fb-app").put("FBclientToken", "standin-fb-token")
                 .put("FBServiceType", "").put("googleId", "").put("naverId", "").put("isOpenHwLogin", "0")
                 .put("backCancelDialogEnable", "1").put("isHideGuestLogin", "0").put("isShowCustomerService", "0")
                 .put("userProtectHtml", server.url("terms")).put("privacyPolicyHtml", server.url("privacy"))

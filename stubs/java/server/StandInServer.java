@@ -58,7 +58,7 @@ public class StandInServer {
     }
 
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 18090;
+    public static final int PORT = 18094;
     private static StandInServer instance;
 
     /** The Quatetia requests received, decoded, oldest first. */
@@ -82,6 +82,7 @@ public class StandInServer {
                 http.start();
                 instance = server;
                 CoreEvents.register(server);
+                LoginEvents.register(server);
             } catch (Exception e) {
                 throw new IllegalStateException("the stand-in server could not start", e);
             }
