@@ -58,7 +58,7 @@ public class StandInServer {
     }
 
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 18094;
+    public static final int PORT = 18090;
     private static StandInServer instance;
 
     /** The Quatetia requests received, decoded, oldest first. */

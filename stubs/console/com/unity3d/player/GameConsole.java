@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,12 +59,16 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole {
     /** The activities Android would have started for the app, the game's first. */
     public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The activities started for a result: it goes to the activity below them when they finish. */
+    private static final Set<Activity> forResult = new HashSet<>();
     private static int toasts;
 
     public static void main(String[] args) {
@@ -105,6 +110,7 @@ public class GameConsole {
     /** Starts the game's activity, as Android does when the game is launched. */
     public static XNGameNativeActivity start() {
         activities.clear();
+        forResult.clear();
         toasts = ShadowToast.shownToastCount();
         ActivityController<XNGameNativeActivity> controller = Robolectric.buildActivity(XNGameNativeActivity.class).setup();
         activities.add(controller);
@@ -113,6 +119,8 @@ public class GameConsole {
     }
 
     private static void command(XNGameNativeActivity game, String line) throws Exception {
+        // the player takes a moment between two calls (the SDK ignores a second login view within 1 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
             case "screen":
@@ -213,7 +221,8 @@ public class GameConsole {
 
     /**
      * Lets the main looper and the background work settle: runs what is due, moves the clock on to what is
-     * scheduled within the next seconds, and starts the activities and services the app asked Android for.
+     * scheduled within the next seconds, and starts the activities and services the app asked Android for (the one
+     * below a started activity pauses; when it finishes, its result goes back and the one below resumes).
      */
     public static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -264,10 +273,15 @@ public class GameConsole {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             started = true;
+            ShadowActivity.IntentForResult request = shadowOf(app).getNextStartedActivityForResult();
             Class<?> cls = component(intent);
             if (cls != null && Activity.class.isAssignableFrom(cls)) {
                 System.out.println("activity: " + cls.getName());
+                activities.get(activities.size() - 1).pause();
                 activities.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
+                if (request != null && request.requestCode >= 0) {
+                    forResult.add(topActivity());
+                }
             } else {
                 System.out.println("intent: " + intent.getAction() + " " + intent.getDataString());
             }
@@ -281,8 +295,17 @@ public class GameConsole {
             }
         }
         for (int i = activities.size() - 1; i > 0; i--) {
-            if (activities.get(i).get().isFinishing()) {
-                activities.remove(i).pause().stop().destroy();
+            Activity finished = activities.get(i).get();
+            if (finished.isFinishing()) {
+                ActivityController<? extends Activity> controller = activities.remove(i).pause();
+                if (forResult.remove(finished)) {
+                    shadowOf(activities.get(i - 1).get()).receiveResult(finished.getIntent(),
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                if (i == activities.size()) {
+                    activities.get(i - 1).resume();
+                }
+                controller.stop().destroy();
                 started = true;
             }
         }
