@@ -12,18 +12,18 @@ public class GamesSignInClient {
     private static final AtomicInteger codes = new AtomicInteger();
 
     public Task<AuthenticationResult> isAuthenticated() {
-        return Task.forResult(new AuthenticationResult(PlayGames.player != null));
+        return new Task<>(new AuthenticationResult(PlayGames.player != null), null);
     }
 
     public Task<AuthenticationResult> signIn() {
-        return Task.forResult(new AuthenticationResult(PlayGames.player != null));
+        return new Task<>(new AuthenticationResult(PlayGames.player != null), null);
     }
 
     public Task<String> requestServerSideAccess(String serverClientId, boolean forceRefreshToken) {
         Player signedIn = PlayGames.player;
         if (signedIn == null) {
-            return Task.forException(new IllegalStateException("Not signed in"));
+            return new Task<>(null, new IllegalStateException("Not signed in"));
         }
-        return Task.forResult("pgs-" + signedIn.getPlayerId() + "-" + codes.incrementAndGet());
+        return new Task<>("pgs-" + signedIn.getPlayerId() + "-" + codes.incrementAndGet(), null);
     }
 }

@@ -6,6 +6,6 @@ import com.google.android.gms.tasks.Task;
 public class PlayersClient {
     public Task<Player> getCurrentPlayer() {
         Player signedIn = PlayGames.player;
-        return signedIn != null ? Task.forResult(signedIn) : Task.<Player>forException(new IllegalStateException("Not signed in"));
+        return signedIn != null ? new Task<>(signedIn, null) : new Task<Player>(null, new IllegalStateException("Not signed in"));
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Play services' Task (the members the app calls): an already finished task, with its result or its
- * failure; listeners are called on the main thread, as Play services does.
+ * Stand-in for Google Play services' Task (com.google.android.gms.tasks): the members the app calls on the tasks
+ * that the Firebase and Play Games stand-ins return. A task here is complete when it is made, with its result or its exception;
+ * a listener hears it on the main thread, as Play services' tasks call back.
  */
 package com.google.android.gms.tasks;
 
@@ -11,17 +12,9 @@ public class Task<TResult> {
     private final TResult result;
     private final Exception exception;
 
-    private Task(TResult result, Exception exception) {
+    public Task(TResult result, Exception exception) {
         this.result = result;
         this.exception = exception;
-    }
-
-    public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
-    }
-
-    public static <T> Task<T> forException(Exception exception) {
-        return new Task<>(null, exception);
     }
 
     public boolean isSuccessful() {
@@ -29,9 +22,6 @@ public class Task<TResult> {
     }
 
     public TResult getResult() {
-        if (exception != null) {
-            throw new IllegalStateException(exception);
-        }
         return result;
     }
 
