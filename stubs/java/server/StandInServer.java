@@ -83,6 +83,7 @@ public class StandInServer {
             try {
                 StandInServer server = new StandInServer("http://" + HOST + ":" + PORT + "/");
                 CoreEvents.register(server);
+                LoginEvents.register(server);
                 LebianServer.register(server);
                 HttpServer http = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
                 http.createContext("/", server.handler());

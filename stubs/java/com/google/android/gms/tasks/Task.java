@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' Task (com.google.android.gms.tasks): the members the app calls on the tasks
- * that the Firebase stand-ins return. A task here is complete when it is made, with its result or its exception;
+ * that the Firebase and Play Games stand-ins return. A task here is complete when it is made, with its result or its exception;
  * a listener hears it on the main thread, as Play services' tasks call back.
  */
 package com.google.android.gms.tasks;
@@ -36,6 +36,18 @@ public class Task<TResult> {
                 listener.onComplete(Task.this);
             }
         });
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
+        if (exception != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(exception);
+                }
+            });
+        }
         return this;
     }
 }
