@@ -178,7 +178,6 @@ public class TianyouSDK {
     public void logout() {
         isLogined = false;
         QuatetiaSDK.logout();
-        U8SDK.getInstance().onLogout();
     }
 
     public void submitExtraData(UserExtraData extraData) {

@@ -166,7 +166,8 @@ public class LoginTest {
 
         game.logout();
         GameConsole.settle();
-        assertEquals("{\"code\":\"1\"}", sent("OnOutlog").get(0));
+        // reported once, through the SDK's didLogout
+        assertEquals("[{\"code\":\"1\"}]", sent("OnOutlog").toString());
 
         UnityPlayer.messages.clear();
         relaunch().loginCustom("{\"server\":\"2\"}");
