@@ -65,7 +65,7 @@ public class ImageUploadTask extends AsyncTask<String, Integer, String> {
             RequestBody[] bodies = buildBodies(files);
             Request[] requests = buildRequests(bodies);
             for (int i=0; i < files.length; i++) {
-                Call call = NetworkConfig.getInstance().getClient().newCall(requests[i]);
+                Call call = NetworkConfig.getInstance().getHttpClient().newCall(requests[i]);
                 Response response = call.execute();
                 try {
                     String resultJson = response.body().string();
@@ -95,7 +95,7 @@ public class ImageUploadTask extends AsyncTask<String, Integer, String> {
         for (int i=0; i<files.length; i++) {
             // 压缩图片
             // 构建MultipartBody
-            String compressedFile = ImageCompressor.compress(files[i].getPath(), ActivityTracker.getContext().getCacheDir() + files[i].getName(), 100);
+            String compressedFile = ImageCompressor.saveCompressed(files[i].getPath(), ActivityTracker.getContext().getCacheDir() + File.separator + files[i].getName(), 100);
             files[i] = new File(compressedFile);
         bodies[i] = RequestBody.create(MediaType.parse("application/octet-stream"), files[i]);
         String imgExtension = compressedFile.substring(compressedFile.lastIndexOf('.') + 1);
@@ -108,7 +108,7 @@ public class ImageUploadTask extends AsyncTask<String, Integer, String> {
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("img", System.currentTimeMillis() + nameOnly, bodies[i])
-                .addFormDataPart(NetworkConfig.getFormFieldName(), Base64.encodeToString(postData.getBytes(), Base64.DEFAULT))
+                .addFormDataPart(NetworkConfig.generateRandomString(), Base64.encodeToString(postData.getBytes(), Base64.DEFAULT))
                 .build();
         bodies[i] = body;
         }

@@ -87,6 +87,7 @@ public class ModuleRegistry {
     private TaskDispatcher dispatcher;
     private CloseListener preRegister;
     private FloatListener floatListener;
+    private VipModule vip;
 
     public static ModuleRegistry getInstance() {
         return instance;
@@ -190,11 +191,15 @@ public class ModuleRegistry {
         return floatListener;
     }
 
-    // Modules whose handlers this app does not ship (vip, kefu, translation, privacy, naver, qiyu...): nothing registers them.
+    public void registerVip(VipModule module) {
+        vip = module;
+    }
 
     public VipModule getLogin() {
-        return null;
+        return vip;
     }
+
+    // Modules whose handlers this app does not ship (kefu, translation, privacy, naver, qiyu...): nothing registers them.
 
     public FeedbackModule getFeedback() {
         return null;

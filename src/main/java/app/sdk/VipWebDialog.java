@@ -43,8 +43,8 @@ public class VipWebDialog implements HttpCallback {
 
 
     @Override
-    public void onRequestStart(final HttpRequest request) {
-        ThreadUtil.runOnMain(new Runnable() {
+    public void onStart(final HttpRequest request) {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 showProgress();
@@ -53,9 +53,9 @@ public class VipWebDialog implements HttpCallback {
     }
 
     @Override
-    public void onRequestSuccess(final HttpRequest request, final JSONObject response) {
+    public void onResponse(final HttpRequest request, final JSONObject response) {
         if (dialog == null || !dialog.isShowing()) return;
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 hideProgress();
@@ -71,8 +71,8 @@ public class VipWebDialog implements HttpCallback {
     }
 
     @Override
-    public void onRequestFailed(final HttpRequest request, Exception e) {
-        ThreadUtil.runOnMain(new Runnable() {
+    public void onError(final HttpRequest request, Exception e) {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 hideProgress();
@@ -213,7 +213,7 @@ public class VipWebDialog implements HttpCallback {
     @JavascriptInterface
     public void closeVipWindow() {
         DebugLog.log("JavascriptInterface: closeVipWindow");
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 closeDialog();
