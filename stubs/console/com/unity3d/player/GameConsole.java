@@ -19,6 +19,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -327,11 +328,15 @@ public class GameConsole {
         return activities.get(activities.size() - 1).get();
     }
 
-    /** The dialog shown last that is still showing, or null when the top activity is on top. */
+    /** The dialog shown last that is still showing over the top activity, or null when the top activity is on top. */
     public static Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == topActivity())) {
                 return dialogs.get(i);
             }
         }

@@ -1,0 +1,196 @@
+package com.quatetia.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cy.xngame.XNGameNativeActivity;
+import com.quatetia.sdk.QuatetiaSDK;
+import com.quatetia.sdk.util.UtilActivity;
+import com.quatetia.vip.view.FeedbackActivity;
+import com.unity3d.player.GameConsole;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import app.sdk.ConfigStore;
+import app.sdk.ImagePickerDialog;
+import app.sdk.VipWebDialog;
+import server.StandInServer;
+
+/** The VIP club page, its image upload and the customer-service screen (QuatetiaSDK.openVipCustomerService). */
+@RunWith(RobolectricTestRunner.class)
+public class VipTest {
+    private XNGameNativeActivity game;
+    private final String unique = Long.toString(System.nanoTime(), 36);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void start() {
+        UnityPlayer.messages.clear();
+        game = GameConsole.start();
+    }
+
+    /** Logs in as a guest and opens the VIP page, which shows the server's vip-club URL for the account. */
+    private WebView openVipPage() throws Exception {
+        game.loginCustom("{\"server\":\"1\"}");
+        GameConsole.settle();
+        UnityPlayer.messages.clear();
+        GameConsole.findView("guest_btn").performClick();
+        for (int i = 0; i < 100 && UnityPlayer.messages.isEmpty(); i++) {
+            GameConsole.settle();
+        }
+        String[] login = UnityPlayer.messages.get(0);
+        assertEquals("OnInlogS", login[1]);
+        String accountId = new JSONObject(new JSONObject(login[2]).getString("strParams")).getString("accountId");
+        QuatetiaSDK.openVipCustomerService();
+        GameConsole.settle();
+        WebView page = (WebView) GameConsole.findView("webview");
+        assertEquals(StandInServer.get().url("vip?accountId=" + accountId), shadowOf(page).getLastLoadedUrl());
+        return page;
+    }
+
+    private static VipWebDialog bridge(WebView page) {
+        return (VipWebDialog) shadowOf(page).getJavascriptInterface("java");
+    }
+
+    /** The gallery (MediaStore) gets a picture; the page asks to upload pictures and the player answers the permission request. */
+    private File askToUpload(WebView page, int answer) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, unique + ".png");
+        File picture;
+        try (Cursor cursor = game.getContentResolver().query(game.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            picture = new File(cursor.getString(0));
+        }
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        bridge(page).uploadImages(2);
+        GameConsole.settle();
+        Activity util = GameConsole.topActivity();
+        assertTrue(util instanceof UtilActivity);
+        String[] asked = shadowOf(util).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.READ_MEDIA_IMAGES), Arrays.asList(asked));
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(asked);
+        }
+        util.onRequestPermissionsResult(shadowOf(util).getLastRequestedPermission().requestCode, asked, new int[]{answer});
+        GameConsole.settle();
+        return picture;
+    }
+
+    @Test
+    public void openVipCustomerServiceShowsTheVipClubPageThatItsBridgeCloses() throws Exception {
+        WebView page = openVipPage();
+        Dialog dialog = GameConsole.topDialog();
+        bridge(page).closeVipWindow();
+        GameConsole.settle();
+        assertFalse(dialog.isShowing());
+        assertNull(GameConsole.topDialog());
+    }
+
+    @Test
+    public void theCustomerServiceScreenSendsTheMessageAndOpensAloneWhenTheConfigTurnsThePageOff() throws Exception {
+        bridge(openVipPage()).openCustomerService();
+        GameConsole.settle();
+        assertTrue(GameConsole.topActivity() instanceof FeedbackActivity);
+        ((TextView) GameConsole.findView("message_et")).setText("Where is my gift? " + unique);
+        GameConsole.findView("send_btn").performClick();
+        GameConsole.awaitRequest("message-report", "message", "Where is my gift? " + unique);
+        GameConsole.settle();
+        assertEquals("Customer service will answer you soon", ShadowToast.getTextOfLatestToast());
+        assertSame(game, GameConsole.topActivity());
+
+        // isOpenFeedback "0": the customer-service screen instead of the page
+        JSONObject config = new JSONObject(ConfigStore.get("agqrasldfserwe", "{}")).put("isOpenFeedback", "0");
+        ConfigStore.put("agqrasldfserwe", config.toString());
+        QuatetiaSDK.openVipCustomerService();
+        GameConsole.settle();
+        assertTrue(GameConsole.topActivity() instanceof FeedbackActivity);
+    }
+
+    @Test
+    public void uploadImagesSendsThePickedPictureAndThePageGetsTheServersPath() throws Exception {
+        WebView page = openVipPage();
+        // the player touches the screen: the picker's window is in touch mode (no item selected by focus)
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        File picture = askToUpload(page, PackageManager.PERMISSION_GRANTED);
+        assertTrue(GameConsole.topDialog() instanceof ImagePickerDialog);
+        ((View) GameConsole.findView("imageView").getParent()).performClick();
+        TextView done = (TextView) GameConsole.findView("done_btn");
+        assertEquals("Done (1/2)", done.getText().toString());
+        done.performClick();
+        for (int i = 0; i < 100 && !shadowOf(page).getLastLoadedUrl().startsWith("javascript:"); i++) {
+            GameConsole.settle();
+        }
+        String script = shadowOf(page).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:setUploadPath(\"") && script.endsWith("\")"));
+        // the page gets the server's answers (one a picture) as a list
+        String paths = new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.length() - 1) + "]").getString(0);
+        assertTrue(paths, paths.startsWith("[" + StandInServer.get().url("images/")) && paths.endsWith(".png]"));
+        // the server serves the picture the app compressed and sent at the path it answered
+        try (InputStream in = new URL(paths.substring(1, paths.length() - 1)).openStream()) {
+            assertTrue(Arrays.equals(Files.readAllBytes(new File(app.getCacheDir(), picture.getName()).toPath()), in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void denyingThePermissionOrCancellingThePickerSendsNothing() throws Exception {
+        WebView page = openVipPage();
+        Dialog vip = GameConsole.topDialog();
+        int uploads = StandInServer.get().requests("upload-image").size();
+        askToUpload(page, PackageManager.PERMISSION_DENIED);
+        assertTrue(GameConsole.topDialog() instanceof AlertDialog);
+        GameConsole.topDialog().dismiss();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        bridge(page).uploadImages(2);
+        GameConsole.settle();
+        assertTrue(GameConsole.topDialog() instanceof ImagePickerDialog);
+        GameConsole.back();
+        GameConsole.settle();
+        assertSame(vip, GameConsole.topDialog());
+        assertEquals(uploads, StandInServer.get().requests("upload-image").size());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
+    }
+}
