@@ -85,6 +85,7 @@ public class StandInServer {
                 CoreEvents.register(server);
                 LoginEvents.register(server);
                 LebianServer.register(server);
+                VipEvents.register(server);
                 HttpServer http = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
                 http.createContext("/", server.handler());
                 http.setExecutor(Executors.newCachedThreadPool());
