@@ -104,7 +104,7 @@ public class GoogleIabPayment {
         @Override
         public void onBillingServiceDisconnected() {
             DebugLog.log("Google IAB connection cut down, tried to reconnect");
-            ThreadUtil.postDelayed(new Runnable() {
+            ThreadUtil.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (billingClient.getConnectionState() == BillingClient.ConnectionState.CLOSED
@@ -147,7 +147,7 @@ public class GoogleIabPayment {
     private void queryAllProductDetails() {
         // product ids are not known yet, retry later
         if (PaymentManager.getInstance().getProductIds().isEmpty()) {
-            ThreadUtil.postDelayed(new Runnable() {
+            ThreadUtil.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     queryAllProductDetails();
@@ -256,7 +256,7 @@ public class GoogleIabPayment {
         }
         PaymentParam originalParam = findOrderById(param.getOrderId());
         if (!cachedOrders.isEmpty() && originalParam != null) {
-            cachedOrders.remove(originalParam);
+            cachedOrders.removeIf(cached -> param.getOrderId().equals(cached.getOrderId()));
         }
 
         cachedOrders.add(param);
@@ -298,7 +298,7 @@ public class GoogleIabPayment {
         final String paramsJson = ConfigStore.get("gOrders", null);
         final TypeToken<List<PaymentParam>> ty = new TypeToken<List<PaymentParam>>() {
         };
-        return JsonUtils.<List<PaymentParam>>fromJsonList(paramsJson, ty.getType());
+        return JsonUtils.<PaymentParam>fromJsonList(paramsJson, ty.getType());
     }
 
     private void removeCachedOrder(String orderId) {
@@ -327,7 +327,7 @@ public class GoogleIabPayment {
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             if (currentParam != null && paymentListener != null) {
 
-                ThreadUtil.postDelayed(new Runnable() {
+                ThreadUtil.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(ActivityTracker.getContext(), ResourceUtil.getStringId(ActivityTracker.getContext(), "quatetia_payment_pending"), Toast.LENGTH_SHORT).show();
@@ -396,7 +396,7 @@ public class GoogleIabPayment {
             return;
         }
 
-        ThreadUtil.post(() -> doConsume(purchase));
+        ThreadUtil.runOnMainThread(() -> doConsume(purchase));
     }
 
     private void doConsume(final Purchase purchase) {
@@ -615,8 +615,6 @@ public class GoogleIabPayment {
                     }
                 }
 
-                callback.onProductDetails(target);
-
                 if (target == null) {
                     DebugLog.log("Not found target SKU detail before starting billing flow");
                     if (currentParam != null) {
@@ -630,6 +628,7 @@ public class GoogleIabPayment {
                 }
 
                 productDetailsCache.put(productId, target);
+                callback.onProductDetails(target);
             }
         });
     }
@@ -644,9 +643,8 @@ public class GoogleIabPayment {
                 queryProductDetails(productId, callback);
             }
         } catch (Exception ignored) {
+            callback.onProductDetails(null);
         }
-
-        callback.onProductDetails(null);
     }
 
     public interface ProductDetailsCallback {

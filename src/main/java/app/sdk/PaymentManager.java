@@ -279,16 +279,16 @@ public class PaymentManager {
 
     private void payOther(PaymentParam paymentParam) {
         Activity activity = ActivityTracker.getCurrentActivity();
-        OtherPayHelper.launch(activity, paymentParam, new OtherPayHelper.OtherPayCallback() {
+        PaymentWebDialog.show(activity, paymentParam, new PaymentWebDialog.PaymentCallback() {
             @Override
-            public void onFailed(String msg) {
+            public void onPaymentError(String msg) {
                 if (paymentListener != null) {
                     paymentListener.paymentFailed(msg);
                 }
             }
 
             @Override
-            public void onFinished() {
+            public void onPaymentClosed() {
                 if (paymentListener != null) {
                     paymentListener.otherPaymentFinish();
                 }

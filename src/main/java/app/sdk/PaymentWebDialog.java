@@ -153,7 +153,7 @@ public class PaymentWebDialog implements HttpCallback {
 
     private void requestPaymentUrl() {
         HttpRequest httpRequestTppPayment;
-        if (ModuleRegistry.getInstance().getGamotaModule() != null && "1".equals(PrefsStore.getString("isOpenGamotaPayment"))) {
+        if (ModuleRegistry.getInstance().getGamotaModule() != null && "1".equals(ConfigStore.getString("isOpenGamotaPayment"))) {
             httpRequestTppPayment = ApiRequestFactory.gamotaPay(this.paymentParam);
         } else {
             httpRequestTppPayment = ApiRequestFactory.tppPayment(this.paymentParam);
@@ -244,7 +244,7 @@ public class PaymentWebDialog implements HttpCallback {
     }
 
     @Override // app.sdk.HttpCallback
-    public void onSuccess(HttpRequest httpRequest, JSONObject jSONObject) {
+    public void onResponse(HttpRequest httpRequest, JSONObject jSONObject) {
         if (jSONObject.optInt("resultCode") != 200) {
             String strOptString = jSONObject.optString("message");
             JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("data");

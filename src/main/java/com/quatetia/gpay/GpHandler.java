@@ -12,7 +12,7 @@ import app.sdk.AppInitCallback;
 import app.sdk.CloseListener;
 import app.sdk.GoogleIabPayment;
 import app.sdk.ModuleRegistry;
-import app.sdk.PaymentChannel;
+import app.sdk.PaymentApi;
 import app.sdk.TokenCallback;
 
 import java.util.Map;
@@ -21,19 +21,19 @@ public class GpHandler {
 
     static {
         /// 支付渠道注册
-        ModuleRegistry.getInstance().addPaymentChannel(GoogleIabPayment.iabTypeName, new PaymentChannel() {
+        ModuleRegistry.getInstance().addPaymentChannel(GoogleIabPayment.iabTypeName, new PaymentApi() {
              @Override
              public void init() {
                  GoogleIabPayment.getInstance().startBillingConnection();
              }
 
              @Override
-             public void startBilling(Activity activity) {
+             public void onAttach(Activity activity) {
                  GoogleIabPayment.getInstance().startBillingFlow(activity);
              }
 
              @Override
-             public boolean isReady() {
+             public boolean isSupported() {
                  return GoogleIabPayment.getInstance().isBillingReady();
              }
 
@@ -43,7 +43,7 @@ public class GpHandler {
              }
 
              @Override
-             public void queryPrice( String productId, TokenCallback callback) {
+             public void createOrder(String productId, TokenCallback callback) {
                  GoogleIabPayment.getInstance().fetchProductDetails(productId, new GoogleIabPayment.ProductDetailsCallback() {
                      @Override
                      public void onProductDetails(ProductDetails details) {
@@ -62,7 +62,7 @@ public class GpHandler {
              }
 
              @Override
-             public Map<String, Map<String, String>> getPriceInfo() {
+             public Map<String, Map<String, String>> getProductInfos() {
                  return GoogleIabPayment.getInstance().getProductPriceInfo();
              }
 

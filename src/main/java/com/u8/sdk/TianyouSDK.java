@@ -114,24 +114,24 @@ public class TianyouSDK {
 
             @Override
             public void paymentSuccess(String s) {
-
+                U8SDK.getInstance().onPayResult(10, s); // 10: paid (the game's OnPaySuc code 1)
             }
 
             // 支付失败返回该方法
             @Override
             public void paymentFailed(String s) {
-
+                U8SDK.getInstance().onPayResult(11, s); // 11: failed
             }
 
             @Override
             public void otherPaymentFinish() {
-
+                U8SDK.getInstance().onPayResult(34, "Other payment finished"); // 34: unknown here, the server delivers
             }
 
             // 帮手初始化失败调用该方法
             @Override
             public void setupHelperFailed(String s) {
-
+                U8SDK.getInstance().onPayResult(11, s);
             }
         });
 
@@ -214,7 +214,7 @@ public class TianyouSDK {
         String payload = payParams.getExtension();
         String orderId = payParams.getOrderID();
 
-        PaymentParam param = new PaymentParam(productId, payload, "USD", orderId);
+        PaymentParam param = new PaymentParam(productId, String.valueOf(payParams.getPrice()), "USD", orderId);
 
         QuatetiaSDK.paymentDefault(param);
     }
