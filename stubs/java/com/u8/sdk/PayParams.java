@@ -45,6 +45,10 @@ public class PayParams {
         this.productDesc = productDesc;
     }
 
+    public int getPrice() {
+        return price;
+    }
+
     public void setPrice(int price) {
         this.price = price;
     }
