@@ -60,7 +60,7 @@ public class StandInServer {
     }
 
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 18095;
+    public static final int PORT = 18090;
     private static final List<String> DEVICE_PARAMS = Arrays.asList("model", "imei", "androidid", "appVersionCode",
             "appVersionName", "sysVersionCode", "sysVersionName", "language", "screenSize", "package", "gid", "campaign",
             "af_campaign", "netType", "phoneMnc", "countryCode", "platform", "channel", "customerId", "versionType",
