@@ -254,6 +254,31 @@ public class GameConsole {
         }
     }
 
+    /** The messages sent to this method of the game's scripts, oldest first. */
+    public static List<String> sent(String method) {
+        List<String> found = new ArrayList<>();
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[1].equals(method)) {
+                    found.add(message[2]);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Settles until the game's scripts have been sent this many messages of the method; the last of them. */
+    public static String awaitSent(String method, int count) {
+        for (int i = 0; i < 100 && sent(method).size() < count; i++) {
+            settle();
+        }
+        List<String> found = sent(method);
+        if (found.size() != count) {
+            throw new AssertionError(count + " " + method + " expected, sent: " + found);
+        }
+        return found.get(count - 1);
+    }
+
     /** Settles until the stand-in server has received the event with this (URL-decoded) field value; the latest such request. */
     public static JSONObject awaitRequest(String event, String field, String value) throws Exception {
         for (long end = System.currentTimeMillis() + 40_000; System.currentTimeMillis() < end; ) {

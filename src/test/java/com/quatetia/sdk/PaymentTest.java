@@ -68,7 +68,7 @@ public class PaymentTest {
             ((TextView) GameConsole.findView("password_et")).setText("secret" + unique);
         }
         GameConsole.findView(guest ? "guest_btn" : "register_btn").performClick();
-        String accountId = new JSONObject(new JSONObject(await("OnInlogS", 1)).getString("strParams")).getString("accountId");
+        String accountId = new JSONObject(new JSONObject(GameConsole.awaitSent("OnInlogS", 1)).getString("strParams")).getString("accountId");
         game.submitExtraData("{\"dataType\":3,\"roleId\":\"r" + unique + "\",\"roleName\":\"Hero\",\"roleLevel\":\"10\",\"zoneId\":1,"
                 + "\"zoneName\":\"S1\",\"balance\":0,\"roleFight\":\"100\",\"vipLevel\":\"0\",\"roleSex\":1,\"roleJob\":1,"
                 + "\"roleJobName\":\"Knight\",\"roleExtion\":\"{}\",\"roleCTime\":\"\",\"roleLevelMTime\":\"\"}");
@@ -83,28 +83,6 @@ public class PaymentTest {
                 + "\"price\":499,\"buyNum\":1,\"coinNum\":330,\"serverId\":\"1\",\"serverName\":\"S1\",\"roleId\":\"r" + unique + "\","
                 + "\"roleName\":\"Hero\",\"roleLevel\":10,\"payNotifyUrl\":\"\",\"vip\":\"0\",\"extension\":\"ext\"}");
         GameConsole.settle();
-    }
-
-    private static List<String> sent(String method) {
-        List<String> found = new ArrayList<>();
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[1].equals(method)) {
-                    found.add(message[2]);
-                }
-            }
-        }
-        return found;
-    }
-
-    /** The last message of this method to the game, once it has been sent the given number. */
-    private static String await(String method, int count) {
-        for (int i = 0; i < 100 && sent(method).size() < count; i++) {
-            GameConsole.settle();
-        }
-        List<String> found = sent(method);
-        assertEquals(count, found.size());
-        return found.get(count - 1);
     }
 
     /** The server's requests of an event whose (URL-decoded) field has this value. */
@@ -134,7 +112,7 @@ public class PaymentTest {
     public void payWithoutAPurchaseReportsFailureAfterTheServerIssuedATradeId() throws Exception {
         login(true);
         pay("G" + unique, "com.cy.xngame.gems60");
-        assertEquals("{\"code\":\"-1\",\"msg\":\"The user canceled the purchase\"}", await("OnPaySuc", 1));
+        assertEquals("{\"code\":\"-1\",\"msg\":\"The user canceled the purchase\"}", GameConsole.awaitSent("OnPaySuc", 1));
         // the order went to the server with the game's price and order id, then the failure was tracked
         JSONObject tradeId = GameConsole.awaitRequest("trade-id", "extra", "G" + unique);
         assertEquals("499", tradeId.getString("amount"));
@@ -150,7 +128,7 @@ public class PaymentTest {
         int purchases = purchaseEvents("4.99");
         BillingClient.nextPurchase = Purchase.PurchaseState.PURCHASED;
         pay("G" + unique, "com.cy.xngame.gems330");
-        assertEquals("{\"code\":\"1\",\"orderID\":\"G" + unique + "\"}", await("OnPaySuc", 1));
+        assertEquals("{\"code\":\"1\",\"orderID\":\"G" + unique + "\"}", GameConsole.awaitSent("OnPaySuc", 1));
         JSONObject verify = GameConsole.awaitRequest("google-play-verify", "extra", "G" + unique);
         assertEquals("true", verify.getString("isFirstVerify"));
         assertEquals(accountId, verify.getString("accountId"));
@@ -176,7 +154,7 @@ public class PaymentTest {
             login(true);
             BillingClient.nextPurchase = Purchase.PurchaseState.PURCHASED;
             pay("G" + unique, "com.cy.xngame.gems1090");
-            assertEquals("{\"code\":\"-1\",\"msg\":\"Validation error code 40010\"}", await("OnPaySuc", 1));
+            assertEquals("{\"code\":\"-1\",\"msg\":\"Validation error code 40010\"}", GameConsole.awaitSent("OnPaySuc", 1));
             // not consumed: the Play account still owns it
             assertEquals(1, BillingClient.owned.size());
         } finally {
@@ -187,7 +165,7 @@ public class PaymentTest {
         // the game comes back to the front: the purchase is verified again and consumed
         GameConsole.activities.get(0).pause().resume();
         GameConsole.settle();
-        assertEquals("{\"code\":\"1\",\"orderID\":\"G" + unique + "\"}", await("OnPaySuc", 2));
+        assertEquals("{\"code\":\"1\",\"orderID\":\"G" + unique + "\"}", GameConsole.awaitSent("OnPaySuc", 2));
         assertEquals("false", requests("google-play-verify", "tradeId", trade).get(1).getString("isFirstVerify"));
         assertTrue(BillingClient.owned.isEmpty());
     }
@@ -236,7 +214,7 @@ public class PaymentTest {
             ((PaymentWebDialog) shadowOf(page).getJavascriptInterface("java")).closeWindow();
             GameConsole.settle();
             assertNull(GameConsole.topDialog());
-            assertEquals("{\"code\":\"-1\",\"msg\":\"Other payment finished\"}", await("OnPaySuc", 1));
+            assertEquals("{\"code\":\"-1\",\"msg\":\"Other payment finished\"}", GameConsole.awaitSent("OnPaySuc", 1));
         } finally {
             CoreEvents.register(StandInServer.get());
         }
@@ -249,7 +227,7 @@ public class PaymentTest {
         for (int i = 1; i <= 2; i++) {
             BillingClient.nextPurchase = Purchase.PurchaseState.PURCHASED;
             pay("S" + i + unique, "com.cy.xngame.gems1090");
-            await("OnPaySuc", i);
+            GameConsole.awaitSent("OnPaySuc", i);
         }
         assertEquals(29.98, PaymentEvents.spent.get(accountId), 0.001);
         int[] sent = new int[2];

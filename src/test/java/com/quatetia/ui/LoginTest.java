@@ -68,26 +68,9 @@ public class LoginTest {
         return GameConsole.start();
     }
 
-    private static List<String> sent(String method) {
-        List<String> found = new ArrayList<>();
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[1].equals(method)) {
-                    found.add(message[2]);
-                }
-            }
-        }
-        return found;
-    }
-
     /** The last login the game was told of: {accountId, token, ext}, once it has been told of the given number. */
     private static JSONObject loggedIn(int count) throws Exception {
-        for (int i = 0; i < 100 && sent("OnInlogS").size() < count; i++) {
-            GameConsole.settle();
-        }
-        List<String> logins = sent("OnInlogS");
-        assertEquals(count, logins.size());
-        return new JSONObject(new JSONObject(logins.get(logins.size() - 1)).getString("strParams"));
+        return new JSONObject(new JSONObject(GameConsole.awaitSent("OnInlogS", count)).getString("strParams"));
     }
 
     private static void tap(String id) {
@@ -167,7 +150,7 @@ public class LoginTest {
         game.logout();
         GameConsole.settle();
         // reported once, through the SDK's didLogout
-        assertEquals("[{\"code\":\"1\"}]", sent("OnOutlog").toString());
+        assertEquals("[{\"code\":\"1\"}]", GameConsole.sent("OnOutlog").toString());
 
         UnityPlayer.messages.clear();
         relaunch().loginCustom("{\"server\":\"2\"}");
@@ -180,7 +163,7 @@ public class LoginTest {
         GameConsole.awaitRequest("signin", "email", email);
         GameConsole.settle();
         assertEquals("The password is wrong", ShadowToast.getTextOfLatestToast());
-        assertTrue(sent("OnInlogS").isEmpty());
+        assertTrue(GameConsole.sent("OnInlogS").isEmpty());
         type("password_et", "secret" + unique);
         tap("login_btn");
         assertEquals(accountId, loggedIn(1).getString("accountId"));
@@ -242,7 +225,7 @@ public class LoginTest {
         assertEquals(thirdLogins, StandInServer.get().requests("third").size());
         assertEquals(1, GameConsole.activities.size());
         assertTrue(GameConsole.findView("fb_btn").isShown());
-        assertTrue(sent("OnInlogS").isEmpty());
+        assertTrue(GameConsole.sent("OnInlogS").isEmpty());
 
         FacebookActivity.user = "fb" + unique;
         AppEventsLogger.events.clear();
@@ -315,7 +298,7 @@ public class LoginTest {
             assertEquals(200, form.getResponseCode());
             confirmPage(StandInServer.get().url("account/delete?accountId=" + accountId));
             assertNull(LoginEvents.accounts.get(accountId));
-            assertEquals(1, sent("OnOutlog").size());
+            assertEquals(1, GameConsole.sent("OnOutlog").size());
         } finally {
             CoreEvents.register(StandInServer.get());
         }

@@ -73,14 +73,8 @@ public class VipTest {
     private WebView openVipPage() throws Exception {
         game.loginCustom("{\"server\":\"1\"}");
         GameConsole.settle();
-        UnityPlayer.messages.clear();
         GameConsole.findView("guest_btn").performClick();
-        for (int i = 0; i < 100 && UnityPlayer.messages.isEmpty(); i++) {
-            GameConsole.settle();
-        }
-        String[] login = UnityPlayer.messages.get(0);
-        assertEquals("OnInlogS", login[1]);
-        String accountId = new JSONObject(new JSONObject(login[2]).getString("strParams")).getString("accountId");
+        String accountId = new JSONObject(new JSONObject(GameConsole.awaitSent("OnInlogS", 1)).getString("strParams")).getString("accountId");
         QuatetiaSDK.openVipCustomerService();
         GameConsole.settle();
         WebView page = (WebView) GameConsole.findView("webview");
