@@ -91,7 +91,7 @@ public class LoginFloatDialog {
                 if (dialog == null || !dialog.isShowing()) {
                     return;
                 }
-                loadingView.post(new Runnable() {
+                ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         showPanel(loggedInView);
@@ -132,7 +132,7 @@ public class LoginFloatDialog {
                 if (dialog == null || !dialog.isShowing()) {
                     return;
                 }
-                loadingView.post(new Runnable() {
+                ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (dialog != null) {
