@@ -44,6 +44,13 @@ public class XNGameNativeActivityTest {
     }
 
     @Test
+    public void supportedCallsAreThoseOfTheTianyouUserPlugin() {
+        assertTrue(game.isSupportLogout());
+        assertFalse(game.isSupportExit());
+        assertFalse(game.isSupportAccountCenter());
+    }
+
+    @Test
     public void networkInfoFollowsTheActiveNetwork() {
         ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         assertEquals("1", game.getNetWorkInfo());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.cy.xngame.R;
@@ -129,7 +130,11 @@ public class QuatetiaSDKTest {
     }
 
     @Test
-    public void gameEventsReachTheServer() throws Exception {
+    public void gameExtendTracksEventsAndOpensUrls() throws Exception {
+        game.extend(3, "https://example.com/notice");
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/notice", opened.getDataString());
         game.extend(2, "{\"eventName\":\"tutorial" + unique + "\",\"eventValue\":\"done\"}");
         assertEquals("done", eventData("tutorial" + unique).getString("tutorial" + unique));
         Map<String, Object> values = new HashMap<>();
