@@ -757,6 +757,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
             aStream = assetManager.open(fileName);
         } catch (IOException e) {
             System.err.println(e.getMessage());
+            return null;
         }
         return readtextbytes(aStream);
     }

@@ -3,6 +3,7 @@ package com.cy.xngame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,11 @@ public class XNGameNativeActivityTest {
     public void loadBytesReadsAnAssetTheAppShips() {
         String config = new String(game.LoadBytes("developer_config.properties"), StandardCharsets.UTF_8);
         assertTrue(config.contains("U8_USER_PLUGIN=com.u8.sdk.TianyouUser"));
+    }
+
+    @Test
+    public void loadBytesOfAnAssetTheAppLacksIsNull() {
+        assertNull(game.LoadBytes("missing.bytes"));
     }
 
     @Test
