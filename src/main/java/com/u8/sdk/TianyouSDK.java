@@ -185,7 +185,7 @@ public class TianyouSDK {
         String serverName = extraData.getServerName();
         String roleId = extraData.getRoleID();
         String roleName = extraData.getRoleName();
-        int level = Integer.parseInt(extraData.getRoleLevel());
+        String level = extraData.getRoleLevel();
 
 
         switch (extraData.getDataType()) {
@@ -199,11 +199,11 @@ public class TianyouSDK {
                 break;
             // 3-进入游戏
             case 3:
-                QuatetiaSDK.enterGame(roleId, roleName, level);
+                QuatetiaSDK.enterGame(roleId, roleName, Integer.parseInt(level));
                 break;
             // 4-角色升级
             case 4:
-                QuatetiaSDK.roleLevelUpgrade(level);
+                QuatetiaSDK.roleLevelUpgrade(Integer.parseInt(level));
                 break;
         }
     }

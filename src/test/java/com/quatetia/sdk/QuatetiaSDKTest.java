@@ -130,6 +130,14 @@ public class QuatetiaSDKTest {
     }
 
     @Test
+    public void submitExtraDataTracksAServerChosenBeforeAnyRole() throws Exception {
+        game.submitExtraData("{\"dataType\":1,\"roleId\":\"\",\"roleName\":\"\",\"roleLevel\":\"\",\"zoneId\":8,\"zoneName\":\"S" + unique
+                + "\",\"balance\":0,\"roleFight\":\"\",\"vipLevel\":\"\",\"roleSex\":0,\"roleJob\":0,\"roleJobName\":\"\","
+                + "\"roleExtion\":\"{}\",\"roleCTime\":\"\",\"roleLevelMTime\":\"\"}");
+        assertEquals("8", GameConsole.awaitRequest("tracking-server", "serverName", "S" + unique).getString("serverId"));
+    }
+
+    @Test
     public void gameExtendTracksEventsAndOpensUrls() throws Exception {
         game.extend(3, "https://example.com/notice");
         Intent opened = shadowOf(game).getNextStartedActivity();
