@@ -356,7 +356,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
             data.setRoleGender(objParam.getInt("roleSex"));
             data.setProfessionID(objParam.getInt("roleJob") + "");
             data.setProfessionName(objParam.getString("roleJobName"));
-            if (objParam.getString("roleExtion") != null) {
+            if (!TextUtils.isEmpty(objParam.optString("roleExtion"))) {
                 data.setExt(new JSONObject(objParam.getString("roleExtion")));
             }
             String roleCTime = objParam.getString("roleCTime");
@@ -368,6 +368,8 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
                 data.setRoleLevelUpTime(Long.valueOf(roleLevelMTime.trim()));
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return data;

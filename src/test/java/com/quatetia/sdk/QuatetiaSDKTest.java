@@ -138,6 +138,14 @@ public class QuatetiaSDKTest {
     }
 
     @Test
+    public void submitExtraDataEntersTheGameWhenTheRoleTimeIsADate() throws Exception {
+        game.submitExtraData("{\"dataType\":3,\"roleId\":\"r" + unique + "\",\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"zoneId\":7,"
+                + "\"zoneName\":\"S1\",\"balance\":0,\"roleFight\":\"1\",\"vipLevel\":\"0\",\"roleSex\":1,\"roleJob\":2,"
+                + "\"roleJobName\":\"mage\",\"roleExtion\":\"{}\",\"roleCTime\":\"2024-05-29 10:00:00\",\"roleLevelMTime\":\"\"}");
+        assertEquals("12", GameConsole.awaitRequest("tracking-open-server", "roleId", "r" + unique).getString("level"));
+    }
+
+    @Test
     public void gameExtendTracksEventsAndOpensUrls() throws Exception {
         game.extend(3, "https://example.com/notice");
         Intent opened = shadowOf(game).getNextStartedActivity();
