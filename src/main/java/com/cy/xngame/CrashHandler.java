@@ -36,7 +36,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
   
   public void init(Context context)
   {
-    this.mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+    if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+      this.mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
     Thread.setDefaultUncaughtExceptionHandler(this);
     this.mContext = context;
   }

@@ -113,4 +113,20 @@ public class XNGameNativeActivityTest {
         assertTrue(log.contains("message:\nboom"));
         assertTrue(log.contains("IllegalStateException"));
     }
+
+    @Test
+    public void crashAfterTheGameIsCreatedAgainIsPassedOn() {
+        final Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                passedOn[0] = throwable;
+            }
+        });
+        CrashHandler.getsInstance().init(game);
+        GameConsole.activities.get(0).recreate();
+        IllegalStateException crash = new IllegalStateException("boom again");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, passedOn[0]);
+    }
 }
