@@ -74,7 +74,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
       dir.mkdirs();
     }
     long currentTime = System.currentTimeMillis();
-    String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(currentTime));
+    String timestamp = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date(currentTime));
     File logFile = new File(PATH + "crash" + timestamp + ".log");
     try
     {
