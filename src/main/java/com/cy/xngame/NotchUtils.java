@@ -59,7 +59,8 @@ public class NotchUtils
   
   private static boolean hasNotchInLenovo(Context context)
   {
-    return context.getResources().getIdentifier("config_screen_has_notch", "bool", "android") > 0;
+    int id = context.getResources().getIdentifier("config_screen_has_notch", "bool", "android");
+    return (id > 0) && (context.getResources().getBoolean(id));
   }
   
   private static boolean hasNotchInMeizu(Context context)
@@ -75,7 +76,9 @@ public class NotchUtils
   
   private static boolean hasNotchInNubia(Context context)
   {
-    if (Build.MODEL.contains("NX606J")) {}
+    if (Build.MODEL.contains("NX606J")) {
+      return true;
+    }
     return false;
   }
   
