@@ -409,7 +409,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        return size / 1024 / 1024;
+        return size < 0 ? size : size / 1024 / 1024;
     }
 
     public void showFirstDialog() {
