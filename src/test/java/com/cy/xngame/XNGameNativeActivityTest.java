@@ -93,8 +93,8 @@ public class XNGameNativeActivityTest {
         assertFalse(game.isFinishing());
     }
 
-    @Test
-    public void uncaughtExceptionWritesTheCrashLogAndIsPassedOn() throws Exception {
+    /** Installs a default crash handler, as the system has before the game starts, that keeps what it is passed. */
+    private static Throwable[] systemCrashHandler() {
         final Throwable[] passedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -102,6 +102,12 @@ public class XNGameNativeActivityTest {
                 passedOn[0] = throwable;
             }
         });
+        return passedOn;
+    }
+
+    @Test
+    public void uncaughtExceptionWritesTheCrashLogAndIsPassedOn() throws Exception {
+        Throwable[] passedOn = systemCrashHandler();
         CrashHandler.getsInstance().init(game);
         IllegalStateException crash = new IllegalStateException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -116,13 +122,7 @@ public class XNGameNativeActivityTest {
 
     @Test
     public void crashAfterTheGameIsCreatedAgainIsPassedOn() {
-        final Throwable[] passedOn = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable throwable) {
-                passedOn[0] = throwable;
-            }
-        });
+        Throwable[] passedOn = systemCrashHandler();
         CrashHandler.getsInstance().init(game);
         GameConsole.activities.get(0).recreate();
         IllegalStateException crash = new IllegalStateException("boom again");
