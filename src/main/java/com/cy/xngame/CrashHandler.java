@@ -36,7 +36,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
   
   public void init(Context context)
   {
-    this.mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+    if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+      this.mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
     Thread.setDefaultUncaughtExceptionHandler(this);
     this.mContext = context;
   }
@@ -72,7 +74,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
       dir.mkdirs();
     }
     long currentTime = System.currentTimeMillis();
-    String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(currentTime));
+    String timestamp = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date(currentTime));
     File logFile = new File(PATH + "crash" + timestamp + ".log");
     try
     {

@@ -356,7 +356,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
             data.setRoleGender(objParam.getInt("roleSex"));
             data.setProfessionID(objParam.getInt("roleJob") + "");
             data.setProfessionName(objParam.getString("roleJobName"));
-            if (objParam.getString("roleExtion") != null) {
+            if (!TextUtils.isEmpty(objParam.optString("roleExtion"))) {
                 data.setExt(new JSONObject(objParam.getString("roleExtion")));
             }
             String roleCTime = objParam.getString("roleCTime");
@@ -368,6 +368,8 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
                 data.setRoleLevelUpTime(Long.valueOf(roleLevelMTime.trim()));
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return data;
@@ -407,7 +409,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        return size / 1024 / 1024;
+        return size < 0 ? size : size / 1024 / 1024;
     }
 
     public void showFirstDialog() {
@@ -757,6 +759,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
             aStream = assetManager.open(fileName);
         } catch (IOException e) {
             System.err.println(e.getMessage());
+            return null;
         }
         return readtextbytes(aStream);
     }

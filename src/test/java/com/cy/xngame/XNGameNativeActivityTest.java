@@ -3,6 +3,7 @@ package com.cy.xngame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,11 @@ public class XNGameNativeActivityTest {
     }
 
     @Test
+    public void loadBytesOfAnAssetTheAppLacksIsNull() {
+        assertNull(game.LoadBytes("missing.bytes"));
+    }
+
+    @Test
     public void copyTextToClipboardSetsThePrimaryClip() {
         game.copyTextToClipboard("hello");
         GameConsole.settle();
@@ -87,8 +93,8 @@ public class XNGameNativeActivityTest {
         assertFalse(game.isFinishing());
     }
 
-    @Test
-    public void uncaughtExceptionWritesTheCrashLogAndIsPassedOn() throws Exception {
+    /** Installs a default crash handler, as the system has before the game starts, that keeps what it is passed. */
+    private static Throwable[] systemCrashHandler() {
         final Throwable[] passedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -96,6 +102,12 @@ public class XNGameNativeActivityTest {
                 passedOn[0] = throwable;
             }
         });
+        return passedOn;
+    }
+
+    @Test
+    public void uncaughtExceptionWritesTheCrashLogAndIsPassedOn() throws Exception {
+        Throwable[] passedOn = systemCrashHandler();
         CrashHandler.getsInstance().init(game);
         IllegalStateException crash = new IllegalStateException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -106,5 +118,15 @@ public class XNGameNativeActivityTest {
         String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()), StandardCharsets.UTF_8);
         assertTrue(log.contains("message:\nboom"));
         assertTrue(log.contains("IllegalStateException"));
+    }
+
+    @Test
+    public void crashAfterTheGameIsCreatedAgainIsPassedOn() {
+        Throwable[] passedOn = systemCrashHandler();
+        CrashHandler.getsInstance().init(game);
+        GameConsole.activities.get(0).recreate();
+        IllegalStateException crash = new IllegalStateException("boom again");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, passedOn[0]);
     }
 }
