@@ -102,6 +102,7 @@ public class LebianSdk {
     public static ClassLoader MUST_CL;
     private static boolean destroyed;
     private static long maxSpeed = 0L;
+    private static BroadcastReceiver proportionReceiver;
 
     private static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
         ReceiverCompat.unregisterReceiver(context, receiver);
@@ -244,10 +245,12 @@ public class LebianSdk {
         destroyed = true;
         userChoiceEnabled = false;
         Logger.info("LebianSdk", "destroy");
-        stopBackgroundDownload(appContext);
+        if (appContext != null) {
+            stopBackgroundDownload(appContext);
+        }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
-            mainHandler = null;
+            mainHandler = new Handler(Looper.getMainLooper());
         }
         if (!stopped) {
             unregisterConnectivityReceiver(appContext);
@@ -398,6 +401,8 @@ public class LebianSdk {
                     it.addAction("com.galtenor.open.action.downloadcomponent.progress");
                     it.addAction("com.galtenor.open.action.lbbwbx.stop");
                     it.addAction(context.getPackageName() + ".action.downloadProportionInfo");
+                    ReceiverCompat.unregisterReceiver(context, proportionReceiver);
+                    proportionReceiver = receiver;
                     ReceiverCompat.registerReceiver(context, receiver, it);
                 }
             }
@@ -526,6 +531,7 @@ public class LebianSdk {
                 boolean sdkPrepared = instance.sdkExists();
                 if (!sdkPrepared) {
                     importantStep = true;
+                    mainHandler.removeCallbacks(queryTimeoutTask);
                     UpdateReporter.getInstance(context).reportError(-1, "SDK未准备好", null);
                     callback.onUpdateResult(-2);
                 } else {
@@ -551,6 +557,7 @@ public class LebianSdk {
                     SdkModuleManager instance = SdkModuleManager.getInstance(appContext);
                     boolean sdkPrepared = instance.sdkExists();
                     if (!sdkPrepared) {
+                        mainHandler.removeCallbacks(queryTimeoutTask);
                         return;
                     }
                     try {

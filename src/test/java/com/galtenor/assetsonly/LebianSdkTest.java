@@ -67,6 +67,29 @@ public class LebianSdkTest {
     }
 
     @Test
+    public void getDownloadProportionInfoAskedAgainSendsEachProportionOnce() throws Exception {
+        game.getDownloadProportionInfo();
+        game.getDownloadProportionInfo();
+        game.openOrCloseDownload("open");
+        GameConsole.settle();
+        assertEquals(List.of("10", "20", "30"), pluginResults("proportion"));
+    }
+
+    @Test
+    public void downloadFullResAfterDestroyReportsTheDownloadersAnswer() {
+        LebianSdk.destroy();
+        final List<Integer> results = new ArrayList<>();
+        LebianSdk.downloadFullRes(game, new IDownloadFullResCallback() {
+            @Override
+            public void onDownloadResult(int result) {
+                results.add(result);
+            }
+        });
+        GameConsole.settle();
+        assertEquals(List.of(BwbxUtil.DOWNLOADING), results);
+    }
+
+    @Test
     public void openOrCloseDownloadAndIsSmallPkgReachTheDownloader() throws Exception {
         game.isSmallPkg();
         game.openOrCloseDownload("open");
