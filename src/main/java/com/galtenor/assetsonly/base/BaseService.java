@@ -144,27 +144,27 @@ public class BaseService extends IntentService implements DownloadCallback
 				}
 			}
 			boolean running;
-			do {
-				running = false;
-				for (UpdateInfo info : infoList) {
-					Logger.log("BaseService", "type=" + info.type + " status=" +
-						downloader
-							.getStatus(info.type));
-					if (downloader.getStatus(info.type) != 0) {
-						running = true;
-						break;
+			synchronized (downloader) {
+				do {
+					running = false;
+					for (UpdateInfo info : infoList) {
+						Logger.log("BaseService", "type=" + info.type + " status=" +
+							downloader
+								.getStatus(info.type));
+						if (downloader.getStatus(info.type) != 0) {
+							running = true;
+							break;
+						}
 					}
-				}
-				if (running) {
-					synchronized (downloader) {
+					if (running) {
 						try {
 							downloader.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
-				}
-			} while (running);
+				} while (running);
+			}
 			if (!sdkManager.sdkExists())
 				sdkManager.activateAllModules();
 			startBgService();
@@ -645,29 +645,27 @@ public class BaseService extends IntentService implements DownloadCallback
 			UpdateInfo info = (UpdateInfo) task.info;
 			String root = sdkManager.getDownloadDir();
 			SdkModuleManager updater = sdkManager;
-			if (task.type.equals("main")) {
-				root += "main/";
-				updater.setMainVer(info.version);
-				updater.setMainFlag(info.flag);
-			} else if (task.type.equals("must")) {
-				root += "must/";
-				updater.setMustVer(info.version);
-				updater.setMustFlag(info.flag);
-			} else if (task.type.equals("ui")) {
-				root += "ui/";
-				updater.setUIVer(info.version);
-				updater.setUIFlag(info.flag);
-			} else {
-				root += "vm/";
-				updater.setVMVer(info.version);
-				PreferencesHelper.putBoolean(this, "lebian_module_base",
-					"vmupdate", true);
-				updater.setVMFlag(info.flag);
-			}
+			root += Arrays.asList("main", "must", "ui").contains(task.type) ?
+				task.type + "/" : "vm/";
 			(new File(root)).mkdirs();
 			File src = new File(task.savePath);
 			try {
 				BaseUtil.unzipTo(src, root);
+				if (task.type.equals("main")) {
+					updater.setMainVer(info.version);
+					updater.setMainFlag(info.flag);
+				} else if (task.type.equals("must")) {
+					updater.setMustVer(info.version);
+					updater.setMustFlag(info.flag);
+				} else if (task.type.equals("ui")) {
+					updater.setUIVer(info.version);
+					updater.setUIFlag(info.flag);
+				} else {
+					updater.setVMVer(info.version);
+					PreferencesHelper.putBoolean(this, "lebian_module_base",
+						"vmupdate", true);
+					updater.setVMFlag(info.flag);
+				}
 				updater.saveVersions(false);
 			} catch (Exception e) {
 				e.printStackTrace();

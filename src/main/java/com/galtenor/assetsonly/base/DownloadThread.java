@@ -39,6 +39,7 @@ class DownloadThread extends Thread {
         byte[] buff;
         while (++task.retryCount <= 3 && task.state != 4) {// 失败重试规则：最大重试3次，下载完成则停止
             Logger.info(TAG, "url=" + task.url + ", save=" + task.savePath + ", retry=" + task.retryCount);
+            conn = null;
             is = null;
             raf = null;
             try {
@@ -90,7 +91,7 @@ class DownloadThread extends Thread {
                             progress = percent;
                         }
                     }
-                    if (!task.isValid()) {
+                    if (task.state != 3 && !task.isValid()) {
                         task.state = 5;
                     } else {
                         if (task.state != 3) task.state = 4;
@@ -108,6 +109,9 @@ class DownloadThread extends Thread {
                     }
                     if (raf != null) {
                         raf.close();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 } catch (Exception e2) {
                 }

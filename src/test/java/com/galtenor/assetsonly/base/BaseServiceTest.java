@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
+import com.sun.net.httpserver.HttpExchange;
 import com.unity3d.player.GameConsole;
 
 import org.junit.After;
@@ -47,12 +48,12 @@ public class BaseServiceTest {
         LebianServer.modules.clear();
     }
 
-    /** Waits for the check's download of the main module to be over (served that often and no longer listed). */
+    /** Waits for the check's download of the module to be over (served that often and no longer listed). */
     private static void awaitDownload(final LebianServer.Module module, final int requests) throws Exception {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return module.served >= requests && DownloadCallback.getInstance().getStatus("main") == 0;
+                return module.served >= requests && DownloadCallback.getInstance().getStatus(module.tp) == 0;
             }
         });
     }
@@ -115,5 +116,29 @@ public class BaseServiceTest {
         assertFalse(new File(sdk.getDownloadDir(), "main-" + (version + 1) + ".zip.dload").exists());
         assertEquals(version, sdk.getMainVer());
         assertTrue(sdk.sdkExists());
+    }
+
+    @Test
+    public void aZipThatCannotBeUnpackedKeepsItsModulesVersionWhenAnotherModuleIsUpdated() throws Exception {
+        int version = sdk.getMainVer();
+        LebianServer.Module main = LebianServer.publish("main", version + 1);
+        Arrays.fill(main.zip, (byte) 0);
+        main.md5 = LebianServer.md5(main.zip);
+        final LebianServer.Module must = LebianServer.publish("must", sdk.getMustVer() + 1);
+        // the must zip is served once the main module's download is over
+        StandInServer.start().route(must.path, new StandInServer.Route() {
+            @Override
+            public StandInServer.Reply serve(HttpExchange exchange, byte[] body) throws Exception {
+                for (int i = 0; i < 500 && DownloadCallback.getInstance().getStatus("main") != 0; i++) {
+                    Thread.sleep(20);
+                }
+                must.served++;
+                return new StandInServer.Reply(200, "application/zip", must.zip);
+            }
+        });
+        GameConsole.start();
+        awaitDownload(must, 1);
+        assertEquals(version, sdk.getMainVer());
+        assertEquals(must.version, sdk.getMustVer());
     }
 }
