@@ -45,6 +45,7 @@ public class AssistService extends Service {
             }
             Logger.log(logTag, "method=" + method);
         } catch (Exception e) {
+            Logger.log(logTag, "onStartCommand e=" + e);
         }
         return START_NOT_STICKY;
     }

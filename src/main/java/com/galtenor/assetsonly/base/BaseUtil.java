@@ -103,7 +103,7 @@ public class BaseUtil {
             Logger.error(TAG, "unzip", e.getMessage());
         }
 
-        if (!new File(dstPath + "lebian_main_background_normal.jpg").exists()) {
+        if (!new File(dstPath + "lebian_main_background_normal_0.jpg").exists()) {
             try {
                 extractBackgroundImage(fileApkPath, "drawable-nodpi", dstPath);
             } catch (IOException e) {
@@ -449,7 +449,7 @@ public class BaseUtil {
                         i = Integer.valueOf(bufferedreader.readLine());
                     }
                 }
-            } catch (IOException ioexception) {
+            } catch (IOException | NumberFormatException ioexception) {
                 i = 0;
             } finally {
                 try {
@@ -492,14 +492,12 @@ public class BaseUtil {
 
         byte[] b = new byte[bufferSize];
 
-        try {
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
             int count;
             while ((count = bis.read(b, 0, bufferSize)) != -1) {
                 md5.update(b, 0, count);
             }
-            bis.close();
 
             byte[] data = md5.digest();
             StringBuffer sb = new StringBuffer();

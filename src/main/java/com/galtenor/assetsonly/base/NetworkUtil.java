@@ -37,8 +37,9 @@ public class NetworkUtil {
     static IntStringPair request(String url, Context context) {
         IntStringPair result = new IntStringPair();
         result.code = -1;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = openConnection(new URL(url), context);
+            conn = openConnection(new URL(url), context);
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             result.code = conn.getResponseCode();
@@ -49,9 +50,12 @@ public class NetworkUtil {
                 body.write(buffer, 0, n);
             }
             result.message = body.toString("UTF-8");
-            conn.disconnect();
         } catch (IOException e) {
             result.message = String.valueOf(e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }

@@ -150,12 +150,9 @@ public class SdkModuleManager implements Serializable {
         for (int i = 0; i < jarList.length; i++) {
             String assetsFileName = jarList[i];
             String newPath = sdkDir + assetsFileName;
-            InputStream input = null;
-            FileOutputStream output = null;
             final byte[] buf = new byte[1024];
-            try {
-                input = openAssetStream(context, assetsFileName);
-                output = new FileOutputStream(newPath + ".ext");
+            try (InputStream input = openAssetStream(context, assetsFileName);
+                 FileOutputStream output = new FileOutputStream(newPath + ".ext")) {
 
                 int len;
                 while ((len = input.read(buf)) > 0) {

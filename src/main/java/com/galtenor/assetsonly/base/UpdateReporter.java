@@ -30,7 +30,7 @@ public class UpdateReporter {
 
     private Context context;
 
-    private static UpdateReporter instance;
+    private static volatile UpdateReporter instance;
 
     private UpdateReporter(Context ctx){
         this.context = ctx;
@@ -38,13 +38,10 @@ public class UpdateReporter {
 
     private int readVerCodeFile(String filePath) {
         int verCode = 0;
-        try {
-            InputStream inputStream = new FileInputStream(filePath);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        try (InputStream inputStream = new FileInputStream(filePath);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
             verCode = Integer.valueOf(reader.readLine());
-            reader.close();
-            inputStream.close();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
 
         }
         return verCode;
@@ -55,8 +52,7 @@ public class UpdateReporter {
 
         if (enableHuList) {
             //从APK里读取真实版本号
-            try {
-                ZipFile zipFile = new ZipFile(apkPath);
+            try (ZipFile zipFile = new ZipFile(apkPath)) {
                 ZipEntry zipEntry = zipFile.getEntry("assets/lebian/LEBIAN_VERCODE.MF");
                 if (zipEntry != null) {
                     InputStream inputStream = zipFile.getInputStream(zipEntry);
@@ -65,8 +61,7 @@ public class UpdateReporter {
                     reader.close();
                     inputStream.close();
                 }
-                zipFile.close();
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 String unzipPath = apkPath + "assets/lebian/LEBIAN_VERCODE.MF";
                 vercode = readVerCodeFile(unzipPath);
                 Logger.info("ReportQueryUpdateError", "getVerCodeFromApk: use hulist:" + vercode);

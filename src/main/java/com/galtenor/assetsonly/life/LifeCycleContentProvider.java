@@ -28,9 +28,13 @@ public class LifeCycleContentProvider extends ContentProvider {
     public synchronized Uri insert(Uri uri, ContentValues values) {
         TaskItem item = new TaskItem(values.getAsInteger("hashcode"), values.getAsInteger("pid"),
                 values.getAsString("name"), values.getAsInteger("status"));
+        int at = items.size();
+        for (int i = 0; i < items.size(); i++) {
+            at = items.get(i).hash == item.hash ? i : at;
+        }
         remove(item.hash, -1);
         if (item.status != LifeCycleHelper.DESTROY) {
-            items.add(item);
+            items.add(at, item);
         }
         firstCreated |= item.status == LifeCycleHelper.CREATE;
         return uri;

@@ -32,7 +32,7 @@ public class LifeCycleHelper {
     public static final int STOP = 5;
     public static final int DESTROY = 6;
     private Context mContext;
-    private static LifeCycleHelper instance;
+    private static volatile LifeCycleHelper instance;
     public static final String PROVIDER_NAME = "com.galtenor.assetsonly.life.LifeCycleContentProvider";
     public static final String MODULE_ITEM = "item";
     public static final String MODULE_FIRST = "first";

@@ -50,10 +50,10 @@ public class ActivityThreadHelper {
                 }
             }
         });
-        if (instance == null && Looper.getMainLooper() != Looper.myLooper()) {
+        if (Looper.getMainLooper() != Looper.myLooper()) {
             synchronized (lock) {
                 try {
-                    lock.wait(300);
+                    if (instance == null) lock.wait(300);
                 } catch (InterruptedException e) {
                 }
             }
