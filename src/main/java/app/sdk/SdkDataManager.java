@@ -377,7 +377,7 @@ public class SdkDataManager implements HttpCallback {
 				@Override
 				public void onResponse(HttpRequest httpRequest, JSONObject object) {
 					try {
-						final String url = object.optJSONObject("data").getString("url");
+						final String url = object.getJSONObject("data").getString("url");
 						if (!url.isEmpty()) {
 							ThreadUtil.runOnMainThread(new Runnable() {
 								@Override
@@ -387,7 +387,12 @@ public class SdkDataManager implements HttpCallback {
 							});
 						}
 					} catch (JSONException e) {
-						Toast.makeText(ActivityTracker.getContext(), ResourceUtil.getStringId(ActivityTracker.getContext(), "quatetia_network_error"), Toast.LENGTH_SHORT).show();
+						ThreadUtil.runOnMainThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(ActivityTracker.getContext(), ResourceUtil.getStringId(ActivityTracker.getContext(), "quatetia_network_error"), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 
@@ -444,10 +449,14 @@ public class SdkDataManager implements HttpCallback {
 					handleIpcResponse(json);
 
 					trackingEnabled = json != null && json.optInt("isTrackingReport", 0) == 1;
+				} else {
+					handleIpcResponse(null);
 				}
 
 				ipcRequesting = false;
-				reportIfEnabled("step_ipc_success", true, "");
+				if (data != null && data.optJSONObject("json") != null) {
+					reportIfEnabled("step_ipc_success", true, "");
+				}
 			} else if (request.getEvent().equals("tracking-open-server")) {
 				try {
 					int payMode = response.optJSONObject("data").optInt("type");

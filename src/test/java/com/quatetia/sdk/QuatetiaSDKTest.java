@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -103,8 +104,11 @@ public class QuatetiaSDKTest {
                 throw new IllegalStateException("server down");
             }
         });
+        int sent = StandInServer.get().requests("ipc").size();
         try {
             assertEquals("[success, failure " + game.getString(R.string.quatetia_network_error) + "]", initAgain().toString());
+            // the failed request is not sent a second time
+            assertEquals(sent + 1, StandInServer.get().requests("ipc").size());
         } finally {
             CoreEvents.register(StandInServer.get());
         }
@@ -196,5 +200,27 @@ public class QuatetiaSDKTest {
             GameConsole.settle();
         }
         assertEquals("[true, false]", blocked.toString());
+    }
+
+    @Test
+    public void odmServiceTellsThePlayerWhenTheServerAnswersWithoutAPage() throws Exception {
+        SdkSessionState.accountId = "odm" + unique;
+        StandInServer.get().on("get-url", new StandInServer.Event() {
+            @Override
+            public JSONObject answer(JSONObject request) throws Exception {
+                return new JSONObject().put("resultCode", 500).put("message", "busy");
+            }
+        });
+        try {
+            QuatetiaSDK.showOdmService();
+            GameConsole.awaitRequest("get-url", "accountId", "odm" + unique);
+            for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+                GameConsole.settle();
+            }
+            assertEquals(game.getString(R.string.quatetia_network_error), ShadowToast.getTextOfLatestToast());
+            assertNull(GameConsole.topDialog());
+        } finally {
+            CoreEvents.register(StandInServer.get());
+        }
     }
 }

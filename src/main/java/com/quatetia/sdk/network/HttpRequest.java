@@ -71,7 +71,7 @@ public class HttpRequest extends Thread {
         long items = System.currentTimeMillis();
 
         String jsonParam = buildSignedParams(params, event);
-        String value;
+        String value = null;
         try {
             DebugLog.log(String.format("Sending ok request %s %s", url, toJson(params)));
             value = NetworkConfig.getInstance().post2(url, jsonParam);
@@ -83,7 +83,6 @@ public class HttpRequest extends Thread {
             return value;
         } catch (Exception e) {
             e.printStackTrace();
-            value = NetworkConfig.getInstance().post2(url, jsonParam);
             Hashtable<String, Object> data = new Hashtable<>();
             data.put("convertedJson", value);
             HttpRequest custom = ApiRequestFactory.trackCustomerEvent("requestError", data);
