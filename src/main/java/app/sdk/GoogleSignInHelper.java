@@ -32,8 +32,10 @@ public class GoogleSignInHelper {
                             getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
                                 @Override
                                 public void onComplete(Task<Player> task) {
-                                    ConfigStore.put("google_btn_text",
-                                            task.getResult().getDisplayName());
+                                    if (task.isSuccessful()) {
+                                        ConfigStore.put("google_btn_text",
+                                                task.getResult().getDisplayName());
+                                    }
                                 }
                             });
                     requestAuthCode(listener);

@@ -15,6 +15,8 @@ import com.cy.xngame.R;
 import com.cy.xngame.XNGameNativeActivity;
 import com.facebook.FacebookActivity;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
 import com.quatetia.sdk.QuatetiaSDK;
 import com.quatetia.sdk.interf.AccountListener;
 import com.unity3d.player.GameConsole;
@@ -244,6 +246,19 @@ public class LoginTest {
             FacebookActivity.user = null;
         }
         assertEquals(1, GameConsole.activities.size());
+        assertNull(GameConsole.topDialog());
+    }
+
+    @Test
+    public void playGamesSignOutWhileTheClosedDialogAsksForThePlayerLeavesTheGameRunning() throws Exception {
+        game.loginCustom("{\"server\":\"1\"}");
+        GameConsole.settle();
+        // signed in to Play Games when the dialog closes; signed out before the current player is fetched
+        PlayGames.player = new Player("pg" + unique, "Player " + unique);
+        GameConsole.findView("close_btn").performClick();
+        PlayGames.player = null;
+        GameConsole.settle();
+        assertTrue(GameConsole.sent("OnInlogS").isEmpty());
         assertNull(GameConsole.topDialog());
     }
 
