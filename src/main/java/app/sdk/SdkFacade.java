@@ -260,8 +260,10 @@ public class SdkFacade {
                     (ModuleRegistry.getInstance().getAccount()).openAccount();
                 } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
                     (ModuleRegistry.getInstance().getGoods()).openSupport();
-                } else {
+                } else if ((ModuleRegistry.getInstance().getSession()) != null) {
                     (ModuleRegistry.getInstance().getSession()).show(true, true);
+                } else {
+                    ErrorLogger.logError("Miss Login Module, Please Check again");
                 }
             }
         });

@@ -66,6 +66,7 @@ final class LoginDialogHandlerClosure2 implements DialogHandler {
                 @Override
                 public void onError(String data) {
                     DebugLog.log(data);
+                    LoginDialogHandlerClosure2.this.loginInProgress = false;
                     if (LoginDialogHandlerClosure2.this.errorCallback != null) {
                         LoginDialogHandlerClosure2.this.errorCallback.onError("Huawei login failed");
                     }
@@ -78,6 +79,10 @@ final class LoginDialogHandlerClosure2 implements DialogHandler {
 
                 @Override
                 public void onFailure() {
+                    LoginDialogHandlerClosure2.this.loginInProgress = false;
+                    if (LoginDialogHandlerClosure2.this.errorCallback != null) {
+                        LoginDialogHandlerClosure2.this.errorCallback.onCancel();
+                    }
                 }
             });
         } else if (ModuleRegistry.getInstance().getModule(UtilActivity.ActionType.QooLogin.name()) != null) {
@@ -85,6 +90,7 @@ final class LoginDialogHandlerClosure2 implements DialogHandler {
                 @Override
                 public void onError(String data) {
                     DebugLog.log(data);
+                    LoginDialogHandlerClosure2.this.loginInProgress = false;
                     if (LoginDialogHandlerClosure2.this.errorCallback != null) {
                         LoginDialogHandlerClosure2.this.errorCallback.onError("Qoo login failed");
                     }
@@ -97,6 +103,10 @@ final class LoginDialogHandlerClosure2 implements DialogHandler {
 
                 @Override
                 public void onFailure() {
+                    LoginDialogHandlerClosure2.this.loginInProgress = false;
+                    if (LoginDialogHandlerClosure2.this.errorCallback != null) {
+                        LoginDialogHandlerClosure2.this.errorCallback.onCancel();
+                    }
                 }
             });
         } else {

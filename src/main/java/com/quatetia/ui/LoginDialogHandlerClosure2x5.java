@@ -31,7 +31,9 @@ class LoginDialogHandlerClosure2x5 implements LoginController {
         if (handler.errorCallback != null) {
             handler.errorCallback.onCancel();
         }
-        ModuleRegistry.getInstance().getGoogleWebModule().setMessageListener(new LoginDialogHandlerClosure2x5x6(this));
+        if (ModuleRegistry.getInstance().getGoogleWebModule() != null) {
+            ModuleRegistry.getInstance().getGoogleWebModule().setMessageListener(new LoginDialogHandlerClosure2x5x6(this));
+        }
     }
 
     @Override
