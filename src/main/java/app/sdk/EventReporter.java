@@ -13,7 +13,7 @@ public class EventReporter {
     /**
      * 事件队列
      */
-    private LinkedBlockingQueue<JsonSerializable> queue;
+    private LinkedBlockingQueue<JsonSerializable> queue = new LinkedBlockingQueue<>();
 
     /**
      * 上报的工作的Thread实例

@@ -77,6 +77,9 @@ public class FileDownloader {
                 try {
                     // 获取输入流
                     inputStream = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     total = response.body().contentLength(); // 获取文件大小
 
                     fileOutputStream = new FileOutputStream(file); // 创建文件输出流
@@ -85,8 +88,10 @@ public class FileDownloader {
                     while ((len = inputStream.read(buf)) != -1) {
                         fileOutputStream.write(buf, 0, len); // 写入文件
                         sum += len; // 更新已下载大小
-                        int progress = (int) (sum * 1.0f / total * 100); // 计算进度
-                        listener.onProgress(progress); // 回调进度信息
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100); // 计算进度
+                            listener.onProgress(progress); // 回调进度信息
+                        }
                     }
 
                     fileOutputStream.flush(); // 清空缓冲区

@@ -14,7 +14,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class NetworkConfig {
-    private static NetworkConfig instance = null;
+    private static volatile NetworkConfig instance = null;
     private OkHttpClient httpClient;
 
     private NetworkConfig() {
