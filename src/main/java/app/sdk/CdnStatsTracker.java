@@ -16,6 +16,8 @@ public class CdnStatsTracker {
 
     private Map<String, EventReporter> tasks = new HashMap<>();
 
+    private Map<String, Long> startTimes = new HashMap<>();
+
     private Handler handler;
 
     private CdnStatsTracker() {
@@ -24,7 +26,7 @@ public class CdnStatsTracker {
         handler = new Handler(mThread.getLooper());
     }
 
-    private static CdnStatsTracker getInstance() {
+    private static synchronized CdnStatsTracker getInstance() {
         if (instance == null) {
             instance = new CdnStatsTracker();
         }
@@ -51,6 +53,7 @@ public class CdnStatsTracker {
         private long size, current;
         private float speed;
         private long startTime;
+        private long reportTime = System.currentTimeMillis();
 
         public DownloadRecord(String name, String version, long size, long current, float speed, long startTime) {
             this.name = name;
@@ -71,7 +74,7 @@ public class CdnStatsTracker {
                 result.put("size", "" + size);
                 result.put("current", "" + current);
                 result.put("speed", "" + speed);
-                result.put("downloadTime", "" + (System.currentTimeMillis() - startTime) / 1000);
+                result.put("downloadTime", "" + (reportTime - startTime) / 1000);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -103,7 +106,11 @@ public class CdnStatsTracker {
         @Override
         public void run() {
             synchronized (CdnStatsTracker.this.tasks) {
-                DownloadRecord record = new DownloadRecord(name, version, size, current, speed, System.currentTimeMillis());
+                String key = name + "_" + version;
+                if (!startTimes.containsKey(key)) {
+                    startTimes.put(key, System.currentTimeMillis());
+                }
+                DownloadRecord record = new DownloadRecord(name, version, size, current, speed, startTimes.get(key));
                 EventReporter task = tasks.get(record.getKey());
                 if (task == null || task.isStopped()) {
                     task = EventReporter.start2();
