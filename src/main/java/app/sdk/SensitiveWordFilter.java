@@ -63,22 +63,19 @@ public class SensitiveWordFilter {
 
     private int matchLength(String word, int index) {
         HashMap current = trie;
-        boolean match = false;
+        int match = 0;
         int length = 0;
         for (int i = index; i < word.length(); i++) {
             char c = word.charAt(i);
             HashMap node = (HashMap) current.get(c);
             if (node == null)
                 break;
-            else if ((Integer) node.get("IsEnd") == 1)
-                match = true;
-            else
-                current = node;
             length++;
+            if ((Integer) node.get("IsEnd") == 1)
+                match = length;
+            current = node;
         }
-        if (match)
-            return length;
-        return 0;
+        return match;
     }
 
     public String maskWords(String word) {
