@@ -71,6 +71,7 @@ public class FbMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
             if (myIcon == -1) {
                 DebugLog.log("推送通知ICON未配置");
+                notificationBuilder.setSmallIcon(ResourceUtil.getDrawableId(this, "quatetia_push_icon"));
             } else {
                 notificationBuilder.setSmallIcon(myIcon);
             }
