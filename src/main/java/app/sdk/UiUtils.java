@@ -136,7 +136,7 @@ public class UiUtils {
         };
 
         clickSpanStr.setSpan(fcs, userStartIndex, userStartIndex + userStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        clickSpanStr.setSpan(fcs, privacyStartIndex, privacyStartIndex + privacyStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        clickSpanStr.setSpan(new ForegroundColorSpan(style.getColorPrimaries()[0]), privacyStartIndex, privacyStartIndex + privacyStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         clickSpanStr.setSpan(userSpan, userStartIndex, userStartIndex + userStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         clickSpanStr.setSpan(privacySpan, privacyStartIndex, privacyStartIndex + privacyStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
