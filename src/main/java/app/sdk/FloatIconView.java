@@ -198,7 +198,7 @@ public class FloatIconView extends FrameLayout {
                 if (params.x < parentWidth / 2) {
                     params.x = 0; // 贴左边
                 } else {
-                    params.x = parentWidth; // 贴右边
+                    params.x = parentWidth - getMeasuredWidth(); // 贴右边
                 }
 
                 // 竖向位置保持原样
