@@ -102,12 +102,15 @@ public class DeviceInfo
                 Cursor apnCursor =
 					context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
                 if (apnCursor != null) {
-                    apnCursor.moveToFirst();
-                    String user =
-						apnCursor.getString(apnCursor.getColumnIndex("user"));
-                    if (!TextUtils.isEmpty(user)) {}
+                    try {
+                        apnCursor.moveToFirst();
+                        String user =
+                                apnCursor.getString(apnCursor.getColumnIndex("user"));
+                        if (!TextUtils.isEmpty(user)) {}
+                    } finally {
+                        apnCursor.close();
+                    }
                 }
-                apnCursor.close();
             } else if (type == ConnectivityManager.TYPE_WIFI) {
                 networkType = "WIFI";
             }
