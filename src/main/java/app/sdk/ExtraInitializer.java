@@ -72,6 +72,7 @@ public class ExtraInitializer {
             scheduleUpload(new Handler(), 2000);
         } catch (RemoteException e) {
             e.printStackTrace();
+            scheduleUpload(new Handler(), 2000);
         }finally {
             client.endConnection();
         }
