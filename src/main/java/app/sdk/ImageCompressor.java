@@ -16,11 +16,12 @@ public class ImageCompressor {
             } else {
                 file.delete();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmapDecodeSampled.compress(Bitmap.CompressFormat.JPEG, i, fileOutputStream);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                bitmapDecodeSampled.compress(Bitmap.CompressFormat.JPEG, i, fileOutputStream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file.getPath();
     }
@@ -38,6 +39,6 @@ public class ImageCompressor {
     private static int calcInSampleSize(BitmapFactory.Options options) {
         int i = options.outHeight;
         int i2 = options.outWidth;
-        return (i > 400 || i2 > 240) ? (int) Math.min(Math.round(i / 400.0d), Math.round(i2 / 400.0d)) : 1;
+        return (i > 400 || i2 > 240) ? (int) Math.min(Math.round(i / 400.0d), Math.round(i2 / 240.0d)) : 1;
     }
 }

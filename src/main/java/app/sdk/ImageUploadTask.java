@@ -43,7 +43,7 @@ public class ImageUploadTask extends AsyncTask<String, Integer, String> {
             files[i] = new File(paths[i]);
         }
         if (!allFilesExist(files)) {
-            throw new AssertionError("File not exists");
+            return null;
         }
         return uploadFiles(files);
     }
@@ -73,9 +73,13 @@ public class ImageUploadTask extends AsyncTask<String, Integer, String> {
                     resultJson = new String(data);
                     DebugLog.log("Reponse for " + requests[i].url() +  ": " + resultJson);
                     JSONObject jo = new JSONObject(resultJson);
+                    if (jo.optInt("resultCode") != 200) {
+                        return null;
+                    }
                     results[i] = jo.optString("data");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
 
             }
@@ -88,7 +92,7 @@ public class ImageUploadTask extends AsyncTask<String, Integer, String> {
         return null;
     }
 
-    private RequestBody[] buildBodies(File[] files) {
+    private RequestBody[] buildBodies(File[] files) throws IOException {
 
 
         RequestBody[] bodies = new RequestBody[files.length];
@@ -96,6 +100,9 @@ public class ImageUploadTask extends AsyncTask<String, Integer, String> {
             // 压缩图片
             // 构建MultipartBody
             String compressedFile = ImageCompressor.saveCompressed(files[i].getPath(), ActivityTracker.getContext().getCacheDir() + File.separator + files[i].getName(), 100);
+            if (compressedFile == null) {
+                throw new IOException("Image not saved: " + files[i]);
+            }
             files[i] = new File(compressedFile);
         bodies[i] = RequestBody.create(MediaType.parse("application/octet-stream"), files[i]);
         String imgExtension = compressedFile.substring(compressedFile.lastIndexOf('.') + 1);

@@ -137,6 +137,10 @@ public class VipWebDialog implements HttpCallback {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(urlToLoad).getHost())) {
+                    openBrowser(url);
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -156,6 +160,7 @@ public class VipWebDialog implements HttpCallback {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 webView.loadUrl(view.getContext().getString(ResourceUtil.getStringId(view.getContext(), "quatetia_webview_load_err_url")));
             }
         });
@@ -344,6 +349,7 @@ public class VipWebDialog implements HttpCallback {
         }
         if (webView.canGoBack()) {
             webView.goBack();
+            return;
         }
         if (dialog != null && dialog.isShowing()) {
             closeDialog();

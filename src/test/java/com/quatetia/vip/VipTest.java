@@ -13,18 +13,24 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.cy.xngame.R;
 import com.cy.xngame.XNGameNativeActivity;
 import com.quatetia.sdk.QuatetiaSDK;
 import com.quatetia.sdk.util.UtilActivity;
 import com.quatetia.vip.view.FeedbackActivity;
+import com.sun.net.httpserver.HttpExchange;
 import com.unity3d.player.GameConsole;
 import com.unity3d.player.UnityPlayer;
 
@@ -42,14 +48,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 
 import app.sdk.ConfigStore;
 import app.sdk.ImagePickerDialog;
 import app.sdk.VipWebDialog;
 import server.StandInServer;
+import server.VipEvents;
 
 /** The VIP club page, its image upload and the customer-service screen (QuatetiaSDK.openVipCustomerService). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +100,10 @@ public class VipTest {
         return (VipWebDialog) shadowOf(page).getJavascriptInterface("java");
     }
 
-    /** The gallery (MediaStore) gets a picture; the page asks to upload pictures and the player answers the permission request. */
+    /**
+     * The gallery (MediaStore) gets a picture; the page (with no page: the customer-service screen) asks to upload
+     * pictures and the player answers the permission request.
+     */
     private File askToUpload(WebView page, int answer) throws Exception {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, unique + ".png");
@@ -100,7 +117,11 @@ public class VipTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        bridge(page).uploadImages(2);
+        if (page != null) {
+            bridge(page).uploadImages(2);
+        } else {
+            GameConsole.findView("picture_btn").performClick();
+        }
         GameConsole.settle();
         Activity util = GameConsole.topActivity();
         assertTrue(util instanceof UtilActivity);
@@ -122,6 +143,37 @@ public class VipTest {
         GameConsole.settle();
         assertFalse(dialog.isShowing());
         assertNull(GameConsole.topDialog());
+    }
+
+    /** The player picks the gallery's first picture in the picker and taps Done. */
+    private static void pickFirstPicture() {
+        ((View) GameConsole.findView("imageView").getParent()).performClick();
+        GameConsole.findView("done_btn").performClick();
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndAPictureThatFailsToLoadLeavesThePage() throws Exception {
+        WebView page = openVipPage();
+        String vip = shadowOf(page).getLastLoadedUrl();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, vip + "&tab=2");
+        assertEquals(vip + "&tab=2", shadowOf(page).getLastLoadedUrl());
+        // another site goes to the browser, not into the page with the app's bridge
+        client.shouldOverrideUrlLoading(page, "https://example.com/event");
+        assertEquals(vip + "&tab=2", shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/event", browser.getDataString());
+        // a picture of the page (not the page itself) fails to load
+        WebResourceRequest picture = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getName().equals("getUrl") ? Uri.parse(StandInServer.get().url("images/gone.png")) : false;
+                    }
+                });
+        client.onReceivedError(page, picture, null);
+        assertEquals(vip + "&tab=2", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -167,6 +219,58 @@ public class VipTest {
         try (InputStream in = new URL(paths.substring(1, paths.length() - 1)).openStream()) {
             assertTrue(Arrays.equals(Files.readAllBytes(new File(app.getCacheDir(), picture.getName()).toPath()), in.readAllBytes()));
         }
+    }
+
+    @Test
+    public void anUploadThatTheServerAnswersWithAnErrorSendsThePageNoPath() throws Exception {
+        // the server answers the first upload with an error page, the second with its own error answer
+        final List<String> answers = new ArrayList<>(Arrays.asList("503", "40020"));
+        StandInServer.get().route("/upload", new StandInServer.Route() {
+            @Override
+            public StandInServer.Reply serve(HttpExchange exchange, byte[] body) throws Exception {
+                if (answers.remove(0).equals("503")) {
+                    return new StandInServer.Reply(503, "text/html", "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8));
+                }
+                return new StandInServer.Reply(200, "text/plain", Base64.getEncoder().encode(
+                        StandInServer.fail(40020, "The picture is refused").toString().getBytes(StandardCharsets.UTF_8)));
+            }
+        });
+        try {
+            WebView page = openVipPage();
+            ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+            askToUpload(page, PackageManager.PERMISSION_GRANTED);
+            pickFirstPicture();
+            for (int i = 0; i < 100 && answers.size() > 1; i++) {
+                GameConsole.settle();
+            }
+            GameConsole.settle();
+            assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
+            bridge(page).uploadImages(2);
+            GameConsole.settle();
+            pickFirstPicture();
+            for (int i = 0; i < 100 && !answers.isEmpty(); i++) {
+                GameConsole.settle();
+            }
+            GameConsole.settle();
+            assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
+        } finally {
+            VipEvents.register(StandInServer.get());
+        }
+    }
+
+    @Test
+    public void aPictureWhoseFileIsGoneShowsTheNetworkErrorOnTheCustomerServiceScreen() throws Exception {
+        bridge(openVipPage()).openCustomerService();
+        GameConsole.settle();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        TextView status = (TextView) GameConsole.findView("status_tv");
+        // the gallery still lists the picture, but its file is gone
+        assertTrue(askToUpload(null, PackageManager.PERMISSION_GRANTED).delete());
+        pickFirstPicture();
+        for (int i = 0; i < 100 && status.getText().length() == 0; i++) {
+            GameConsole.settle();
+        }
+        assertEquals(game.getString(R.string.quatetia_network_error), status.getText().toString());
     }
 
     @Test
