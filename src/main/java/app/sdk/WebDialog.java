@@ -2,10 +2,14 @@ package app.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -111,7 +115,9 @@ public class WebDialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if(event.getAction() == KeyEvent.ACTION_DOWN) {
                     if(keyCode == KeyEvent.KEYCODE_BACK) {
-                        dismissWithAnimation();
+                        if(closeOnBack) {
+                            dismissWithAnimation();
+                        }
                         return true;
                     }
                 }
@@ -155,13 +161,21 @@ public class WebDialog {
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccess(true);
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if(!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebDialog.this.url).getHost())) {
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
+                    return true;
+                }
                 Pattern p = Pattern.compile("rule(.*?)html");
                 Matcher m = p.matcher(url);
                 isRuleUrl = m.find();
@@ -320,9 +334,7 @@ public class WebDialog {
             } else {
                 if(webView != null && webView.canGoBack()) {
                     webView.goBack();
-                }
-
-                if(dialog != null && dialog.isShowing() && closeOnBack) {
+                } else if(dialog != null && dialog.isShowing() && closeOnBack) {
                     dismissWithAnimation();
                 }
             }

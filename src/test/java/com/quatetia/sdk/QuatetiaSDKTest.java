@@ -1,10 +1,12 @@
 package com.quatetia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -196,5 +198,29 @@ public class QuatetiaSDKTest {
             GameConsole.settle();
         }
         assertEquals("[true, false]", blocked.toString());
+    }
+
+    @Test
+    public void theOdmPageOpensOtherSitesInTheBrowserAndGoesBackInItsPagesBeforeClosing() throws Exception {
+        SdkSessionState.accountId = "odm" + unique;
+        QuatetiaSDK.showOdmService();
+        GameConsole.awaitRequest("get-url", "accountId", "odm" + unique);
+        GameConsole.settle();
+        WebView page = (WebView) GameConsole.findView("webview");
+        String odm = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/help");
+        assertEquals(odm, shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://example.com/help", shadowOf(game).getNextStartedActivity().getDataString());
+        // the player sent the page's form: its answer is the second page
+        shadowOf(page).pushEntryToHistory(odm);
+        shadowOf(page).pushEntryToHistory(StandInServer.get().url("odm"));
+        Dialog dialog = GameConsole.topDialog();
+        GameConsole.findView("btnBack").performClick();
+        GameConsole.settle();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        GameConsole.findView("btnBack").performClick();
+        GameConsole.settle();
+        assertFalse(dialog.isShowing());
     }
 }

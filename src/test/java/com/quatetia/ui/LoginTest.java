@@ -269,6 +269,9 @@ public class LoginTest {
             // the agreement first, then the login
             relaunch().loginCustom("{\"server\":\"1\"}");
             GameConsole.settle();
+            // the back key leaves the agreement up
+            GameConsole.back();
+            GameConsole.settle();
             confirmPage(StandInServer.get().url("agreement"));
             tap("guest_btn");
             String accountId = loggedIn(1).getString("accountId");
