@@ -108,11 +108,17 @@ public class PaymentWebDialog implements HttpCallback {
 
             @Override // android.webkit.WebChromeClient
             public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-                return true;
+                return false;
             }
         });
         this.dialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "quatetia_dialog_custom_style"));
         this.dialog.setContentView(this.rootView);
+        this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override // android.content.DialogInterface.OnCancelListener
+            public void onCancel(DialogInterface dialogInterface) {
+                PaymentWebDialog.this.callback.onPaymentClosed();
+            }
+        });
         Window window = this.dialog.getWindow();
         if (window != null) {
             // SOFT_INPUT_ADJUST_RESIZE

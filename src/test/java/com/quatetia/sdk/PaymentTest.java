@@ -181,7 +181,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void payMode2OffersTheWebPaymentWhichEndsWhenItsPageClosesTheWindow() throws Exception {
+    public void payMode2OffersTheWebPaymentWhichEndsWhenItsPageClosesTheWindowOrThePlayerGoesBack() throws Exception {
         StandInServer.get().on("ipc", new StandInServer.Event() {
             @Override
             public JSONObject answer(JSONObject request) throws Exception {
@@ -211,10 +211,21 @@ public class PaymentTest {
             GameConsole.settle();
             WebView page = (WebView) GameConsole.findView("webview");
             assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(StandInServer.get().url("pay?tradeId=")));
+            // a confirm() of the page is left to the web view's own dialog, which answers the page's script
+            assertFalse(shadowOf(page).getWebChromeClient().onJsConfirm(page, shadowOf(page).getLastLoadedUrl(), "Pay?", null));
             ((PaymentWebDialog) shadowOf(page).getJavascriptInterface("java")).closeWindow();
             GameConsole.settle();
             assertNull(GameConsole.topDialog());
             assertEquals("{\"code\":\"-1\",\"msg\":\"Other payment finished\"}", GameConsole.awaitSent("OnPaySuc", 1));
+            // the next order's page is left with the back key
+            pay("V" + unique, "com.cy.xngame.gems60");
+            ((AlertDialog) GameConsole.topDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            GameConsole.awaitRequest("tpp", "extra", "V" + unique);
+            GameConsole.settle();
+            GameConsole.back();
+            GameConsole.settle();
+            assertNull(GameConsole.topDialog());
+            assertEquals("{\"code\":\"-1\",\"msg\":\"Other payment finished\"}", GameConsole.awaitSent("OnPaySuc", 2));
         } finally {
             CoreEvents.register(StandInServer.get());
         }
