@@ -181,7 +181,7 @@ public class PaymentWebDialog implements HttpCallback {
                     builder.setPositiveButton(ResourceUtil.getStringId(PaymentWebDialog.this.webView.getContext(), "quatetia_payment_option_confirm"), new DialogInterface.OnClickListener() {
                         @Override // android.content.DialogInterface.OnClickListener
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            PaymentWebDialog.this.dismiss();
+                            PaymentWebDialog.this.dialog.dismiss();
                             PaymentWebDialog.this.callback.onPaymentError(message);
                             builder.create().dismiss();
                         }

@@ -181,7 +181,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void payMode2OffersTheWebPaymentWhichEndsWhenItsPageClosesTheWindowOrThePlayerGoesBack() throws Exception {
+    public void payMode2OffersTheWebPaymentWhichEndsWhenItsPageClosesTheWindowThePlayerGoesBackOrTheServerRefusesIt() throws Exception {
         StandInServer.get().on("ipc", new StandInServer.Event() {
             @Override
             public JSONObject answer(JSONObject request) throws Exception {
@@ -226,8 +226,25 @@ public class PaymentTest {
             GameConsole.settle();
             assertNull(GameConsole.topDialog());
             assertEquals("{\"code\":\"-1\",\"msg\":\"Other payment finished\"}", GameConsole.awaitSent("OnPaySuc", 2));
+            // the server refuses the third order's payment: the player reads why, and the game hears it once
+            StandInServer.get().on("tpp", new StandInServer.Event() {
+                @Override
+                public JSONObject answer(JSONObject request) throws Exception {
+                    return StandInServer.fail(40030, "Payment unavailable");
+                }
+            });
+            pay("X" + unique, "com.cy.xngame.gems60");
+            ((AlertDialog) GameConsole.topDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            GameConsole.awaitRequest("tpp", "extra", "X" + unique);
+            GameConsole.settle();
+            ((AlertDialog) GameConsole.topDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            GameConsole.settle();
+            assertNull(GameConsole.topDialog());
+            assertEquals("{\"code\":\"-1\",\"msg\":\"Payment unavailable\"}", GameConsole.awaitSent("OnPaySuc", 3));
+            assertEquals(3, GameConsole.sent("OnPaySuc").size());
         } finally {
             CoreEvents.register(StandInServer.get());
+            PaymentEvents.register(StandInServer.get());
         }
     }
 
