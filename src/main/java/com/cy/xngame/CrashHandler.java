@@ -29,7 +29,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
   
   private CrashHandler() {}
   
-  public static CrashHandler getsInstance()
+  public static CrashHandler getInstance()
   {
     return sInstance;
   }

@@ -85,7 +85,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
         requestWindowFeature(1);
         super.onCreate(paramBundle);
         hideStatusNavigationBar();
-        CrashHandler.getsInstance().init(this);
+        CrashHandler.getInstance().init(this);
         initreadFromAssets(getAssets());
         getWindow().takeSurface(null);
         getWindow().setFormat(PixelFormat.RGBX_8888);

@@ -108,7 +108,7 @@ public class XNGameNativeActivityTest {
     @Test
     public void uncaughtExceptionWritesTheCrashLogAndIsPassedOn() throws Exception {
         Throwable[] passedOn = systemCrashHandler();
-        CrashHandler.getsInstance().init(game);
+        CrashHandler.getInstance().init(game);
         IllegalStateException crash = new IllegalStateException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertSame(crash, passedOn[0]);
@@ -123,7 +123,7 @@ public class XNGameNativeActivityTest {
     @Test
     public void crashAfterTheGameIsCreatedAgainIsPassedOn() {
         Throwable[] passedOn = systemCrashHandler();
-        CrashHandler.getsInstance().init(game);
+        CrashHandler.getInstance().init(game);
         GameConsole.activities.get(0).recreate();
         IllegalStateException crash = new IllegalStateException("boom again");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
