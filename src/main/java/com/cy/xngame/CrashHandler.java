@@ -61,21 +61,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
       this.mDefaultCrashHandler.uncaughtException(thread, throwable);
       return;
     }
-    Toast.makeText(this.mContext, throwable.getMessage(), 0).show();
+    Toast.makeText(this.mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
   }
   
   private void dumpExceptionToSDCard(Throwable throwable)
     throws IOException
   {
     Log.e("XNGame", "dumpExceptionToSDCard");
-    Environment.getExternalStorageState().equals("mounted");
+    Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     File dir = new File(PATH);
     if (!dir.exists()) {
       dir.mkdirs();
     }
     long currentTime = System.currentTimeMillis();
     String timestamp = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date(currentTime));
-    File logFile = new File(PATH + "crash" + timestamp + ".log");
+    File logFile = new File(PATH + FILE_NAME + timestamp + FILE_NAME_SUFFIX);
     try
     {
       PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(logFile)));
@@ -93,7 +93,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
   private void dumpPhoneInfo(PrintWriter writer, String message)
     throws PackageManager.NameNotFoundException
   {
-    PackageInfo packageInfo = this.mContext.getPackageManager().getPackageInfo(this.mContext.getPackageName(), 1);
+    PackageInfo packageInfo = this.mContext.getPackageManager().getPackageInfo(this.mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
     writer.print("App version:");
     writer.print(packageInfo.versionName);
     writer.print("-");
