@@ -24,7 +24,7 @@ public class NotchUtils
     try
     {
       Class featureClass = context.getClassLoader().loadClass("android.util.FtFeature");
-      hasNotch = (Boolean) featureClass.getMethod("isFeatureSupport", int.class).invoke(featureClass, 32);
+      hasNotch = (Boolean) featureClass.getMethod("isFeatureSupport", int.class).invoke(featureClass, VIVO_NOTCH);
     }
     catch (Exception exception) {}
     return hasNotch;
@@ -49,7 +49,7 @@ public class NotchUtils
     {
       // Reads the "ro.miui.notch" system property through the hidden SystemProperties.getInt
       Class propertiesClass = Class.forName("android.os.SystemProperties");
-      if (((Integer) propertiesClass.getMethod("getInt", String.class, int.class).invoke(propertiesClass, "ro.miui.notch", Integer.valueOf(-1))).intValue() == 1) {
+      if ((Integer) propertiesClass.getMethod("getInt", String.class, int.class).invoke(propertiesClass, "ro.miui.notch", -1) == 1) {
         hasNotch = true;
       }
     }
