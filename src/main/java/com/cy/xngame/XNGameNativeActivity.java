@@ -21,11 +21,13 @@ import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -82,7 +84,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
 
     @Override
     protected void onCreate(Bundle paramBundle) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(paramBundle);
         hideStatusNavigationBar();
         CrashHandler.getInstance().init(this);
@@ -96,7 +98,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     }
 
     private void hideStatusNavigationBar() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -433,7 +435,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
             JSONObject jsonObject = new JSONObject(param);
             jsonObject.put("model", Build.MODEL.replaceAll(" ","+"));
             jsonObject.put("androidId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-            jsonObject.put("version", android.os.Build.VERSION.RELEASE);
+            jsonObject.put("version", Build.VERSION.RELEASE);
             U8Platform.getInstance().login(XNGameNativeActivity.this, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -692,7 +694,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     //============================= Custom Depend =============================//
     protected void registerBatteryReceiver() {
         this.batteryReceiver = new BatteryChangedReceiver();
-        IntentFilter batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         this.registerReceiver(this.batteryReceiver, batteryFilter);
     }
 
@@ -706,8 +708,8 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BATTERY_CHANGED)) {
-                int level = intent.getIntExtra("level", 1);
-                int scale = intent.getIntExtra("scale", 1);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
                 curBatteryPercent = level * 100 / scale;
             }
         }
