@@ -740,7 +740,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     //============================= CYCOMMONEXT =============================//
 
     //============================= AssetObundle =============================//
-    private byte[] readtextbytes(InputStream inputStream) {
+    private byte[] readBytes(InputStream inputStream) {
         byte[] byteSource = new byte[1024];
         int len = -1;
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
@@ -763,7 +763,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
             System.err.println(e.getMessage());
             return null;
         }
-        return readtextbytes(aStream);
+        return readBytes(aStream);
     }
     //============================= AssetObundle =============================//
 
