@@ -83,9 +83,9 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     protected String subChannelId="";
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         hideStatusNavigationBar();
         CrashHandler.getInstance().init(this);
         initreadFromAssets(getAssets());
@@ -213,9 +213,9 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     }
 
     //============================= SDK =============================//
-    public void addCustomerService(String okurl) {
+    public void addCustomerService(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(okurl));
+                Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
