@@ -62,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class XNGameNativeActivity extends UnityPlayerActivity {
-    protected static final String Meta_SubChannelId = "CY_SubChannelID";
+    protected static final String META_SUB_CHANNEL_ID = "CY_SubChannelID";
     public static final String CALLBACK_GAMEOBJECT_NAME = "(smallsdk_callback)";
 
     public static final String CALLBACK_INIT = "OnInitSuc";
@@ -650,7 +650,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
 
     //============================= SUBCHANNELID================================//
     protected void initSubChannelID() {
-        subChannelId = getMetaDataStringApplication(Meta_SubChannelId, "");
+        subChannelId = getMetaDataStringApplication(META_SUB_CHANNEL_ID, "");
     }
 
     protected String getMetaDataStringApplication(String key, String defaultValue) {
