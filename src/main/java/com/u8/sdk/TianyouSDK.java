@@ -210,7 +210,6 @@ public class TianyouSDK {
 
     public void pay(PayParams payParams) {
         String productId = payParams.getProductId();
-        String payload = payParams.getExtension();
         String orderId = payParams.getOrderID();
 
         PaymentParam param = new PaymentParam(productId, String.valueOf(payParams.getPrice()), "USD", orderId);
