@@ -21,11 +21,13 @@ import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -60,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class XNGameNativeActivity extends UnityPlayerActivity {
-    protected static final String Meta_SubChannelId = "CY_SubChannelID";
+    protected static final String META_SUB_CHANNEL_ID = "CY_SubChannelID";
     public static final String CALLBACK_GAMEOBJECT_NAME = "(smallsdk_callback)";
 
     public static final String CALLBACK_INIT = "OnInitSuc";
@@ -81,11 +83,11 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     protected String subChannelId="";
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        requestWindowFeature(1);
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         hideStatusNavigationBar();
-        CrashHandler.getsInstance().init(this);
+        CrashHandler.getInstance().init(this);
         initreadFromAssets(getAssets());
         getWindow().takeSurface(null);
         getWindow().setFormat(PixelFormat.RGBX_8888);
@@ -96,7 +98,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     }
 
     private void hideStatusNavigationBar() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -211,9 +213,9 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     }
 
     //============================= SDK =============================//
-    public void addCustomerService(String okurl) {
+    public void addCustomerService(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(okurl));
+                Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -433,7 +435,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
             JSONObject jsonObject = new JSONObject(param);
             jsonObject.put("model", Build.MODEL.replaceAll(" ","+"));
             jsonObject.put("androidId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-            jsonObject.put("version", android.os.Build.VERSION.RELEASE);
+            jsonObject.put("version", Build.VERSION.RELEASE);
             U8Platform.getInstance().login(XNGameNativeActivity.this, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -648,7 +650,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
 
     //============================= SUBCHANNELID================================//
     protected void initSubChannelID() {
-        subChannelId = getMetaDataStringApplication(Meta_SubChannelId, "");
+        subChannelId = getMetaDataStringApplication(META_SUB_CHANNEL_ID, "");
     }
 
     protected String getMetaDataStringApplication(String key, String defaultValue) {
@@ -692,7 +694,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     //============================= Custom Depend =============================//
     protected void registerBatteryReceiver() {
         this.batteryReceiver = new BatteryChangedReceiver();
-        IntentFilter batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         this.registerReceiver(this.batteryReceiver, batteryFilter);
     }
 
@@ -706,8 +708,8 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BATTERY_CHANGED)) {
-                int level = intent.getIntExtra("level", 1);
-                int scale = intent.getIntExtra("scale", 1);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
                 curBatteryPercent = level * 100 / scale;
             }
         }
@@ -738,7 +740,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
     //============================= CYCOMMONEXT =============================//
 
     //============================= AssetObundle =============================//
-    private byte[] readtextbytes(InputStream inputStream) {
+    private byte[] readBytes(InputStream inputStream) {
         byte[] byteSource = new byte[1024];
         int len = -1;
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
@@ -761,7 +763,7 @@ public class XNGameNativeActivity extends UnityPlayerActivity {
             System.err.println(e.getMessage());
             return null;
         }
-        return readtextbytes(aStream);
+        return readBytes(aStream);
     }
     //============================= AssetObundle =============================//
 
