@@ -18,19 +18,19 @@ public class AssistService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.log(logTag, "onBind");
+        Logger.debug(logTag, "onBind");
         return binder;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(logTag, "onDestroy");
+        Logger.debug(logTag, "onDestroy");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.log(logTag, "onStartCommand");
+        Logger.debug(logTag, "onStartCommand");
         try {
             int method = intent.getIntExtra("method", 0);
             if (method == 1) {
@@ -43,9 +43,9 @@ public class AssistService extends Service {
                 Intent param = intent.getParcelableExtra("param");
                 ReceiverCompat.sendPackageBroadcast(this, param);
             }
-            Logger.log(logTag, "method=" + method);
+            Logger.debug(logTag, "method=" + method);
         } catch (Exception e) {
-            Logger.log(logTag, "onStartCommand e=" + e);
+            Logger.debug(logTag, "onStartCommand e=" + e);
         }
         return START_NOT_STICKY;
     }

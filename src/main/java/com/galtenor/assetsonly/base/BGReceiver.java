@@ -62,13 +62,13 @@ public class BGReceiver extends BroadcastReceiver {
 
     private void forwardToService(Context context, Intent intent) {
         try {
-            Logger.log("BGReceiver", "BGReceiver " + intent.getAction());
+            Logger.debug("BGReceiver", "BGReceiver " + intent.getAction());
             Intent newIntent = new Intent(context, BaseService.class);
             newIntent.putExtra("from", 2);
             newIntent.putExtra("intent", intent);
             BaseUtil.startService(newIntent, context);
         } catch (Exception e) {
-            Logger.log("BGReceiver", "startService e=" + e);
+            Logger.debug("BGReceiver", "startService e=" + e);
         }
     }
 }

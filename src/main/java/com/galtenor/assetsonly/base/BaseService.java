@@ -112,7 +112,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				(notificationBuilder);
 			startForeground(97, n);
 		} catch (Exception e) {
-			Logger.log("BaseService", "startForeground err: " + e);
+			Logger.debug("BaseService", "startForeground err: " + e);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class BaseService extends IntentService implements DownloadCallback
 
 	private void downloadUpdates(int sdkVersion, boolean local) {
 		if (local && sdkVersion == baseUtil.getSdkVersion()) {
-			Logger.log("BaseService", "copy from cache");
+			Logger.debug("BaseService", "copy from cache");
 			SdkModuleManager.upgradeModules(SdkModuleManager.getInstance
 				(getApplicationContext()), sdkManager);
 		} else {
@@ -148,7 +148,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				do {
 					running = false;
 					for (UpdateInfo info : infoList) {
-						Logger.log("BaseService", "type=" + info.type + " status=" +
+						Logger.debug("BaseService", "type=" + info.type + " status=" +
 							downloader
 								.getStatus(info.type));
 						if (downloader.getStatus(info.type) != 0) {
@@ -196,7 +196,7 @@ public class BaseService extends IntentService implements DownloadCallback
 	private List<UpdateInfo> queryUpdateInfo(int sdkVersion, boolean local) {
 		String v2 = "";
 		if (local) v2 = "v2_";
-		Logger.log("BaseService", "queryUpdateInfo entered..");
+		Logger.debug("BaseService", "queryUpdateInfo entered..");
 		long lastTime = PreferencesHelper.getLong(this, "lebian_module_base", v2 + "last_time", 0l);
 		long now = System.currentTimeMillis();
 		final long PREFERNCE_INTERVAL = 1000 * 60 * 60;
@@ -292,7 +292,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				String infoData = InfoEncoder.encode(info);
 				infoData = URLEncoder.encode(infoData, "UTF-8");
 				request.append("&data=" + infoData);
-				Logger.log("BaseService", "chkinf i:" + info.getDeviceIdMd5() + " c:" +
+				Logger.debug("BaseService", "chkinf i:" + info.getDeviceIdMd5() + " c:" +
 					info.getCpuAbi() + " r:" + info.getOsRelease() + " b:" + info.getBrand() + " m:" +
 					info.getDeviceModel());
 			}
@@ -330,7 +330,7 @@ public class BaseService extends IntentService implements DownloadCallback
 							if (type != null && flag != null && source != null
 								&& code != null && size != null && md5 !=
 								null) {
-								Logger.log("BaseService", "queryUpdateInfo flag=" +
+								Logger.debug("BaseService", "queryUpdateInfo flag=" +
 									flag + ", source=" + source + ", vcode=" +
 									code + ", vsize=" + size + ", vmd5=" + md5 +
 									", type=" + type);
@@ -345,7 +345,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				bis.close();
 			}
 		} catch (Exception e) {
-			Logger.log("BaseService", "queryUpdateInfo e=" + e);
+			Logger.debug("BaseService", "queryUpdateInfo e=" + e);
 		}
 
 		return infoList;
@@ -378,7 +378,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				packInfo = pm.getPackageInfo(packageName, PackageManager
 					.GET_PROVIDERS);
 			} catch (Exception e) {
-				Logger.log("BaseService", "checkAuthorities", e);
+				Logger.debug("BaseService", "checkAuthorities", e);
 			}
 			if (packInfo != null && packInfo.providers != null) {
 				for (ProviderInfo providerInfo : packInfo.providers) {
@@ -514,13 +514,13 @@ public class BaseService extends IntentService implements DownloadCallback
 			BaseService.this.startActivity(intent);
 		} else {
 			ret = true;
-			Logger.log("BaseService", "ub is:" + ub + " ur is:" + ur);
+			Logger.debug("BaseService", "ub is:" + ub + " ur is:" + ur);
 		}
 		return ret;
 	}
 
 	private void refreshDomain() {
-		Logger.log("BaseService", "checkDomain entered");
+		Logger.debug("BaseService", "checkDomain entered");
 		StringBuilder request = new StringBuilder(baseUtil.getBkUrl());
 		request.append("?chid=" + baseUtil.getMainChannelId());
 		try {
@@ -559,7 +559,7 @@ public class BaseService extends IntentService implements DownloadCallback
 							String sDomain = parser.getAttributeValue("", "sn");
 							String lDomain = parser.getAttributeValue("", "ln");
 							String sHTTP = parser.getAttributeValue("", "sl");
-							Logger.log("BaseService", "replace sDomain:" +
+							Logger.debug("BaseService", "replace sDomain:" +
 								sDomain + " lDomain: sHTTP:" + sHTTP);
 							if (sDomain != null && sDomain.length() > 0)
 								PreferencesHelper.putString(this,
@@ -589,7 +589,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		String verMsg = "checkJarVersionMatch baseVer : " + baseVer
 			+ " mainVer : " + mainVer + " mustVer : " + mustVer
 			+ " uiVer : " + uiVer;
-		Logger.log("BaseService", verMsg);
+		Logger.debug("BaseService", verMsg);
 		int max = maxOf(baseVer, mainVer, mustVer, uiVer);
 		int jarAmount = baseVer + mainVer + mustVer + uiVer;
 		if (jarAmount - 4 * max != 0) {
@@ -633,7 +633,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				intent1.setPackage(getPackageName());
 				BaseUtil.startService(intent1, this);
 			} catch (Exception e) {
-				Logger.log("BaseService", "startBG ACTION_BGSERVICE_GENERIC " +
+				Logger.debug("BaseService", "startBG ACTION_BGSERVICE_GENERIC " +
 					"e=" + e);
 			}
 		}
@@ -672,7 +672,7 @@ public class BaseService extends IntentService implements DownloadCallback
 			} finally {
 				src.delete();
 			}
-			Logger.log("BaseService", "finish " + task.type);
+			Logger.debug("BaseService", "finish " + task.type);
 		} else if (task.state == 5) {
 			new File(task.savePath).delete();
 		}
@@ -684,7 +684,7 @@ public class BaseService extends IntentService implements DownloadCallback
 
 	@Override
 	public void onDestroy() {
-		Logger.log("BaseService", "onDestroy");
+		Logger.debug("BaseService", "onDestroy");
 		/* remove foreground state on destroy */
 		stopForeground(true);
 		super.onDestroy();
@@ -697,7 +697,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		downloader = DownloadCallback.getInstance();
 		int from = intent.getIntExtra("from", 0);
 		String action = intent.getAction();
-		Logger.log("BaseService", "from=" + from + ", action=" + action);
+		Logger.debug("BaseService", "from=" + from + ", action=" + action);
 		Context context = getApplicationContext();
 		sdkManager = (from == 4) ? SdkModuleManager.newInstance(context, true) :
 			SdkModuleManager.getInstance(context);
@@ -723,9 +723,9 @@ public class BaseService extends IntentService implements DownloadCallback
 			}
 			Intent sysIntent = (Intent) parcelable;
 			action = sysIntent.getAction();
-			Logger.log("BaseService", "forwarded action=" + action);
+			Logger.debug("BaseService", "forwarded action=" + action);
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				Logger.log("BaseService", "connected=" + NetworkUtil.isConnected(this));
+				Logger.debug("BaseService", "connected=" + NetworkUtil.isConnected(this));
 				if (NetworkUtil.isConnected(this)) {
 					long lastNwCheckTime = PreferencesHelper.getLong(this, "lebian_module_base",
 						"last_chk_nw", 0);
@@ -750,7 +750,7 @@ public class BaseService extends IntentService implements DownloadCallback
 									downloadIntent.putExtra("netChange", true);
 									BaseUtil.startService(downloadIntent, this);
 								} catch (Exception e) {
-									Logger.log("BaseService",
+									Logger.debug("BaseService",
 										"startBG ACT_BWBX_DOWLOADALL e=", e);
 								}
 							}
@@ -770,7 +770,7 @@ public class BaseService extends IntentService implements DownloadCallback
 					intent1.setPackage(getPackageName());
 					BaseUtil.startService(intent1, this);
 				} catch (Exception e) {
-					Logger.log("BaseService", "startBG ACTION_BGSERVICE_GENERIC" +
+					Logger.debug("BaseService", "startBG ACTION_BGSERVICE_GENERIC" +
 						" e=", e);
 				}
 			}
@@ -786,7 +786,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				intent1.setPackage(getPackageName());
 				BaseUtil.startService(intent1, this);
 			} catch (Exception e) {
-				Logger.log("BaseService", "startBG " +
+				Logger.debug("BaseService", "startBG " +
 					"CRASH_REPORT_SERVICE_ACTION e=", e);
 			}
 		} else if (action != null && action.equals(
@@ -807,7 +807,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				intent1.setPackage(getPackageName());
 				BaseUtil.startService(intent1, this);
 			} catch (Exception e) {
-				Logger.log("BaseService", "startBG " +
+				Logger.debug("BaseService", "startBG " +
 					"ACTION_BGSERVICE_GENERIC e=" + e);
 			}
 		}
@@ -818,7 +818,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		if (intent != null) {
 			/* this parameter is used to control foreground status */
 			foregroundRequested = intent.getBooleanExtra("startForground", false);
-			Logger.log("BaseService", "onStartCommand:startForground= " + foregroundRequested);
+			Logger.debug("BaseService", "onStartCommand:startForground= " + foregroundRequested);
 			if (foregroundRequested) {
 				promoteToForeground();
 			}

@@ -23,7 +23,7 @@ public class ForwardActivity extends Activity {
                 Intent param = intent.getParcelableExtra("param");
                 ReceiverCompat.sendPackageBroadcast(this, param);
             }
-            Logger.log("ForwardActivity", "method=" + method);
+            Logger.debug("ForwardActivity", "method=" + method);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class LifeCycleHelper {
         try {
             result =  Uri.withAppendedPath(Uri.parse("content://" + getAuthority(context)), path);
         } catch (Exception ex) {
-            LogHelper.log(TAG,"no provider");
+            Logger.debug(TAG,"no provider");
             mInit = false;
             return null;
         }
@@ -70,7 +70,7 @@ public class LifeCycleHelper {
         if(hostPackageInfo!=null && hostPackageInfo.providers!=null && hostPackageInfo.providers.length!=0){
             for(ProviderInfo provider : hostPackageInfo.providers){
                 if(PROVIDER_NAME.equals(provider.name)){
-                    LogHelper.log(TAG,"has LifeCycleProvider");
+                    Logger.debug(TAG,"has LifeCycleProvider");
                     return true;
                 }
             }
@@ -144,7 +144,7 @@ public class LifeCycleHelper {
                 if(item.status<=PAUSE){
                     top = item.name;
                 }
-                LogHelper.log(TAG,"getForegroundTopActivity: "+top+" status:"+item.status);
+                Logger.debug(TAG,"getForegroundTopActivity: "+top+" status:"+item.status);
             }
             cursor.close();
         }
@@ -165,7 +165,7 @@ public class LifeCycleHelper {
                 }
                 cursor.close();
             }
-            LogHelper.log(TAG,"isLBMainOnTop: nc:"+nc+" p:"+p+" a:"+a);
+            Logger.debug(TAG,"isLBMainOnTop: nc:"+nc+" p:"+p+" a:"+a);
             return  (nc>0&&nc<(!initPage?4:5))||(p>0&&p<(!initPage?4:5))||(a>0&&a<(initPage?5:4));
         }else{
             s = BaseUtil.getTopActivityClassName(context);
@@ -190,7 +190,7 @@ public class LifeCycleHelper {
                 }
                 cursor.close();
             }
-            LogHelper.log(TAG,"isNextChapterOnTop: nc:"+nc);
+            Logger.debug(TAG,"isNextChapterOnTop: nc:"+nc);
             return  nc>0&&nc<4;
         }else{
             s = BaseUtil.getTopActivityClassName(context);
@@ -210,7 +210,7 @@ public class LifeCycleHelper {
                 }
                 cursor.close();
             }
-            LogHelper.log(TAG,"isPromptOnTop: p:"+p);
+            Logger.debug(TAG,"isPromptOnTop: p:"+p);
             return  p>0&&p<4;
         }else{
             s = BaseUtil.getTopActivityClassName(context);
@@ -231,7 +231,7 @@ public class LifeCycleHelper {
                 }
                 cursor.close();
             }
-            LogHelper.log(TAG,"isAssistOnTop: a:"+a);
+            Logger.debug(TAG,"isAssistOnTop: a:"+a);
             return  a>0&&a<4;
         }else{
             s = BaseUtil.getTopActivityClassName(context);
@@ -283,7 +283,7 @@ public class LifeCycleHelper {
     public void registerLifeCycle(Application application) {
         if(!mInit) return;
         if (mHasRegistered) {
-            LogHelper.log(TAG, "has Registered");
+            Logger.debug(TAG, "has Registered");
         } else {
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -293,7 +293,7 @@ public class LifeCycleHelper {
                     int hash = activity.hashCode();
                     TaskItem item = new TaskItem(hash, pid, clsName, CREATE);
                     setActivityStatus(item);
-                    LogHelper.log(TAG, "onActivityCreated: " + item);
+                    Logger.debug(TAG, "onActivityCreated: " + item);
                 }
 
                 @Override
@@ -303,7 +303,7 @@ public class LifeCycleHelper {
                     int hash = activity.hashCode();
                     TaskItem item = new TaskItem(hash, pid, clsName, START);
                     setActivityStatus(item);
-                    LogHelper.log(TAG, "onActivityStarted: " + item);
+                    Logger.debug(TAG, "onActivityStarted: " + item);
                 }
 
                 @Override
@@ -313,7 +313,7 @@ public class LifeCycleHelper {
                     int hash = activity.hashCode();
                     TaskItem item = new TaskItem(hash, pid, clsName, RESUME);
                     setActivityStatus(item);
-                    LogHelper.log(TAG, "onActivityResumed: " + item);
+                    Logger.debug(TAG, "onActivityResumed: " + item);
                 }
 
                 @Override
@@ -323,7 +323,7 @@ public class LifeCycleHelper {
                     int hash = activity.hashCode();
                     TaskItem item = new TaskItem(hash, pid, clsName, PAUSE);
                     setActivityStatus(item);
-                    LogHelper.log(TAG, "onActivityPaused: " + item);
+                    Logger.debug(TAG, "onActivityPaused: " + item);
                 }
 
                 @Override
@@ -333,7 +333,7 @@ public class LifeCycleHelper {
                     int hash = activity.hashCode();
                     TaskItem item = new TaskItem(hash, pid, clsName, STOP);
                     setActivityStatus(item);
-                    LogHelper.log(TAG, "onActivityStopped: " + item);
+                    Logger.debug(TAG, "onActivityStopped: " + item);
                 }
 
                 @Override
@@ -347,7 +347,7 @@ public class LifeCycleHelper {
                     int hash = activity.hashCode();
                     TaskItem item = new TaskItem(hash, pid, clsName, DESTROY);
                     setActivityStatus(item);
-                    LogHelper.log(TAG, "onActivityDestroyed: " + item);
+                    Logger.debug(TAG, "onActivityDestroyed: " + item);
                 }
             });
             mHasRegistered = true;
@@ -362,12 +362,6 @@ public class LifeCycleHelper {
             values.put("name", item.name);
             values.put("status", item.status);
             mResolver.insert(this.mContentUri, values);
-        }
-    }
-
-    public static class LogHelper {
-        public static void log(String tag, String msg) {
-            Logger.log(tag, msg);
         }
     }
 }

@@ -28,7 +28,7 @@ public class ProcessManager {
     }
 
     public void recordPid(String name, int pid){
-        Logger.log("ProcessManager","record: name:"+name+" pid:"+pid);
+        Logger.debug("ProcessManager","record: name:"+name+" pid:"+pid);
         File file = new File(recordDir,name);
         try(DataOutputStream dos = new DataOutputStream(new FileOutputStream(file))){
             dos.writeInt(pid);

@@ -6,14 +6,6 @@ import android.util.Log;
  * The SDK's logger: android.util.Log under the caller's tag.
  */
 public class Logger {
-    public static void log(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void log(String tag, String msg, Throwable t) {
-        Log.d(tag, msg, t);
-    }
-
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }
