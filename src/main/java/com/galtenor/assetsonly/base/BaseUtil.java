@@ -513,7 +513,7 @@ public class BaseUtil {
     }
 
     public int getSdkVersion() {
-        return 270306;
+        return BuildInfo.SDK_VERSION;
     }
 
     public int getMainChannelId() {
@@ -623,7 +623,7 @@ public class BaseUtil {
     public int getModuleId() {
         boolean isUseBwbx = isUseBwbx(context);
         if (!isUseBwbx) {
-            return 109;
+            return BuildInfo.PLATFORM_TYPE;
         }
         return 211;
     }

@@ -366,7 +366,7 @@ public class SdkModuleManager implements Serializable {
             }
         }
 
-        saveDefSdk(270306);
+        saveDefSdk(BuildInfo.SDK_VERSION);
 
         if (!sdkExists()) {
             extractJarsFromAssets();
@@ -375,7 +375,7 @@ public class SdkModuleManager implements Serializable {
         if (RuntimeState.isRunningOnVm()) {
             SdkModuleManager apkManager = new SdkModuleManager(context, false);
             int defsdk = apkManager.getDefSdk();
-            if (defsdk == 270306) {
+            if (defsdk == BuildInfo.SDK_VERSION) {
                 upgradeModules(apkManager, this);
             }
         }
@@ -483,7 +483,7 @@ public class SdkModuleManager implements Serializable {
                 intent.setPackage(context.getPackageName());
                 intent.setComponent(new ComponentName(context, BaseService.class.getName()));
                 intent.putExtra("extra.lbsdk.hostintent", true);
-                intent.putExtra("sdkVersion", 270306);
+                intent.putExtra("sdkVersion", BuildInfo.SDK_VERSION);
                 intent.putExtra("from", 4);
             } else {
                 intent = new Intent(context, BaseService.class);
