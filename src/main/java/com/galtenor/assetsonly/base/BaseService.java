@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		try {
 			/* used API 26 API to create a notification channel */
 			String channelId = "id";
-			int importance = 2;
+			int importance = NotificationManager.IMPORTANCE_LOW;
 			Class clsNotificationChannel = Class.forName
 				("android.app.NotificationChannel");
 			Constructor constructor = clsNotificationChannel
@@ -298,13 +299,13 @@ public class BaseService extends IntentService implements DownloadCallback
 			}
 
 			IntStringPair result = NetworkUtil.request(request.toString(), this);
-			if (result.code != 200) {
+			if (result.code != HttpURLConnection.HTTP_OK) {
 				refreshDomain();
 				String backup = request.toString();
 				result = NetworkUtil.request(baseUtil.getUrlRoot() + backup
 					.substring(backup.indexOf("chksdkupdate.php"), backup.length()), this);
 			}
-			if (result.code == 200) {
+			if (result.code == HttpURLConnection.HTTP_OK) {
 				ByteArrayInputStream bis = new ByteArrayInputStream(result
 					.message.getBytes());
 				XmlPullParser parser = Xml.newPullParser();
@@ -432,7 +433,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		ArrayList<String> requiredList = new ArrayList<String>(Arrays.asList
 			(required));
 		/* API 21, deprecated check task permissions */
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			requiredList.add(android.Manifest.permission.GET_TASKS);
 		}
 		String packageName = getPackageName();
@@ -546,7 +547,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		try {
 			IntStringPair result = NetworkUtil.request(request.toString(),
 				this);
-			if (result.code == 200) {
+			if (result.code == HttpURLConnection.HTTP_OK) {
 				ByteArrayInputStream bis = new ByteArrayInputStream(result
 					.message.getBytes());
 				XmlPullParser parser = Xml.newPullParser();

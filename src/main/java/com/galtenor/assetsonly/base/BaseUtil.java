@@ -264,7 +264,7 @@ public class BaseUtil {
         Intent launchIntent = new Intent(Intent.ACTION_MAIN);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launchIntent.setPackage(c.getPackageName());
-        ResolveInfo launchActivity = pm.resolveActivity(launchIntent, 1);
+        ResolveInfo launchActivity = pm.resolveActivity(launchIntent, PackageManager.GET_ACTIVITIES);
         {
             if (launchActivity != null && launchActivity.activityInfo != null) {
                 curMainProcessName = launchActivity.activityInfo.processName;
@@ -466,7 +466,7 @@ public class BaseUtil {
         if (i <= 0) {
             try {
                 PackageManager packagemanager = context.getPackageManager();
-                PackageInfo packageinfo = packagemanager.getPackageArchiveInfo(path, 129);
+                PackageInfo packageinfo = packagemanager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
                 if (!flag) {
                     Bundle bundle = packageinfo.applicationInfo.metaData;
                     if (bundle != null)
@@ -1039,7 +1039,7 @@ public class BaseUtil {
         @SuppressWarnings("deprecation")
         @SuppressLint("WrongConstant")
         public PreferenceStore(Context context, String name) {
-            int mode = Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
+            int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
             prefs = context.getSharedPreferences(name, mode);
             editor = prefs.edit();
         }

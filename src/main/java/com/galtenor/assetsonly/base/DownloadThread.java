@@ -62,7 +62,7 @@ class DownloadThread extends Thread {
                     }
                     completeSize = save.length();// 如下载文件已存在，则修改下载大小
                     conn.setRequestProperty("Range", "bytes=" + completeSize + "-");// 断点续传
-                    if (conn.getResponseCode() != 206) {// 判定是否支持断点续传
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {// 判定是否支持断点续传
                         conn.disconnect();
                         conn = NetworkUtil.openConnection(url, context);
                         conn.setRequestProperty("Accept-Encoding", "identity");

@@ -245,7 +245,7 @@ public class LifeCycleHelper {
         }
         try {
             ComponentName cn = new ComponentName(context.getPackageName(), LifeCycleContentProvider.class.getName());
-            ProviderInfo pi = context.getPackageManager().getProviderInfo(cn, 65536);
+            ProviderInfo pi = context.getPackageManager().getProviderInfo(cn, PackageManager.MATCH_DEFAULT_ONLY);
             sAuthority = pi.authority;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
