@@ -280,9 +280,7 @@ public class LebianSdk {
             mainHandler.removeCallbacks(downloadFullResTimeoutTask);
             mainHandler.postDelayed(downloadFullResTimeoutTask, 10000L);
             if (callback != null) {
-                SdkModuleManager instance = SdkModuleManager.getInstance(context);
-                boolean sdkPrepared = instance.sdkExists();
-                if (!sdkPrepared) {
+                if (!SdkModuleManager.getInstance(context).sdkExists()) {
                     callback.onDownloadResult(-5);
                 } else {
                     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -360,9 +358,7 @@ public class LebianSdk {
                     callback.onDownloadProportion(100);
                     return;
                 }
-                SdkModuleManager instance = SdkModuleManager.getInstance(context);
-                boolean sdkPrepared = instance.sdkExists();
-                if (!sdkPrepared) {
+                if (!SdkModuleManager.getInstance(context).sdkExists()) {
                     callback.onDownloadProportion(-3);
                 } else {
                     if (!BaseUtil.isPrivacyAccepted(context) || !BaseUtil.isPermissionGranted(context)) {
@@ -449,9 +445,7 @@ public class LebianSdk {
             Class<?> clazz = Class.forName("com.galtenor.assetsonly.main.LBSdkHelper", false, cl);
             Method method = clazz.getDeclaredMethod("getHotResPath");
             method.setAccessible(true);
-            Object result = method.invoke(null);
-            if (result == null) return null;
-            return (String) result;
+            return (String) method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -527,9 +521,7 @@ public class LebianSdk {
             mainHandler.postDelayed(queryTimeoutTask, 20000L);
             boolean importantStep = false;
             if (callback != null) {
-                SdkModuleManager instance = SdkModuleManager.getInstance(appContext);
-                boolean sdkPrepared = instance.sdkExists();
-                if (!sdkPrepared) {
+                if (!SdkModuleManager.getInstance(appContext).sdkExists()) {
                     importantStep = true;
                     mainHandler.removeCallbacks(queryTimeoutTask);
                     UpdateReporter.getInstance(context).reportError(-1, "SDK未准备好", null);
@@ -554,9 +546,7 @@ public class LebianSdk {
                     startUpdate = !queryUpdating;
                 }
                 if (startUpdate) {
-                    SdkModuleManager instance = SdkModuleManager.getInstance(appContext);
-                    boolean sdkPrepared = instance.sdkExists();
-                    if (!sdkPrepared) {
+                    if (!SdkModuleManager.getInstance(appContext).sdkExists()) {
                         mainHandler.removeCallbacks(queryTimeoutTask);
                         return;
                     }

@@ -173,7 +173,6 @@ public class BaseService extends IntentService implements DownloadCallback
 	}
 
 	private boolean checkAreaPrompt(Context context) {
-		boolean front = true;
 		int areaFlag = GlobalSettingsHelper.getGlobalInt(context, "SELECTED_AREA", 0);
 		int mainChannelId = BaseUtil.getInstance(context).getMainChannelId();
 		Intent intent = new Intent("com.galtenor.open.action.startPromptActivity");
@@ -188,7 +187,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		}else if(mainChannelId > 800000 && areaFlag == 0){
 			intent.putExtra("errContent", "LBConfig.AREA_OVS or LBConfig.AREA_TW");
 		}else{
-			return front;
+			return true;
 		}
 		BaseService.this.startActivity(intent);
 		return false;
@@ -645,7 +644,6 @@ public class BaseService extends IntentService implements DownloadCallback
 		if (task.state == 4) {
 			UpdateInfo info = (UpdateInfo) task.info;
 			String root = sdkManager.getDownloadDir();
-			SdkModuleManager updater = sdkManager;
 			root += Arrays.asList("main", "must", "ui").contains(task.type) ?
 				task.type + "/" : "vm/";
 			(new File(root)).mkdirs();
@@ -653,21 +651,21 @@ public class BaseService extends IntentService implements DownloadCallback
 			try {
 				BaseUtil.unzipTo(src, root);
 				if (task.type.equals("main")) {
-					updater.setMainVer(info.version);
-					updater.setMainFlag(info.flag);
+					sdkManager.setMainVer(info.version);
+					sdkManager.setMainFlag(info.flag);
 				} else if (task.type.equals("must")) {
-					updater.setMustVer(info.version);
-					updater.setMustFlag(info.flag);
+					sdkManager.setMustVer(info.version);
+					sdkManager.setMustFlag(info.flag);
 				} else if (task.type.equals("ui")) {
-					updater.setUIVer(info.version);
-					updater.setUIFlag(info.flag);
+					sdkManager.setUIVer(info.version);
+					sdkManager.setUIFlag(info.flag);
 				} else {
-					updater.setVMVer(info.version);
+					sdkManager.setVMVer(info.version);
 					PreferencesHelper.putBoolean(this, "lebian_module_base",
 						"vmupdate", true);
-					updater.setVMFlag(info.flag);
+					sdkManager.setVMFlag(info.flag);
 				}
-				updater.saveVersions(false);
+				sdkManager.saveVersions(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -412,16 +412,11 @@ public class BaseUtil {
     }
 
     public int getApkVersionCode(String apkPath) {
-        int versionCode = 0;
-        boolean flag = false;
-
-        versionCode = getApkVersionCode(apkPath, flag);
-        return versionCode;
+        return getApkVersionCode(apkPath, false);
     }
 
     public int getApkVersionCode(String apkPath, boolean flag) {
-        int versionCode = readApkVersionCode(apkPath, flag, false);
-        return versionCode;
+        return readApkVersionCode(apkPath, flag, false);
     }
 
     public int readApkVersionCode(String path, boolean flag, boolean flag2) {
@@ -621,16 +616,14 @@ public class BaseUtil {
     }
 
     public int getModuleId() {
-        boolean isUseBwbx = isUseBwbx(context);
-        if (!isUseBwbx) {
+        if (!isUseBwbx(context)) {
             return BuildInfo.PLATFORM_TYPE;
         }
         return 211;
     }
 
     public static boolean isUseBwbx(Context c) {
-        boolean isUseBwbx = GlobalSettingsHelper.getGlobalBoolean(c, "USE_BWBX", false);
-        return isUseBwbx;
+        return GlobalSettingsHelper.getGlobalBoolean(c, "USE_BWBX", false);
     }
 
     public static ClassLoader getAppClassLoader(Context c) {
@@ -690,7 +683,7 @@ public class BaseUtil {
         try {
             Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = ActivityThread.getMethod("currentActivityThread");
-            Object activityThread = currentActivityThread.invoke((Object) null);
+            Object activityThread = currentActivityThread.invoke(null);
             Field mActivities = ActivityThread.getDeclaredField("mActivities");
             mActivities.setAccessible(true);
             Map activities = (Map) mActivities.get(activityThread);
@@ -752,7 +745,7 @@ public class BaseUtil {
         try {
             Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = ActivityThread.getMethod("currentActivityThread");
-            Object activityThread = currentActivityThread.invoke((Object) null);
+            Object activityThread = currentActivityThread.invoke(null);
             Field mActivities = ActivityThread.getDeclaredField("mActivities");
             mActivities.setAccessible(true);
             Map activities = (Map) mActivities.get(activityThread);
@@ -1020,8 +1013,7 @@ public class BaseUtil {
         try {
             String className = "com.galtenor.assetsonly.main.GameUtil";
             ClassLoader cl = getAppClassLoader(context);
-            boolean initClazz = false;
-            Class<?> gameUtilClz = Class.forName(className, initClazz, cl);
+            Class<?> gameUtilClz = Class.forName(className, false, cl);
             Class[] parameterTypes = {Context.class, int.class, boolean.class, Bundle.class};
             Method switchMethod = gameUtilClz.getDeclaredMethod("switchToDownloadFullRes", parameterTypes);
             switchMethod.setAccessible(true);

@@ -90,8 +90,7 @@ public class BwbxUtilHelper {
             Class<?> clazz = Class.forName(CLASS_BWBXUTIL, false, loader);
             Method method = clazz.getDeclaredMethod("getCurrentDlSize");
             method.setAccessible(true);
-            Long result = (Long) method.invoke(null);
-            return result;
+            return (Long) method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -103,8 +102,7 @@ public class BwbxUtilHelper {
             Class<?> clazz = Class.forName(CLASS_BWBXUTIL);
             Method method = clazz.getDeclaredMethod("getDownloadStatus");
             method.setAccessible(true);
-            int result = (int) method.invoke(null);
-            return result;
+            return (int) method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -128,8 +126,7 @@ public class BwbxUtilHelper {
             Class<?> clazz = Class.forName(CLASS_BWBXUTIL, false, loader);
             Method method = clazz.getDeclaredMethod("getLbresDlSize");
             method.setAccessible(true);
-            Long result = (Long) method.invoke(null);
-            return result;
+            return (Long) method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -140,8 +137,8 @@ public class BwbxUtilHelper {
         String result = null;
         try {
             ClassLoader loader = BaseUtil.getAppClassLoader(context);
-            Class<?> mAppRClass = Class.forName(CLASS_BWBXUTIL, false, loader);
-            Method method = mAppRClass.getDeclaredMethod("getCurrCachePath");
+            Class<?> clazz = Class.forName(CLASS_BWBXUTIL, false, loader);
+            Method method = clazz.getDeclaredMethod("getCurrCachePath");
             method.setAccessible(true);
             result = (String) method.invoke(null);
         } catch (Exception e) {
@@ -167,8 +164,7 @@ public class BwbxUtilHelper {
             Class<?> clazz = Class.forName(CLASS_BWBXUTIL, false, loader);
             Method method = clazz.getDeclaredMethod("getTotalSize", boolean.class);
             method.setAccessible(true);
-            Long result = (Long) method.invoke(null, isFullRes);
-            return result;
+            return (Long) method.invoke(null, isFullRes);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -176,14 +172,12 @@ public class BwbxUtilHelper {
     }
 
     public static boolean isDownloadFinished(Context context) {
-        boolean result = false;
         try {
             ClassLoader loader = BaseUtil.getAppClassLoader(context);
             Class<?> clazz = Class.forName(CLASS_BWBXUTIL, false, loader);
             Method method = clazz.getDeclaredMethod("isDownloadFinished", Context.class);
             method.setAccessible(true);
-            result = (boolean) method.invoke(null, context);
-            return result;
+            return (boolean) method.invoke(null, context);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -205,14 +199,12 @@ public class BwbxUtilHelper {
     }
 
     public static boolean isTwloadFinished(Context context) {
-        boolean result = false;
         try {
             ClassLoader loader = BaseUtil.getAppClassLoader(context);
             Class<?> clazz = Class.forName(CLASS_BWBXUTIL, false, loader);
             Method method = clazz.getDeclaredMethod("isTwloadFinished", Context.class);
             method.setAccessible(true);
-            result = (boolean) method.invoke(null, context);
-            return result;
+            return (boolean) method.invoke(null, context);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -346,8 +338,7 @@ public class BwbxUtilHelper {
             Class<?> clazz = Class.forName(CLASS_BWBXUTIL);
             Method method = clazz.getDeclaredMethod("addDownloadStatusListener", Object.class);
             method.setAccessible(true);
-            boolean res = (boolean) method.invoke(null, callback);
-            return res;
+            return (boolean) method.invoke(null, callback);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -359,8 +350,7 @@ public class BwbxUtilHelper {
             Class<?> clazz = Class.forName(CLASS_BWBXUTIL);
             Method method = clazz.getDeclaredMethod("removeDownloadStatusListener", Object.class);
             method.setAccessible(true);
-            boolean res = (boolean) method.invoke(null, callback);
-            return res;
+            return (boolean) method.invoke(null, callback);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -214,8 +214,7 @@ public class LifeCycleHelper {
             return  p>0&&p<4;
         }else{
             s = BaseUtil.getTopActivityClassName(context);
-            boolean b = null == s ? false : s.contains("com.galtenor.open.PromptActivity")||s.contains("com.galtenor.open.NewPromptActivity");
-            return b;
+            return null == s ? false : s.contains("com.galtenor.open.PromptActivity")||s.contains("com.galtenor.open.NewPromptActivity");
         }
     }
 
@@ -262,8 +261,7 @@ public class LifeCycleHelper {
                 }
             }
         }
-        LifeCycleHelper temp = instance;
-        return temp;
+        return instance;
     }
 
     public static void clearActivityStack(Context context, int id){
