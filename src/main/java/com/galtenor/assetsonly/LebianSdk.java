@@ -519,10 +519,10 @@ public class LebianSdk {
             }
             mainHandler.removeCallbacks(queryTimeoutTask);
             mainHandler.postDelayed(queryTimeoutTask, 20000L);
-            boolean importantStep = false;
+            boolean sdkMissing = false;
             if (callback != null) {
                 if (!SdkModuleManager.getInstance(appContext).sdkExists()) {
-                    importantStep = true;
+                    sdkMissing = true;
                     mainHandler.removeCallbacks(queryTimeoutTask);
                     UpdateReporter.getInstance(context).reportError(-1, "SDK未准备好", null);
                     callback.onUpdateResult(-2);
@@ -536,7 +536,7 @@ public class LebianSdk {
                     }
                 }
             }
-            if (!importantStep) {
+            if (!sdkMissing) {
                 boolean queryUpdating = PreferencesHelper.getBoolean(appContext, "lebian_module_gameinfo", "queryUpdating", false);
                 PreferencesHelper.remove(appContext, "lebian_module_gameinfo", "queryUpdating");
                 boolean startUpdate = true;

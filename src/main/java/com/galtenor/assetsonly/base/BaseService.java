@@ -199,15 +199,15 @@ public class BaseService extends IntentService implements DownloadCallback
 		Logger.debug("BaseService", "queryUpdateInfo entered..");
 		long lastTime = PreferencesHelper.getLong(this, "lebian_module_base", v2 + "last_time", 0l);
 		long now = System.currentTimeMillis();
-		final long PREFERNCE_INTERVAL = 1000 * 60 * 60;
-		if ((now - lastTime) > PREFERNCE_INTERVAL) {
+		final long DOMAIN_LIFETIME = 1000 * 60 * 60;
+		if ((now - lastTime) > DOMAIN_LIFETIME) {
 			PreferencesHelper.remove(this, "lebian_module_base", "sDomain");
 			PreferencesHelper.remove(this, "lebian_module_base", "lDomain");
 		}
 		List<UpdateInfo> infoList = new ArrayList<UpdateInfo>();
-		long chkSdkp = PreferencesHelper.getLong(this, "lebian_module_base", "chksdk_interval", 2000l);
-		long lastCheckSdkT = PreferencesHelper.getLong(this, "lebian_module_base", v2 + "last_chksdk", 0);
-		if (Math.abs(now - lastCheckSdkT) < chkSdkp) {
+		long checkInterval = PreferencesHelper.getLong(this, "lebian_module_base", "chksdk_interval", 2000l);
+		long lastCheckTime = PreferencesHelper.getLong(this, "lebian_module_base", v2 + "last_chksdk", 0);
+		if (Math.abs(now - lastCheckTime) < checkInterval) {
 			return infoList;
 		}
 		PreferencesHelper.putLong(this, "lebian_module_base", v2 + "last_chksdk", now);
@@ -499,11 +499,11 @@ public class BaseService extends IntentService implements DownloadCallback
 
 	private boolean checkUpdateSource() {
 		boolean ret = false;
-		final boolean ub = GlobalSettingsHelper.getGlobalBoolean(this, "USE_BWBX",
+		final boolean useBwbx = GlobalSettingsHelper.getGlobalBoolean(this, "USE_BWBX",
 			false);
-		final boolean ur = GlobalSettingsHelper.getGlobalBoolean(this, "USE_REGENG",
+		final boolean useRegeng = GlobalSettingsHelper.getGlobalBoolean(this, "USE_REGENG",
 			false);
-		if (!ub && !ur) {
+		if (!useBwbx && !useRegeng) {
 			Intent intent = new
 				Intent("com.galtenor.open.action.startPromptActivity");
 			intent.setPackage(BaseService.this.getPackageName());
@@ -514,7 +514,7 @@ public class BaseService extends IntentService implements DownloadCallback
 			BaseService.this.startActivity(intent);
 		} else {
 			ret = true;
-			Logger.debug("BaseService", "ub is:" + ub + " ur is:" + ur);
+			Logger.debug("BaseService", "ub is:" + useBwbx + " ur is:" + useRegeng);
 		}
 		return ret;
 	}
@@ -536,9 +536,9 @@ public class BaseService extends IntentService implements DownloadCallback
 		if (uid != null) {
 			request.append("&uid=" + uid);
 		}
-		boolean canUseHttps = GlobalSettingsHelper.getGlobalInt(BaseService
+		boolean useHttp = GlobalSettingsHelper.getGlobalInt(BaseService
 			.this, "USE_HTTP_OR_HTTPS", 0) == 0;
-		if(canUseHttps){
+		if(useHttp){
 			request.append("&bssl=0");
 		}else{
 			request.append("&bssl=1");
@@ -729,9 +729,9 @@ public class BaseService extends IntentService implements DownloadCallback
 					long lastNwCheckTime = PreferencesHelper.getLong(this, "lebian_module_base",
 						"last_chk_nw", 0);
 					long now = System.currentTimeMillis();
-					int NW_INTERVAL_MINUTES = PreferencesHelper.getInt(this,
+					int intervalMinutes = PreferencesHelper.getInt(this,
 						"lebian_module_base", "nw_interval", 10);
-					if (now - lastNwCheckTime > NW_INTERVAL_MINUTES * 60 * 1000) {
+					if (now - lastNwCheckTime > intervalMinutes * 60 * 1000) {
 						PreferencesHelper.putLong(this, "lebian_module_base",
 							"last_chk_nw", now);
 						downloadUpdates(baseUtil.getSdkVersion(), false);

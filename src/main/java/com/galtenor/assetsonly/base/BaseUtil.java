@@ -387,11 +387,11 @@ public class BaseUtil {
     public static String getSystemProperty(String key) {
         try {
             Class<?> sp = Class.forName("android.os.SystemProperties");
-            java.lang.reflect.Method getMethod = sp.getDeclaredMethod("get", new Class[]{String.class, String.class});
+            Method getMethod = sp.getDeclaredMethod("get", new Class[]{String.class, String.class});
             getMethod.setAccessible(true);
-            String langest = (String) getMethod.invoke(null, new Object[]{key, ""});
-            if (langest != null) {
-                return langest;
+            String value = (String) getMethod.invoke(null, new Object[]{key, ""});
+            if (value != null) {
+                return value;
             }
         } catch (Exception e) {
         }
@@ -799,7 +799,7 @@ public class BaseUtil {
     }
 
     public String getBkUrl() {
-        String localSetting = getLocalSettingFlag(context);
+        String localSetting = getLocalServerUrl(context);
         if (localSetting != null) {
             return localSetting + "getbk.php";
         }
@@ -833,7 +833,7 @@ public class BaseUtil {
         return baseUrl;
     }
 
-    private String getLocalSettingFlag(Context context) {
+    private String getLocalServerUrl(Context context) {
         return getLocalSettings(context).getServerUrl();
     }
 
@@ -863,7 +863,7 @@ public class BaseUtil {
 
     public String getUrlRoot(String channel) {
         String urlRoot = null;
-        String localSetting = getLocalSettingFlag(context);
+        String localSetting = getLocalServerUrl(context);
         if (localSetting != null) {
             return localSetting;
         }
