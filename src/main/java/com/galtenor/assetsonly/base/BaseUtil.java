@@ -370,7 +370,7 @@ public class BaseUtil {
 
     public static String getTopActivityClassName(Context context) {
         String tClz = null;
-        if (isPrivacyOk(context)) {
+        if (isPrivacyAccepted(context)) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (tasks != null && !tasks.isEmpty()) {
@@ -545,7 +545,7 @@ public class BaseUtil {
 
     public static boolean isAppForeground(Context context) {
         boolean ret = true;
-        if (isPrivacyOk(context)) {
+        if (isPrivacyAccepted(context)) {
             try {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -853,10 +853,6 @@ public class BaseUtil {
         return imsi;
     }
 
-    public static boolean isPrivacyOk(Context c) {
-        return isPrivacyAccepted(c);
-    }
-
     public String getUrlRoot() {
         return getUrlRoot("r");
     }
@@ -970,7 +966,7 @@ public class BaseUtil {
 
     public static boolean isAppInForeground(Context context) {
         boolean isInForeground = true;
-        if (isPrivacyOk(context)) {
+        if (isPrivacyAccepted(context)) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (tasks != null && !tasks.isEmpty()) {
