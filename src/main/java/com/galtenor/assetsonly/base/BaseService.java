@@ -41,11 +41,11 @@ import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class BaseService extends IntentService implements DownloadCallback
+public class BaseService extends IntentService implements DownloadManager
 	.DownloadListener {
 
 	private SdkModuleManager sdkManager;
-	private DownloadCallback downloader;
+	private DownloadManager downloader;
 	private BaseUtil baseUtil;
 	private boolean foregroundRequested;
 
@@ -693,7 +693,7 @@ public class BaseService extends IntentService implements DownloadCallback
 	protected void onHandleIntent(Intent intent) {
 		if (intent == null) return;
 		baseUtil = BaseUtil.getInstance(getApplicationContext());
-		downloader = DownloadCallback.getInstance();
+		downloader = DownloadManager.getInstance();
 		int from = intent.getIntExtra("from", 0);
 		String action = intent.getAction();
 		Logger.debug("BaseService", "from=" + from + ", action=" + action);

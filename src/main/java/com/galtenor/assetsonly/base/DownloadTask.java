@@ -11,12 +11,12 @@ class DownloadTask {
     String url;
     String md5;
     String savePath;
-    DownloadCallback.DownloadListener listener;
+    DownloadManager.DownloadListener listener;
     Object info;
     int retryCount;
     volatile int state = 1;
 
-    DownloadTask(String type, String url, String md5, String savePath, DownloadCallback.DownloadListener listener,
+    DownloadTask(String type, String url, String md5, String savePath, DownloadManager.DownloadListener listener,
                  Object info) {
         synchronized (DownloadTask.class) {
             this.id = ++count;

@@ -18,13 +18,13 @@ class DownloadThread extends Thread {
 
     public static final String TAG = DownloadThread.class.getSimpleName();
 
-    private DownloadCallback listener;
+    private DownloadManager manager;
     private DownloadTask task;
     private Context context;
 
-    DownloadThread(DownloadCallback listener, DownloadTask task, Context context) {
+    DownloadThread(DownloadManager manager, DownloadTask task, Context context) {
         super("DownloadThread" + task.id);
-        this.listener = listener;
+        this.manager = manager;
         this.task = task;
         this.context = context;
     }
@@ -117,6 +117,6 @@ class DownloadThread extends Thread {
                 }
             }
         }
-        listener.onFinished(task);
+        manager.onFinished(task);
     }
 }

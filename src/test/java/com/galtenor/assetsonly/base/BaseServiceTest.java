@@ -53,7 +53,7 @@ public class BaseServiceTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return module.served >= requests && DownloadCallback.getInstance().getStatus(module.tp) == 0;
+                return module.served >= requests && DownloadManager.getInstance().getStatus(module.tp) == 0;
             }
         });
     }
@@ -129,7 +129,7 @@ public class BaseServiceTest {
         StandInServer.start().route(must.path, new StandInServer.Route() {
             @Override
             public StandInServer.Reply serve(HttpExchange exchange, byte[] body) throws Exception {
-                for (int i = 0; i < 500 && DownloadCallback.getInstance().getStatus("main") != 0; i++) {
+                for (int i = 0; i < 500 && DownloadManager.getInstance().getStatus("main") != 0; i++) {
                     Thread.sleep(20);
                 }
                 must.served++;

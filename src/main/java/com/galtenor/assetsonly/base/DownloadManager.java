@@ -9,17 +9,17 @@ import java.util.Map;
  * The module downloads under way, one per module type, each on its own DownloadThread. The instance is also the
  * monitor BaseService waits on until they are done.
  */
-class DownloadCallback {
+class DownloadManager {
     interface DownloadListener {
         void onTaskFinished(DownloadTask task);
     }
 
-    private static DownloadCallback instance;
+    private static DownloadManager instance;
     private final Map<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
 
-    static synchronized DownloadCallback getInstance() {
+    static synchronized DownloadManager getInstance() {
         if (instance == null) {
-            instance = new DownloadCallback();
+            instance = new DownloadManager();
         }
         return instance;
     }
