@@ -415,37 +415,37 @@ public class BaseUtil {
         return getApkVersionCode(apkPath, false);
     }
 
-    public int getApkVersionCode(String apkPath, boolean flag) {
-        return readApkVersionCode(apkPath, flag, false);
+    public int getApkVersionCode(String apkPath, boolean getByPM) {
+        return readApkVersionCode(apkPath, getByPM, false);
     }
 
-    public int readApkVersionCode(String path, boolean flag, boolean flag2) {
+    public int readApkVersionCode(String path, boolean getByPM, boolean fromVercodeFile) {
         if (!(new File(path)).exists())
             return -1;
-        int i;
+        int versionCode;
         InputStream inputstream;
         BufferedReader bufferedreader;
         ZipFile zipfile = null;
         inputstream = null;
         bufferedreader = null;
-        i = 0;
-        if (flag2) {
+        versionCode = 0;
+        if (fromVercodeFile) {
             try {
                 if (path.equals(context.getPackageResourcePath())) {
                     inputstream = context.getAssets().open("lebian/LEBIAN_VERCODE.MF");
                     bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
-                    i = Integer.valueOf(bufferedreader.readLine());
+                    versionCode = Integer.valueOf(bufferedreader.readLine());
                 } else {
                     zipfile = new ZipFile(path);
                     ZipEntry zipentry = zipfile.getEntry("assets/lebian/LEBIAN_VERCODE.MF");
                     if (zipentry != null) {
                         inputstream = zipfile.getInputStream(zipentry);
                         bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
-                        i = Integer.valueOf(bufferedreader.readLine());
+                        versionCode = Integer.valueOf(bufferedreader.readLine());
                     }
                 }
             } catch (IOException | NumberFormatException ioexception) {
-                i = 0;
+                versionCode = 0;
             } finally {
                 try {
                     if (bufferedreader != null)
@@ -458,21 +458,21 @@ public class BaseUtil {
                 }
             }
         }
-        if (i <= 0) {
+        if (versionCode <= 0) {
             try {
                 PackageManager packagemanager = context.getPackageManager();
                 PackageInfo packageinfo = packagemanager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
-                if (!flag) {
+                if (!getByPM) {
                     Bundle bundle = packageinfo.applicationInfo.metaData;
                     if (bundle != null)
-                        i = bundle.getInt("LEBIAN_VERCODE", 0);
+                        versionCode = bundle.getInt("LEBIAN_VERCODE", 0);
                 }
-                if (i <= 0)
-                    i = packageinfo.versionCode;
+                if (versionCode <= 0)
+                    versionCode = packageinfo.versionCode;
             } catch (Exception exception) {
             }
         }
-        return i;
+        return versionCode;
     }
 
     public static String fileMd5(String path) {
