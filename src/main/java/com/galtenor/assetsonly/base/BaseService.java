@@ -241,36 +241,36 @@ public class BaseService extends IntentService implements DownloadManager
 				info.setOsRelease(Build.VERSION.RELEASE);
 				info.setUid(PreferencesHelper.getString(this, "lebian_module_userinfo", "uid", null));
 
-				String urlBackUp = null;
+				String encoded = null;
 				String cpuAbis = Build.CPU_ABI2;
-				urlBackUp = URLEncoder.encode(cpuAbis, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setCpuAbi2(urlBackUp);
-				urlBackUp = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist"), "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setAbiList(urlBackUp);
-				urlBackUp = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist32"), "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setAbiList32(urlBackUp);
-				urlBackUp = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist64"), "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setAbiList64(urlBackUp);
-				urlBackUp = URLEncoder.encode(Build.BRAND, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setBrand(urlBackUp);
-				urlBackUp = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setManufacturer(urlBackUp);
-				urlBackUp = URLEncoder.encode(InfoEncoder.getDeviceModel(
+				encoded = URLEncoder.encode(cpuAbis, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setCpuAbi2(encoded);
+				encoded = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist"), "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setAbiList(encoded);
+				encoded = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist32"), "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setAbiList32(encoded);
+				encoded = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist64"), "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setAbiList64(encoded);
+				encoded = URLEncoder.encode(Build.BRAND, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setBrand(encoded);
+				encoded = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setManufacturer(encoded);
+				encoded = URLEncoder.encode(InfoEncoder.getDeviceModel(
 					BaseService
 						.this),
 					"UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setDeviceModel(urlBackUp);
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setDeviceModel(encoded);
 
-				urlBackUp = URLEncoder.encode(Build.PRODUCT, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setProduct(urlBackUp);
+				encoded = URLEncoder.encode(Build.PRODUCT, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setProduct(encoded);
 				if (ClassLoaderFactory.hasTag()) {
 					info.setTag(ClassLoaderFactory.getTag());
 				}
@@ -278,9 +278,9 @@ public class BaseService extends IntentService implements DownloadManager
 				if (!"x86".equalsIgnoreCase(cpuABI)) {
 					cpuABI = Build.CPU_ABI;
 				}
-				urlBackUp = URLEncoder.encode(cpuABI, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setCpuAbi(urlBackUp);
+				encoded = URLEncoder.encode(cpuABI, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setCpuAbi(encoded);
 				String deviceId = baseUtil.getDeviceIdMd5(this);
 				if (deviceId != null && deviceId.length() > 0) {
 					info.setDeviceIdMd5(deviceId);
