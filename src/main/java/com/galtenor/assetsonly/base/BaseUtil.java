@@ -882,8 +882,7 @@ public class BaseUtil {
                 ssEnd = protocol == 0 ? ".primary-host.example/" : ".secure-host.example/";
             }
 
-            String head = channel;
-            String dev = getSecId();
+            String secId = getSecId();
             String plus = null;
             switch (selectedArea) {
                 case 1: {
@@ -903,7 +902,7 @@ public class BaseUtil {
                     break;
                 }
             }
-            urlRoot = dn + dev + head + plus + ssEnd;
+            urlRoot = dn + secId + channel + plus + ssEnd;
         }
         return urlRoot;
     }
