@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,11 +41,11 @@ import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class BaseService extends IntentService implements DownloadCallback
+public class BaseService extends IntentService implements DownloadManager
 	.DownloadListener {
 
 	private SdkModuleManager sdkManager;
-	private DownloadCallback downloader;
+	private DownloadManager downloader;
 	private BaseUtil baseUtil;
 	private boolean foregroundRequested;
 
@@ -71,7 +72,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		try {
 			/* used API 26 API to create a notification channel */
 			String channelId = "id";
-			int importance = 2;
+			int importance = NotificationManager.IMPORTANCE_LOW;
 			Class clsNotificationChannel = Class.forName
 				("android.app.NotificationChannel");
 			Constructor constructor = clsNotificationChannel
@@ -112,7 +113,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				(notificationBuilder);
 			startForeground(97, n);
 		} catch (Exception e) {
-			Logger.log("BaseService", "startForeground err: " + e);
+			Logger.debug("BaseService", "startForeground err: " + e);
 		}
 	}
 
@@ -125,7 +126,7 @@ public class BaseService extends IntentService implements DownloadCallback
 
 	private void downloadUpdates(int sdkVersion, boolean local) {
 		if (local && sdkVersion == baseUtil.getSdkVersion()) {
-			Logger.log("BaseService", "copy from cache");
+			Logger.debug("BaseService", "copy from cache");
 			SdkModuleManager.upgradeModules(SdkModuleManager.getInstance
 				(getApplicationContext()), sdkManager);
 		} else {
@@ -148,7 +149,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				do {
 					running = false;
 					for (UpdateInfo info : infoList) {
-						Logger.log("BaseService", "type=" + info.type + " status=" +
+						Logger.debug("BaseService", "type=" + info.type + " status=" +
 							downloader
 								.getStatus(info.type));
 						if (downloader.getStatus(info.type) != 0) {
@@ -172,7 +173,6 @@ public class BaseService extends IntentService implements DownloadCallback
 	}
 
 	private boolean checkAreaPrompt(Context context) {
-		boolean front = true;
 		int areaFlag = GlobalSettingsHelper.getGlobalInt(context, "SELECTED_AREA", 0);
 		int mainChannelId = BaseUtil.getInstance(context).getMainChannelId();
 		Intent intent = new Intent("com.galtenor.open.action.startPromptActivity");
@@ -187,7 +187,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		}else if(mainChannelId > 800000 && areaFlag == 0){
 			intent.putExtra("errContent", "LBConfig.AREA_OVS or LBConfig.AREA_TW");
 		}else{
-			return front;
+			return true;
 		}
 		BaseService.this.startActivity(intent);
 		return false;
@@ -196,18 +196,18 @@ public class BaseService extends IntentService implements DownloadCallback
 	private List<UpdateInfo> queryUpdateInfo(int sdkVersion, boolean local) {
 		String v2 = "";
 		if (local) v2 = "v2_";
-		Logger.log("BaseService", "queryUpdateInfo entered..");
+		Logger.debug("BaseService", "queryUpdateInfo entered..");
 		long lastTime = PreferencesHelper.getLong(this, "lebian_module_base", v2 + "last_time", 0l);
 		long now = System.currentTimeMillis();
-		final long PREFERNCE_INTERVAL = 1000 * 60 * 60;
-		if ((now - lastTime) > PREFERNCE_INTERVAL) {
+		final long DOMAIN_LIFETIME = 1000 * 60 * 60;
+		if ((now - lastTime) > DOMAIN_LIFETIME) {
 			PreferencesHelper.remove(this, "lebian_module_base", "sDomain");
 			PreferencesHelper.remove(this, "lebian_module_base", "lDomain");
 		}
 		List<UpdateInfo> infoList = new ArrayList<UpdateInfo>();
-		long chkSdkp = PreferencesHelper.getLong(this, "lebian_module_base", "chksdk_interval", 2000l);
-		long lastCheckSdkT = PreferencesHelper.getLong(this, "lebian_module_base", v2 + "last_chksdk", 0);
-		if (Math.abs(now - lastCheckSdkT) < chkSdkp) {
+		long checkInterval = PreferencesHelper.getLong(this, "lebian_module_base", "chksdk_interval", 2000l);
+		long lastCheckTime = PreferencesHelper.getLong(this, "lebian_module_base", v2 + "last_chksdk", 0);
+		if (Math.abs(now - lastCheckTime) < checkInterval) {
 			return infoList;
 		}
 		PreferencesHelper.putLong(this, "lebian_module_base", v2 + "last_chksdk", now);
@@ -241,36 +241,36 @@ public class BaseService extends IntentService implements DownloadCallback
 				info.setOsRelease(Build.VERSION.RELEASE);
 				info.setUid(PreferencesHelper.getString(this, "lebian_module_userinfo", "uid", null));
 
-				String urlBackUp = null;
+				String encoded = null;
 				String cpuAbis = Build.CPU_ABI2;
-				urlBackUp = URLEncoder.encode(cpuAbis, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setCpuAbi2(urlBackUp);
-				urlBackUp = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist"), "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setAbiList(urlBackUp);
-				urlBackUp = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist32"), "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setAbiList32(urlBackUp);
-				urlBackUp = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist64"), "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setAbiList64(urlBackUp);
-				urlBackUp = URLEncoder.encode(Build.BRAND, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setBrand(urlBackUp);
-				urlBackUp = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setManufacturer(urlBackUp);
-				urlBackUp = URLEncoder.encode(InfoEncoder.getDeviceModel(
+				encoded = URLEncoder.encode(cpuAbis, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setCpuAbi2(encoded);
+				encoded = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist"), "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setAbiList(encoded);
+				encoded = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist32"), "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setAbiList32(encoded);
+				encoded = URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist64"), "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setAbiList64(encoded);
+				encoded = URLEncoder.encode(Build.BRAND, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setBrand(encoded);
+				encoded = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setManufacturer(encoded);
+				encoded = URLEncoder.encode(InfoEncoder.getDeviceModel(
 					BaseService
 						.this),
 					"UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setDeviceModel(urlBackUp);
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setDeviceModel(encoded);
 
-				urlBackUp = URLEncoder.encode(Build.PRODUCT, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setProduct(urlBackUp);
+				encoded = URLEncoder.encode(Build.PRODUCT, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setProduct(encoded);
 				if (ClassLoaderFactory.hasTag()) {
 					info.setTag(ClassLoaderFactory.getTag());
 				}
@@ -278,9 +278,9 @@ public class BaseService extends IntentService implements DownloadCallback
 				if (!"x86".equalsIgnoreCase(cpuABI)) {
 					cpuABI = Build.CPU_ABI;
 				}
-				urlBackUp = URLEncoder.encode(cpuABI, "UTF-8");
-				urlBackUp = urlBackUp.replaceAll("\\+", "%20");
-				info.setCpuAbi(urlBackUp);
+				encoded = URLEncoder.encode(cpuABI, "UTF-8");
+				encoded = encoded.replaceAll("\\+", "%20");
+				info.setCpuAbi(encoded);
 				String deviceId = baseUtil.getDeviceIdMd5(this);
 				if (deviceId != null && deviceId.length() > 0) {
 					info.setDeviceIdMd5(deviceId);
@@ -292,19 +292,19 @@ public class BaseService extends IntentService implements DownloadCallback
 				String infoData = InfoEncoder.encode(info);
 				infoData = URLEncoder.encode(infoData, "UTF-8");
 				request.append("&data=" + infoData);
-				Logger.log("BaseService", "chkinf i:" + info.getDeviceIdMd5() + " c:" +
+				Logger.debug("BaseService", "chkinf i:" + info.getDeviceIdMd5() + " c:" +
 					info.getCpuAbi() + " r:" + info.getOsRelease() + " b:" + info.getBrand() + " m:" +
 					info.getDeviceModel());
 			}
 
 			IntStringPair result = NetworkUtil.request(request.toString(), this);
-			if (result.code != 200) {
+			if (result.code != HttpURLConnection.HTTP_OK) {
 				refreshDomain();
 				String backup = request.toString();
 				result = NetworkUtil.request(baseUtil.getUrlRoot() + backup
 					.substring(backup.indexOf("chksdkupdate.php"), backup.length()), this);
 			}
-			if (result.code == 200) {
+			if (result.code == HttpURLConnection.HTTP_OK) {
 				ByteArrayInputStream bis = new ByteArrayInputStream(result
 					.message.getBytes());
 				XmlPullParser parser = Xml.newPullParser();
@@ -330,7 +330,7 @@ public class BaseService extends IntentService implements DownloadCallback
 							if (type != null && flag != null && source != null
 								&& code != null && size != null && md5 !=
 								null) {
-								Logger.log("BaseService", "queryUpdateInfo flag=" +
+								Logger.debug("BaseService", "queryUpdateInfo flag=" +
 									flag + ", source=" + source + ", vcode=" +
 									code + ", vsize=" + size + ", vmd5=" + md5 +
 									", type=" + type);
@@ -345,7 +345,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				bis.close();
 			}
 		} catch (Exception e) {
-			Logger.log("BaseService", "queryUpdateInfo e=" + e);
+			Logger.debug("BaseService", "queryUpdateInfo e=" + e);
 		}
 
 		return infoList;
@@ -378,7 +378,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				packInfo = pm.getPackageInfo(packageName, PackageManager
 					.GET_PROVIDERS);
 			} catch (Exception e) {
-				Logger.log("BaseService", "checkAuthorities", e);
+				Logger.debug("BaseService", "checkAuthorities", e);
 			}
 			if (packInfo != null && packInfo.providers != null) {
 				for (ProviderInfo providerInfo : packInfo.providers) {
@@ -432,7 +432,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		ArrayList<String> requiredList = new ArrayList<String>(Arrays.asList
 			(required));
 		/* API 21, deprecated check task permissions */
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			requiredList.add(android.Manifest.permission.GET_TASKS);
 		}
 		String packageName = getPackageName();
@@ -499,11 +499,11 @@ public class BaseService extends IntentService implements DownloadCallback
 
 	private boolean checkUpdateSource() {
 		boolean ret = false;
-		final boolean ub = GlobalSettingsHelper.getGlobalBoolean(this, "USE_BWBX",
+		final boolean useBwbx = GlobalSettingsHelper.getGlobalBoolean(this, "USE_BWBX",
 			false);
-		final boolean ur = GlobalSettingsHelper.getGlobalBoolean(this, "USE_REGENG",
+		final boolean useRegeng = GlobalSettingsHelper.getGlobalBoolean(this, "USE_REGENG",
 			false);
-		if (!ub && !ur) {
+		if (!useBwbx && !useRegeng) {
 			Intent intent = new
 				Intent("com.galtenor.open.action.startPromptActivity");
 			intent.setPackage(BaseService.this.getPackageName());
@@ -514,13 +514,13 @@ public class BaseService extends IntentService implements DownloadCallback
 			BaseService.this.startActivity(intent);
 		} else {
 			ret = true;
-			Logger.log("BaseService", "ub is:" + ub + " ur is:" + ur);
+			Logger.debug("BaseService", "ub is:" + useBwbx + " ur is:" + useRegeng);
 		}
 		return ret;
 	}
 
 	private void refreshDomain() {
-		Logger.log("BaseService", "checkDomain entered");
+		Logger.debug("BaseService", "checkDomain entered");
 		StringBuilder request = new StringBuilder(baseUtil.getBkUrl());
 		request.append("?chid=" + baseUtil.getMainChannelId());
 		try {
@@ -536,9 +536,9 @@ public class BaseService extends IntentService implements DownloadCallback
 		if (uid != null) {
 			request.append("&uid=" + uid);
 		}
-		boolean canUseHttps = GlobalSettingsHelper.getGlobalInt(BaseService
+		boolean useHttp = GlobalSettingsHelper.getGlobalInt(BaseService
 			.this, "USE_HTTP_OR_HTTPS", 0) == 0;
-		if(canUseHttps){
+		if(useHttp){
 			request.append("&bssl=0");
 		}else{
 			request.append("&bssl=1");
@@ -546,7 +546,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		try {
 			IntStringPair result = NetworkUtil.request(request.toString(),
 				this);
-			if (result.code == 200) {
+			if (result.code == HttpURLConnection.HTTP_OK) {
 				ByteArrayInputStream bis = new ByteArrayInputStream(result
 					.message.getBytes());
 				XmlPullParser parser = Xml.newPullParser();
@@ -559,7 +559,7 @@ public class BaseService extends IntentService implements DownloadCallback
 							String sDomain = parser.getAttributeValue("", "sn");
 							String lDomain = parser.getAttributeValue("", "ln");
 							String sHTTP = parser.getAttributeValue("", "sl");
-							Logger.log("BaseService", "replace sDomain:" +
+							Logger.debug("BaseService", "replace sDomain:" +
 								sDomain + " lDomain: sHTTP:" + sHTTP);
 							if (sDomain != null && sDomain.length() > 0)
 								PreferencesHelper.putString(this,
@@ -589,7 +589,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		String verMsg = "checkJarVersionMatch baseVer : " + baseVer
 			+ " mainVer : " + mainVer + " mustVer : " + mustVer
 			+ " uiVer : " + uiVer;
-		Logger.log("BaseService", verMsg);
+		Logger.debug("BaseService", verMsg);
 		int max = maxOf(baseVer, mainVer, mustVer, uiVer);
 		int jarAmount = baseVer + mainVer + mustVer + uiVer;
 		if (jarAmount - 4 * max != 0) {
@@ -633,7 +633,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				intent1.setPackage(getPackageName());
 				BaseUtil.startService(intent1, this);
 			} catch (Exception e) {
-				Logger.log("BaseService", "startBG ACTION_BGSERVICE_GENERIC " +
+				Logger.debug("BaseService", "startBG ACTION_BGSERVICE_GENERIC " +
 					"e=" + e);
 			}
 		}
@@ -644,7 +644,6 @@ public class BaseService extends IntentService implements DownloadCallback
 		if (task.state == 4) {
 			UpdateInfo info = (UpdateInfo) task.info;
 			String root = sdkManager.getDownloadDir();
-			SdkModuleManager updater = sdkManager;
 			root += Arrays.asList("main", "must", "ui").contains(task.type) ?
 				task.type + "/" : "vm/";
 			(new File(root)).mkdirs();
@@ -652,27 +651,27 @@ public class BaseService extends IntentService implements DownloadCallback
 			try {
 				BaseUtil.unzipTo(src, root);
 				if (task.type.equals("main")) {
-					updater.setMainVer(info.version);
-					updater.setMainFlag(info.flag);
+					sdkManager.setMainVer(info.version);
+					sdkManager.setMainFlag(info.flag);
 				} else if (task.type.equals("must")) {
-					updater.setMustVer(info.version);
-					updater.setMustFlag(info.flag);
+					sdkManager.setMustVer(info.version);
+					sdkManager.setMustFlag(info.flag);
 				} else if (task.type.equals("ui")) {
-					updater.setUIVer(info.version);
-					updater.setUIFlag(info.flag);
+					sdkManager.setUIVer(info.version);
+					sdkManager.setUIFlag(info.flag);
 				} else {
-					updater.setVMVer(info.version);
+					sdkManager.setVMVer(info.version);
 					PreferencesHelper.putBoolean(this, "lebian_module_base",
 						"vmupdate", true);
-					updater.setVMFlag(info.flag);
+					sdkManager.setVMFlag(info.flag);
 				}
-				updater.saveVersions(false);
+				sdkManager.saveVersions(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				src.delete();
 			}
-			Logger.log("BaseService", "finish " + task.type);
+			Logger.debug("BaseService", "finish " + task.type);
 		} else if (task.state == 5) {
 			new File(task.savePath).delete();
 		}
@@ -684,7 +683,7 @@ public class BaseService extends IntentService implements DownloadCallback
 
 	@Override
 	public void onDestroy() {
-		Logger.log("BaseService", "onDestroy");
+		Logger.debug("BaseService", "onDestroy");
 		/* remove foreground state on destroy */
 		stopForeground(true);
 		super.onDestroy();
@@ -694,10 +693,10 @@ public class BaseService extends IntentService implements DownloadCallback
 	protected void onHandleIntent(Intent intent) {
 		if (intent == null) return;
 		baseUtil = BaseUtil.getInstance(getApplicationContext());
-		downloader = DownloadCallback.getInstance();
+		downloader = DownloadManager.getInstance();
 		int from = intent.getIntExtra("from", 0);
 		String action = intent.getAction();
-		Logger.log("BaseService", "from=" + from + ", action=" + action);
+		Logger.debug("BaseService", "from=" + from + ", action=" + action);
 		Context context = getApplicationContext();
 		sdkManager = (from == 4) ? SdkModuleManager.newInstance(context, true) :
 			SdkModuleManager.getInstance(context);
@@ -723,16 +722,16 @@ public class BaseService extends IntentService implements DownloadCallback
 			}
 			Intent sysIntent = (Intent) parcelable;
 			action = sysIntent.getAction();
-			Logger.log("BaseService", "forwarded action=" + action);
+			Logger.debug("BaseService", "forwarded action=" + action);
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				Logger.log("BaseService", "connected=" + NetworkUtil.isConnected(this));
+				Logger.debug("BaseService", "connected=" + NetworkUtil.isConnected(this));
 				if (NetworkUtil.isConnected(this)) {
 					long lastNwCheckTime = PreferencesHelper.getLong(this, "lebian_module_base",
 						"last_chk_nw", 0);
 					long now = System.currentTimeMillis();
-					int NW_INTERVAL_MINUTES = PreferencesHelper.getInt(this,
+					int intervalMinutes = PreferencesHelper.getInt(this,
 						"lebian_module_base", "nw_interval", 10);
-					if (now - lastNwCheckTime > NW_INTERVAL_MINUTES * 60 * 1000) {
+					if (now - lastNwCheckTime > intervalMinutes * 60 * 1000) {
 						PreferencesHelper.putLong(this, "lebian_module_base",
 							"last_chk_nw", now);
 						downloadUpdates(baseUtil.getSdkVersion(), false);
@@ -750,7 +749,7 @@ public class BaseService extends IntentService implements DownloadCallback
 									downloadIntent.putExtra("netChange", true);
 									BaseUtil.startService(downloadIntent, this);
 								} catch (Exception e) {
-									Logger.log("BaseService",
+									Logger.debug("BaseService",
 										"startBG ACT_BWBX_DOWLOADALL e=", e);
 								}
 							}
@@ -770,7 +769,7 @@ public class BaseService extends IntentService implements DownloadCallback
 					intent1.setPackage(getPackageName());
 					BaseUtil.startService(intent1, this);
 				} catch (Exception e) {
-					Logger.log("BaseService", "startBG ACTION_BGSERVICE_GENERIC" +
+					Logger.debug("BaseService", "startBG ACTION_BGSERVICE_GENERIC" +
 						" e=", e);
 				}
 			}
@@ -786,7 +785,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				intent1.setPackage(getPackageName());
 				BaseUtil.startService(intent1, this);
 			} catch (Exception e) {
-				Logger.log("BaseService", "startBG " +
+				Logger.debug("BaseService", "startBG " +
 					"CRASH_REPORT_SERVICE_ACTION e=", e);
 			}
 		} else if (action != null && action.equals(
@@ -807,7 +806,7 @@ public class BaseService extends IntentService implements DownloadCallback
 				intent1.setPackage(getPackageName());
 				BaseUtil.startService(intent1, this);
 			} catch (Exception e) {
-				Logger.log("BaseService", "startBG " +
+				Logger.debug("BaseService", "startBG " +
 					"ACTION_BGSERVICE_GENERIC e=" + e);
 			}
 		}
@@ -818,7 +817,7 @@ public class BaseService extends IntentService implements DownloadCallback
 		if (intent != null) {
 			/* this parameter is used to control foreground status */
 			foregroundRequested = intent.getBooleanExtra("startForground", false);
-			Logger.log("BaseService", "onStartCommand:startForground= " + foregroundRequested);
+			Logger.debug("BaseService", "onStartCommand:startForground= " + foregroundRequested);
 			if (foregroundRequested) {
 				promoteToForeground();
 			}

@@ -264,7 +264,7 @@ public class BaseUtil {
         Intent launchIntent = new Intent(Intent.ACTION_MAIN);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launchIntent.setPackage(c.getPackageName());
-        ResolveInfo launchActivity = pm.resolveActivity(launchIntent, 1);
+        ResolveInfo launchActivity = pm.resolveActivity(launchIntent, PackageManager.GET_ACTIVITIES);
         {
             if (launchActivity != null && launchActivity.activityInfo != null) {
                 curMainProcessName = launchActivity.activityInfo.processName;
@@ -370,7 +370,7 @@ public class BaseUtil {
 
     public static String getTopActivityClassName(Context context) {
         String tClz = null;
-        if (isPrivacyOk(context)) {
+        if (isPrivacyAccepted(context)) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (tasks != null && !tasks.isEmpty()) {
@@ -387,11 +387,11 @@ public class BaseUtil {
     public static String getSystemProperty(String key) {
         try {
             Class<?> sp = Class.forName("android.os.SystemProperties");
-            java.lang.reflect.Method getMethod = sp.getDeclaredMethod("get", new Class[]{String.class, String.class});
+            Method getMethod = sp.getDeclaredMethod("get", new Class[]{String.class, String.class});
             getMethod.setAccessible(true);
-            String langest = (String) getMethod.invoke(null, new Object[]{key, ""});
-            if (langest != null) {
-                return langest;
+            String value = (String) getMethod.invoke(null, new Object[]{key, ""});
+            if (value != null) {
+                return value;
             }
         } catch (Exception e) {
         }
@@ -412,45 +412,40 @@ public class BaseUtil {
     }
 
     public int getApkVersionCode(String apkPath) {
-        int versionCode = 0;
-        boolean flag = false;
-
-        versionCode = getApkVersionCode(apkPath, flag);
-        return versionCode;
+        return getApkVersionCode(apkPath, false);
     }
 
-    public int getApkVersionCode(String apkPath, boolean flag) {
-        int versionCode = readApkVersionCode(apkPath, flag, false);
-        return versionCode;
+    public int getApkVersionCode(String apkPath, boolean getByPM) {
+        return readApkVersionCode(apkPath, getByPM, false);
     }
 
-    public int readApkVersionCode(String path, boolean flag, boolean flag2) {
+    public int readApkVersionCode(String path, boolean getByPM, boolean fromVercodeFile) {
         if (!(new File(path)).exists())
             return -1;
-        int i;
+        int versionCode;
         InputStream inputstream;
         BufferedReader bufferedreader;
         ZipFile zipfile = null;
         inputstream = null;
         bufferedreader = null;
-        i = 0;
-        if (flag2) {
+        versionCode = 0;
+        if (fromVercodeFile) {
             try {
                 if (path.equals(context.getPackageResourcePath())) {
                     inputstream = context.getAssets().open("lebian/LEBIAN_VERCODE.MF");
                     bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
-                    i = Integer.valueOf(bufferedreader.readLine());
+                    versionCode = Integer.valueOf(bufferedreader.readLine());
                 } else {
                     zipfile = new ZipFile(path);
                     ZipEntry zipentry = zipfile.getEntry("assets/lebian/LEBIAN_VERCODE.MF");
                     if (zipentry != null) {
                         inputstream = zipfile.getInputStream(zipentry);
                         bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
-                        i = Integer.valueOf(bufferedreader.readLine());
+                        versionCode = Integer.valueOf(bufferedreader.readLine());
                     }
                 }
             } catch (IOException | NumberFormatException ioexception) {
-                i = 0;
+                versionCode = 0;
             } finally {
                 try {
                     if (bufferedreader != null)
@@ -463,21 +458,21 @@ public class BaseUtil {
                 }
             }
         }
-        if (i <= 0) {
+        if (versionCode <= 0) {
             try {
                 PackageManager packagemanager = context.getPackageManager();
-                PackageInfo packageinfo = packagemanager.getPackageArchiveInfo(path, 129);
-                if (!flag) {
+                PackageInfo packageinfo = packagemanager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
+                if (!getByPM) {
                     Bundle bundle = packageinfo.applicationInfo.metaData;
                     if (bundle != null)
-                        i = bundle.getInt("LEBIAN_VERCODE", 0);
+                        versionCode = bundle.getInt("LEBIAN_VERCODE", 0);
                 }
-                if (i <= 0)
-                    i = packageinfo.versionCode;
+                if (versionCode <= 0)
+                    versionCode = packageinfo.versionCode;
             } catch (Exception exception) {
             }
         }
-        return i;
+        return versionCode;
     }
 
     public static String fileMd5(String path) {
@@ -513,7 +508,7 @@ public class BaseUtil {
     }
 
     public int getSdkVersion() {
-        return 270306;
+        return BuildInfo.SDK_VERSION;
     }
 
     public int getMainChannelId() {
@@ -550,7 +545,7 @@ public class BaseUtil {
 
     public static boolean isAppForeground(Context context) {
         boolean ret = true;
-        if (isPrivacyOk(context)) {
+        if (isPrivacyAccepted(context)) {
             try {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -621,16 +616,14 @@ public class BaseUtil {
     }
 
     public int getModuleId() {
-        boolean isUseBwbx = isUseBwbx(context);
-        if (!isUseBwbx) {
-            return 109;
+        if (!isUseBwbx(context)) {
+            return BuildInfo.PLATFORM_TYPE;
         }
         return 211;
     }
 
     public static boolean isUseBwbx(Context c) {
-        boolean isUseBwbx = GlobalSettingsHelper.getGlobalBoolean(c, "USE_BWBX", false);
-        return isUseBwbx;
+        return GlobalSettingsHelper.getGlobalBoolean(c, "USE_BWBX", false);
     }
 
     public static ClassLoader getAppClassLoader(Context c) {
@@ -690,7 +683,7 @@ public class BaseUtil {
         try {
             Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = ActivityThread.getMethod("currentActivityThread");
-            Object activityThread = currentActivityThread.invoke((Object) null);
+            Object activityThread = currentActivityThread.invoke(null);
             Field mActivities = ActivityThread.getDeclaredField("mActivities");
             mActivities.setAccessible(true);
             Map activities = (Map) mActivities.get(activityThread);
@@ -752,7 +745,7 @@ public class BaseUtil {
         try {
             Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = ActivityThread.getMethod("currentActivityThread");
-            Object activityThread = currentActivityThread.invoke((Object) null);
+            Object activityThread = currentActivityThread.invoke(null);
             Field mActivities = ActivityThread.getDeclaredField("mActivities");
             mActivities.setAccessible(true);
             Map activities = (Map) mActivities.get(activityThread);
@@ -806,7 +799,7 @@ public class BaseUtil {
     }
 
     public String getBkUrl() {
-        String localSetting = getLocalSettingFlag(context);
+        String localSetting = getLocalServerUrl(context);
         if (localSetting != null) {
             return localSetting + "getbk.php";
         }
@@ -840,7 +833,7 @@ public class BaseUtil {
         return baseUrl;
     }
 
-    private String getLocalSettingFlag(Context context) {
+    private String getLocalServerUrl(Context context) {
         return getLocalSettings(context).getServerUrl();
     }
 
@@ -860,17 +853,13 @@ public class BaseUtil {
         return imsi;
     }
 
-    public static boolean isPrivacyOk(Context c) {
-        return isPrivacyAccepted(c);
-    }
-
     public String getUrlRoot() {
         return getUrlRoot("r");
     }
 
     public String getUrlRoot(String channel) {
         String urlRoot = null;
-        String localSetting = getLocalSettingFlag(context);
+        String localSetting = getLocalServerUrl(context);
         if (localSetting != null) {
             return localSetting;
         }
@@ -893,8 +882,7 @@ public class BaseUtil {
                 ssEnd = protocol == 0 ? ".primary-host.example/" : ".secure-host.example/";
             }
 
-            String head = channel;
-            String dev = getSecId();
+            String secId = getSecId();
             String plus = null;
             switch (selectedArea) {
                 case 1: {
@@ -914,7 +902,7 @@ public class BaseUtil {
                     break;
                 }
             }
-            urlRoot = dn + dev + head + plus + ssEnd;
+            urlRoot = dn + secId + channel + plus + ssEnd;
         }
         return urlRoot;
     }
@@ -977,7 +965,7 @@ public class BaseUtil {
 
     public static boolean isAppInForeground(Context context) {
         boolean isInForeground = true;
-        if (isPrivacyOk(context)) {
+        if (isPrivacyAccepted(context)) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (tasks != null && !tasks.isEmpty()) {
@@ -1020,8 +1008,7 @@ public class BaseUtil {
         try {
             String className = "com.galtenor.assetsonly.main.GameUtil";
             ClassLoader cl = getAppClassLoader(context);
-            boolean initClazz = false;
-            Class<?> gameUtilClz = Class.forName(className, initClazz, cl);
+            Class<?> gameUtilClz = Class.forName(className, false, cl);
             Class[] parameterTypes = {Context.class, int.class, boolean.class, Bundle.class};
             Method switchMethod = gameUtilClz.getDeclaredMethod("switchToDownloadFullRes", parameterTypes);
             switchMethod.setAccessible(true);
@@ -1039,7 +1026,7 @@ public class BaseUtil {
         @SuppressWarnings("deprecation")
         @SuppressLint("WrongConstant")
         public PreferenceStore(Context context, String name) {
-            int mode = Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
+            int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
             prefs = context.getSharedPreferences(name, mode);
             editor = prefs.edit();
         }

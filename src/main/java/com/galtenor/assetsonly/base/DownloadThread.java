@@ -18,13 +18,13 @@ class DownloadThread extends Thread {
 
     public static final String TAG = DownloadThread.class.getSimpleName();
 
-    private DownloadCallback listener;
+    private DownloadManager manager;
     private DownloadTask task;
     private Context context;
 
-    DownloadThread(DownloadCallback listener, DownloadTask task, Context context) {
+    DownloadThread(DownloadManager manager, DownloadTask task, Context context) {
         super("DownloadThread" + task.id);
-        this.listener = listener;
+        this.manager = manager;
         this.task = task;
         this.context = context;
     }
@@ -62,7 +62,7 @@ class DownloadThread extends Thread {
                     }
                     completeSize = save.length();// 如下载文件已存在，则修改下载大小
                     conn.setRequestProperty("Range", "bytes=" + completeSize + "-");// 断点续传
-                    if (conn.getResponseCode() != 206) {// 判定是否支持断点续传
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {// 判定是否支持断点续传
                         conn.disconnect();
                         conn = NetworkUtil.openConnection(url, context);
                         conn.setRequestProperty("Accept-Encoding", "identity");
@@ -117,6 +117,6 @@ class DownloadThread extends Thread {
                 }
             }
         }
-        listener.onFinished(task);
+        manager.onFinished(task);
     }
 }
