@@ -59,16 +59,6 @@ public class LoginDialogHandler {
         LoginSession() {
         }
 
-        // Called from the separate callback classes.
-        static void access$4000(LoginSession o, HttpRequest request) {
-            o.startRequest(request);
-        }
-
-        // Called from the separate callback classes.
-        static void access$4100(LoginSession o, String s) {
-            o.showToast(s);
-        }
-
         @Override
         public boolean isEmailBound() {
             SdkUser user = SdkDataManager.getInstance().getUser();
@@ -226,7 +216,7 @@ public class LoginDialogHandler {
                     if (code == 40009)
                     {
                         String message = json.optString("message");
-                        LoginSession.access$4100(this.handler, message);
+                        this.handler.showToast(message);
                     }
 
                     if ((LoginDialogHandler.M_Login_type != LoginType.Token) && (LoginDialogHandler.M_Login_type!=null)) {
@@ -329,14 +319,14 @@ public class LoginDialogHandler {
         public void guestLogin() {
             LoginDialogHandler.M_Login_type = LoginType.Guest;
             SdkDataManager.getInstance().trackReport("step_press_fast_login_btn");
-            LoginSession.access$4000(handler, ApiRequestFactory.guestLogin());
+            handler.startRequest(ApiRequestFactory.guestLogin());
         }
 
         @Override
         public void normalLogin(String email, String password) {
             LoginDialogHandler.M_Login_type = LoginType.PC;
             SdkDataManager.getInstance().trackReport("step_press_normal_login_btn");
-            LoginSession.access$4000(handler, ApiRequestFactory.signIn(email, password));
+            handler.startRequest(ApiRequestFactory.signIn(email, password));
         }
 
         @Override
@@ -367,12 +357,12 @@ public class LoginDialogHandler {
             if (needUpgrade) {
                 SdkUser user = SdkDataManager.getInstance().getUser();
                 if (user != null) {
-                    LoginSession.access$4000(handler, ApiRequestFactory.upgradeAccount(user.getAccountId(), user.getToken(), email, password));
+                    handler.startRequest(ApiRequestFactory.upgradeAccount(user.getAccountId(), user.getToken(), email, password));
                     return;
                 }
                 return;
             }
-            LoginSession.access$4000(handler, ApiRequestFactory.signUp(email, password));
+            handler.startRequest(ApiRequestFactory.signUp(email, password));
         }
 
         @Override
@@ -389,7 +379,7 @@ public class LoginDialogHandler {
                     handler.errorCallback.onError("Auto login failed");
                 }
             } else {
-                LoginSession.access$4000(handler, ApiRequestFactory.tokenLogin(lastUser.getAccountId(), lastUser.getToken()));
+                handler.startRequest(ApiRequestFactory.tokenLogin(lastUser.getAccountId(), lastUser.getToken()));
             }
         }
 
@@ -511,7 +501,7 @@ public class LoginDialogHandler {
             if (code.startsWith("abcdlumora")) {
                 DebugLog.enable();
             } else {
-                LoginSession.access$4000(handler, ApiRequestFactory.requestPasswordReset(code));
+                handler.startRequest(ApiRequestFactory.requestPasswordReset(code));
             }
         }
 
@@ -552,7 +542,7 @@ public class LoginDialogHandler {
         @Override
         public void onSuccess(Map<String, String> results) {
             String accessToken = results.get("token");
-            LoginSession.access$4000(this.parent.handler, ApiRequestFactory.thirdPartyLogin(LoginDialogHandler.ThirdPartyType.facebook.name(), accessToken, null, results.get("id"), null, null, null));
+            this.parent.handler.startRequest(ApiRequestFactory.thirdPartyLogin(LoginDialogHandler.ThirdPartyType.facebook.name(), accessToken, null, results.get("id"), null, null, null));
         }
 
         @Override
@@ -577,7 +567,7 @@ public class LoginDialogHandler {
         @Override
         public void onSuccess(Map<String, String> results) {
             String accessToken = results.get("token");
-            LoginSession.access$4000(this.parent.handler, ApiRequestFactory.thirdPartyLogin(LoginDialogHandler.ThirdPartyType.google.name(), accessToken, null, results.get("id"), null, null, null));
+            this.parent.handler.startRequest(ApiRequestFactory.thirdPartyLogin(LoginDialogHandler.ThirdPartyType.google.name(), accessToken, null, results.get("id"), null, null, null));
         }
 
         @Override
@@ -609,7 +599,7 @@ public class LoginDialogHandler {
                 return;
             }
             ConfigStore.put("play_game_service_token", authCode);
-            LoginSession.access$4000(this.parent.handler, ApiRequestFactory.gpsLogin(authCode));
+            this.parent.handler.startRequest(ApiRequestFactory.gpsLogin(authCode));
         }
     }
 
@@ -624,7 +614,7 @@ public class LoginDialogHandler {
         public void onSuccess(Map<String, String> results) {
             String accessToken = results.get("token");
             String refreshToken = results.get("refreshToken");
-            LoginSession.access$4000(this.parent.handler, ApiRequestFactory.thirdPartyLogin(LoginDialogHandler.ThirdPartyType.naver.name(), accessToken, refreshToken, null, null, null, null));
+            this.parent.handler.startRequest(ApiRequestFactory.thirdPartyLogin(LoginDialogHandler.ThirdPartyType.naver.name(), accessToken, refreshToken, null, null, null, null));
         }
 
         @Override
@@ -651,7 +641,7 @@ public class LoginDialogHandler {
         public void onSuccess(Map<String, String> results) {
             String accessToken = results.get("token");
             String idToken = results.get("idToken");
-            LoginSession.access$4000(this.parent.handler, ApiRequestFactory.thirdPartyLogin(LoginDialogHandler.ThirdPartyType.huawei.name(), accessToken, null, null, idToken, null, null));
+            this.parent.handler.startRequest(ApiRequestFactory.thirdPartyLogin(LoginDialogHandler.ThirdPartyType.huawei.name(), accessToken, null, null, idToken, null, null));
         }
 
         @Override
@@ -683,7 +673,7 @@ public class LoginDialogHandler {
                 return;
             }
             ConfigStore.put("play_game_service_token", authCode);
-            LoginSession.access$4000(this.parent.handler, ApiRequestFactory.gpsLogin(authCode));
+            this.parent.handler.startRequest(ApiRequestFactory.gpsLogin(authCode));
         }
     }
 
