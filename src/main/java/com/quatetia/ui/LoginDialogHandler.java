@@ -294,7 +294,6 @@ public class LoginDialogHandler {
     /** The login session's controller that the login dialogs drive (the LoginController of LoginSession.show). */
     static class LoginDialogController implements LoginController {
         final LoginSession handler;
-        final LoginController selfRef = this;
 
         LoginDialogController(LoginSession handler) {
             this.handler = handler;
@@ -686,7 +685,7 @@ public class LoginDialogHandler {
 
         @Override
         public void run() {
-            LoginDialog.showWithStep(ActivityTracker.getCurrentActivity(), this.parent.selfRef, true);
+            LoginDialog.showWithStep(ActivityTracker.getCurrentActivity(), this.parent, true);
         }
     }
 
@@ -699,7 +698,7 @@ public class LoginDialogHandler {
 
         @Override
         public void run() {
-            LoginDialog.showWithStep(ActivityTracker.getCurrentActivity(), this.parent.selfRef, false);
+            LoginDialog.showWithStep(ActivityTracker.getCurrentActivity(), this.parent, false);
         }
     }
 }
