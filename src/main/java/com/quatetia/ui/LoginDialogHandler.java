@@ -141,7 +141,7 @@ public class LoginDialogHandler {
             ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(ActivityTracker.getContext(), message, 0).show();
+                    Toast.makeText(ActivityTracker.getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         }
