@@ -548,7 +548,7 @@ public class LoginDialogHandler {
         public void onError(String result) {
             DebugLog.log(result);
             if (this.parent.handler.errorCallback != null) {
-                this.parent.handler.errorCallback.onError(String.format("Facebook login failed (%s)", new Object[] { result }));
+                this.parent.handler.errorCallback.onError(String.format("Facebook login failed (%s)", result));
             }
         }
 
@@ -574,7 +574,7 @@ public class LoginDialogHandler {
         {
             DebugLog.log(result);
             if (this.parent.handler.errorCallback != null) {
-                this.parent.handler.errorCallback.onError(String.format("Google login failed (%s)", new Object[] { result }));
+                this.parent.handler.errorCallback.onError(String.format("Google login failed (%s)", result));
             }
         }
 
