@@ -48,8 +48,8 @@ public class QuatetiaSDK {
         SdkFacade.getInstance().reportEvent(eventName, jsonObject);
     }
 
-    public static void selectGameServer(String serverId, String LevelImage) {
-        SdkFacade.getInstance().setExtra(serverId, LevelImage);
+    public static void selectGameServer(String serverId, String serverName) {
+        SdkFacade.getInstance().setExtra(serverId, serverName);
     }
 
     public static void setAccountListener(AccountListener accountListener) {
@@ -74,12 +74,12 @@ public class QuatetiaSDK {
         SdkFacade.getInstance().setExtraSecure(roleId, roleName);
     }
 
-    public static void enterGame(String gameLevel, String remainDiamondNumber, int totalRechargeDiamond) {
-        SdkFacade.getInstance().setExtraInt(gameLevel, remainDiamondNumber, totalRechargeDiamond);
+    public static void enterGame(String roleId, String roleName, int level) {
+        SdkFacade.getInstance().setExtraInt(roleId, roleName, level);
     }
 
-    public static void roleLevelUpgrade(int orientation) {
-        SdkFacade.getInstance().setOrientation(orientation);
+    public static void roleLevelUpgrade(int level) {
+        SdkFacade.getInstance().setOrientation(level);
     }
 
     public static void paymentDefault(PaymentParam paymentParam) {
