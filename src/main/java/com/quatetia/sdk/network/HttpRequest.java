@@ -68,8 +68,6 @@ public class HttpRequest extends Thread {
             listener.onStart(this);
         }
 
-        long items = System.currentTimeMillis();
-
         String jsonParam = buildSignedParams(params, event);
         String value = null;
         try {
