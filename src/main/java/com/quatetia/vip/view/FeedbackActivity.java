@@ -34,8 +34,8 @@ public class FeedbackActivity extends Activity implements HttpCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "quatetia_activity_feedback"));
-        messageView = (EditText) findViewById(ResourceUtil.getViewId(this, "message_et"));
-        statusView = (TextView) findViewById(ResourceUtil.getViewId(this, "status_tv"));
+        messageView = findViewById(ResourceUtil.getViewId(this, "message_et"));
+        statusView = findViewById(ResourceUtil.getViewId(this, "status_tv"));
         findViewById(ResourceUtil.getViewId(this, "picture_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
