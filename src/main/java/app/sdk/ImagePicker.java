@@ -17,9 +17,9 @@ import java.util.ArrayList;
 public class ImagePicker extends FrameLayout {
     private final ImagePickerAdapter adapter;
     private final Button doneButton;
-    private Callback2 listener;
+    private Listener listener;
 
-    public interface Callback2 {
+    public interface Listener {
         void onCancel();
 
         void onPicked(String... paths);
@@ -56,7 +56,7 @@ public class ImagePicker extends FrameLayout {
         });
     }
 
-    public void setImagePickerListener(Callback2 listener) {
+    public void setImagePickerListener(Listener listener) {
         this.listener = listener;
     }
 

@@ -12,11 +12,11 @@ import java.lang.reflect.Field;
 public class ImagePickerDialog extends Dialog {
 
     private Activity activity;
-    private ImagePicker.Callback2 listener;
+    private ImagePicker.Listener listener;
     private ImagePicker pickerView;
     private int pickerMode;
 
-    public ImagePickerDialog(Activity context, int mode, ImagePicker.Callback2 listener) {
+    public ImagePickerDialog(Activity context, int mode, ImagePicker.Listener listener) {
         super(context, android.R.style.Theme_Black_NoTitleBar);
         this.activity = context;
         this.listener = listener;
@@ -54,7 +54,7 @@ public class ImagePickerDialog extends Dialog {
         addContentView(pickerView, lp);
         pickerView.setFocusable(true);
         pickerView.requestFocus();
-        pickerView.setImagePickerListener(new ImagePicker.Callback2() {
+        pickerView.setImagePickerListener(new ImagePicker.Listener() {
             @Override
             public void onCancel() {
                 ImagePickerDialog.this.dismiss();

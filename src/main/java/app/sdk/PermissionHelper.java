@@ -31,7 +31,7 @@ public class PermissionHelper {
      * @param callback 回调
      * @param pickerMode 选择模式
      */
-    public void requestPermission(final Activity activity, final ImagePicker.Callback2 callback, final int pickerMode){
+    public void requestPermission(final Activity activity, final ImagePicker.Listener callback, final int pickerMode){
         String permissionStr;
         if (Build.VERSION.SDK_INT >= 33){
             //Android13

@@ -39,7 +39,7 @@ public class FeedbackActivity extends Activity implements HttpCallback {
         findViewById(ResourceUtil.getViewId(this, "picture_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.getInstance().requestPermission(FeedbackActivity.this, new ImagePicker.Callback2() {
+                PermissionHelper.getInstance().requestPermission(FeedbackActivity.this, new ImagePicker.Listener() {
                     @Override
                     public void onCancel() {
                     }
