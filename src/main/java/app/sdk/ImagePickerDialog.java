@@ -35,7 +35,7 @@ public class ImagePickerDialog extends Dialog {
     }
 
     private void initPicker() {
-        pickerView = PermissionHelper.getInstance().createDialog(activity, pickerMode);
+        pickerView = ImagePickerHelper.getInstance().createPicker(activity, pickerMode);
 
         int statusBarHeight = 0;
         // status bar height is read from the internal dimension resource

@@ -239,7 +239,7 @@ public class VipWebDialog implements HttpCallback {
             DebugLog.log("error upload url is null");
             return;
         }
-        PermissionHelper.getInstance().requestPermission(activity, new ImagePicker.Listener() {
+        ImagePickerHelper.getInstance().pickImages(activity, new ImagePicker.Listener() {
             @Override
             public void onCancel() {
                 DebugLog.log("Cancel picking images");

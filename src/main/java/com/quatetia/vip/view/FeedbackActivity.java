@@ -17,8 +17,8 @@ import app.sdk.ApiRequestFactory;
 import app.sdk.ConfigStore;
 import app.sdk.HttpCallback;
 import app.sdk.ImagePicker;
+import app.sdk.ImagePickerHelper;
 import app.sdk.ImageUploadTask;
-import app.sdk.PermissionHelper;
 import app.sdk.ResourceUtil;
 
 /**
@@ -39,7 +39,7 @@ public class FeedbackActivity extends Activity implements HttpCallback {
         findViewById(ResourceUtil.getViewId(this, "picture_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.getInstance().requestPermission(FeedbackActivity.this, new ImagePicker.Listener() {
+                ImagePickerHelper.getInstance().pickImages(FeedbackActivity.this, new ImagePicker.Listener() {
                     @Override
                     public void onCancel() {
                     }

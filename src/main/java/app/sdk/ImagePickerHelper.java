@@ -5,22 +5,22 @@ import android.os.Build;
 
 import com.quatetia.sdk.util.permission.PermissionCallback;
 
-public class PermissionHelper {
+public class ImagePickerHelper {
     private ImagePicker dialog;
     private static boolean askRationale=true;
-    private PermissionHelper(){
+    private ImagePickerHelper(){
 
     }
-   private static PermissionHelper instance;
+   private static ImagePickerHelper instance;
 
-   public static PermissionHelper getInstance(){
+   public static ImagePickerHelper getInstance(){
        if (instance==null){
-           instance = new PermissionHelper();
+           instance = new ImagePickerHelper();
        }
        return instance;
    }
 
-   public ImagePicker createDialog(Activity activity,final int pickerMode){
+   public ImagePicker createPicker(Activity activity,final int pickerMode){
         dialog = new ImagePicker(activity,pickerMode);
         return dialog;
    }
@@ -31,7 +31,7 @@ public class PermissionHelper {
      * @param callback 回调
      * @param pickerMode 选择模式
      */
-    public void requestPermission(final Activity activity, final ImagePicker.Listener callback, final int pickerMode){
+    public void pickImages(final Activity activity, final ImagePicker.Listener callback, final int pickerMode){
         String permissionStr;
         if (Build.VERSION.SDK_INT >= 33){
             //Android13
@@ -54,7 +54,7 @@ public class PermissionHelper {
                         @Override
                         public void onPermissionGranted() {
                             // 已授权，重新请求
-                            requestPermission(activity,callback,pickerMode);
+                            pickImages(activity,callback,pickerMode);
                         }
 
                         @Override
