@@ -102,7 +102,7 @@ public class PermissionHelper2 {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        WebDialog.showWithConfirm(ActivityTracker.getCurrentActivity(), url, new Callback2() {
+                        WebDialog.showWithConfirm(ActivityTracker.getCurrentActivity(), url, new TaskCallback() {
                             @Override
                             public void run() {
                                 if (dialog != null) {

@@ -215,7 +215,7 @@ public class SdkFacade {
                 public void run() {
                     if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                         if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                            (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new Callback2() {
+                            (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new TaskCallback() {
                                 @Override
                                 public void run() {
                                     if ((ModuleRegistry.getInstance().getSession()) != null) {
@@ -275,7 +275,7 @@ public class SdkFacade {
             public void run() {
                 if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                     if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                        (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new Callback2() {
+                        (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new TaskCallback() {
                             @Override
                             public void run() {
                                 if ((ModuleRegistry.getInstance().getGoods()) != null) {

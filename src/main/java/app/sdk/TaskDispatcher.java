@@ -16,19 +16,19 @@ public interface TaskDispatcher {
      *
      * @param task 异步call
      */
-    void dispatchResult(Callback2 task);
+    void dispatchResult(TaskCallback task);
 
     /**
      * 异步任务取消
      *
      * @param task 异步call
      */
-    void dispatchCancel(Callback2 task);
+    void dispatchCancel(TaskCallback task);
 
     /**
      * 异步任务错误
      *
      * @param task 异步call
      */
-    void dispatchError(Callback2 task);
+    void dispatchError(TaskCallback task);
 }

@@ -67,7 +67,7 @@ public class WebDialog {
      * @param listener on confirm Listener
      * @return WebDialog instance
      */
-    public static WebDialog showWithConfirm(Activity activity, String url, Callback2 listener) {
+    public static WebDialog showWithConfirm(Activity activity, String url, TaskCallback listener) {
         if(activity == null) {
             return null;
         }
@@ -78,7 +78,7 @@ public class WebDialog {
         return webDialog;
     }
 
-    public static WebDialog showWithOptions(Activity activity, String url, Callback2 listener, boolean closeOnBack) {
+    public static WebDialog showWithOptions(Activity activity, String url, TaskCallback listener, boolean closeOnBack) {
         if(activity == null) {
             return null;
         }
@@ -317,8 +317,8 @@ public class WebDialog {
         });
     }
 
-    private Callback2 confirmListener;
-    public void setConfirmListener(Callback2 confirmListener) {
+    private TaskCallback confirmListener;
+    public void setConfirmListener(TaskCallback confirmListener) {
         this.confirmListener = confirmListener;
     }
 

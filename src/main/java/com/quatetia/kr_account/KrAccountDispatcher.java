@@ -6,19 +6,19 @@ import android.widget.Toast;
 import com.quatetia.sdk.network.HttpRequest;
 
 import app.sdk.ActivityTracker;
-import app.sdk.Callback2;
 import app.sdk.ConfigStore;
 import app.sdk.DebugLog;
 import app.sdk.HttpCallback;
 import app.sdk.PermissionHelper2;
 import app.sdk.ResultCallback2;
+import app.sdk.TaskCallback;
 import app.sdk.TaskDispatcher;
 import app.sdk.ThreadUtil;
 import app.sdk.WebDialog;
 
 final class KrAccountDispatcher implements TaskDispatcher {
-    Callback2 successCallback;
-    Callback2 cancelCallback;
+    TaskCallback successCallback;
+    TaskCallback cancelCallback;
     ResultCallback2 urlCallback;
 
     private final HttpCallback httpCallback = new KrAccountHttpCallback(this);
@@ -46,17 +46,17 @@ final class KrAccountDispatcher implements TaskDispatcher {
     }
 
     @Override
-    public void dispatchResult(Callback2 callback) {
+    public void dispatchResult(TaskCallback callback) {
         successCallback = callback;
     }
 
     @Override
-    public void dispatchError(Callback2 callback) {
+    public void dispatchError(TaskCallback callback) {
         cancelCallback = callback;
     }
 
     @Override
-    public void dispatchCancel(Callback2 callback) {
+    public void dispatchCancel(TaskCallback callback) {
         String url = ConfigStore.getString("agreementHtml");
         if (TextUtils.isEmpty(url)) {
             DebugLog.log("agreementHtml is not found, move to login view");

@@ -1,10 +1,10 @@
 package com.quatetia.ui;
 
 import app.sdk.ActivityTracker;
-import app.sdk.Callback2;
 import app.sdk.LoginDialog;
+import app.sdk.TaskCallback;
 
-class LoginDialogHandlerClosure2x5x7 implements Callback2 {
+class LoginDialogHandlerClosure2x5x7 implements TaskCallback {
 	final LoginDialogHandlerClosure2x5 parent;
 
 	LoginDialogHandlerClosure2x5x7(LoginDialogHandlerClosure2x5 parent) {

@@ -1,5 +1,5 @@
 package app.sdk;
 
-public interface Callback2 {
+public interface TaskCallback {
     void run();
 }
