@@ -1,6 +1,6 @@
 package app.sdk;
 
-/** The presenter of the account panel (PermissionHelper2): the account shown and what its buttons do. */
+/** The presenter of the account panel (AccountPanelDialog): the account shown and what its buttons do. */
 public interface AccountCallback {
     /** The callback that hears the panel's requests (loading, then the page URL to open). */
     void load(ResultCallback2 callback);

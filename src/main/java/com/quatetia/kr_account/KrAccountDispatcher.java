@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import com.quatetia.sdk.network.HttpRequest;
 
+import app.sdk.AccountPanelDialog;
 import app.sdk.ActivityTracker;
 import app.sdk.ConfigStore;
 import app.sdk.DebugLog;
 import app.sdk.HttpCallback;
-import app.sdk.PermissionHelper2;
 import app.sdk.ResultCallback2;
 import app.sdk.TaskCallback;
 import app.sdk.TaskDispatcher;
@@ -42,7 +42,7 @@ final class KrAccountDispatcher implements TaskDispatcher {
 
     @Override
     public void dispatchRunnable(Runnable runnable) {
-        PermissionHelper2.showDialog(ActivityTracker.getCurrentActivity(), runnable, new KrAccountCallback(this));
+        AccountPanelDialog.showDialog(ActivityTracker.getCurrentActivity(), runnable, new KrAccountCallback(this));
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-public class PermissionHelper2 {
+public class AccountPanelDialog {
 
     private Dialog dialog;
     private static StyleConfig themeManager;
@@ -27,7 +27,7 @@ public class PermissionHelper2 {
     public static void showDialog(Activity context, Runnable cancelCallback, AccountCallback presenter) {
         Context ctx = context.getApplicationContext();
         themeManager = StyleConfig.getInstance(ctx);
-        PermissionHelper2 helper = new PermissionHelper2();
+        AccountPanelDialog helper = new AccountPanelDialog();
         helper.setupDialog(context, cancelCallback, presenter);
         helper.show();
     }
@@ -59,7 +59,7 @@ public class PermissionHelper2 {
                 boolean shouldDismiss = false;
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && bodyView.getChildAt(0) != null) {
                     shouldDismiss = true;
-                    PermissionHelper2.this.dialog.dismiss();
+                    AccountPanelDialog.this.dialog.dismiss();
                 }
                 return shouldDismiss;
             }
