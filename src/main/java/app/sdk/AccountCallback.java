@@ -3,7 +3,7 @@ package app.sdk;
 /** The presenter of the account panel (AccountPanelDialog): the account shown and what its buttons do. */
 public interface AccountCallback {
     /** The callback that hears the panel's requests (loading, then the page URL to open). */
-    void load(ResultCallback2 callback);
+    void setRequestListener(AccountRequestListener callback);
 
     String getAccountId();
 

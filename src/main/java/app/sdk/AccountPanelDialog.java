@@ -70,7 +70,7 @@ public class AccountPanelDialog {
 
     private void bindPresenter(AccountCallback presenter) {
         this.presenter = presenter;
-        presenter.load(new ResultCallback2() {
+        presenter.setRequestListener(new AccountRequestListener() {
             @Override
             public void onStart() {
                 rootView.post(new Runnable() {
@@ -98,7 +98,7 @@ public class AccountPanelDialog {
             }
 
             @Override
-            public void onFailure(final String url) {
+            public void onPageUrl(final String url) {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.quatetia.sdk.SdkUser;
 
 import app.sdk.AccountCallback;
+import app.sdk.AccountRequestListener;
 import app.sdk.ApiRequestFactory;
 import app.sdk.ConfigStore;
-import app.sdk.ResultCallback2;
 import app.sdk.SdkDataManager;
 
 class KrAccountCallback implements AccountCallback {
@@ -50,7 +50,7 @@ class KrAccountCallback implements AccountCallback {
     }
 
     @Override
-    public void load(ResultCallback2 callback) {
+    public void setRequestListener(AccountRequestListener callback) {
         owner.urlCallback = callback;
     }
 

@@ -6,11 +6,11 @@ import android.widget.Toast;
 import com.quatetia.sdk.network.HttpRequest;
 
 import app.sdk.AccountPanelDialog;
+import app.sdk.AccountRequestListener;
 import app.sdk.ActivityTracker;
 import app.sdk.ConfigStore;
 import app.sdk.DebugLog;
 import app.sdk.HttpCallback;
-import app.sdk.ResultCallback2;
 import app.sdk.TaskCallback;
 import app.sdk.TaskDispatcher;
 import app.sdk.ThreadUtil;
@@ -19,7 +19,7 @@ import app.sdk.WebDialog;
 final class KrAccountDispatcher implements TaskDispatcher {
     TaskCallback successCallback;
     TaskCallback cancelCallback;
-    ResultCallback2 urlCallback;
+    AccountRequestListener urlCallback;
 
     private final HttpCallback httpCallback = new KrAccountHttpCallback(this);
 

@@ -32,7 +32,7 @@ class KrAccountHttpCallback implements HttpCallback {
             if (data != null) {
                 String url = data.optString("url");
                 if (owner.urlCallback != null && !TextUtils.isEmpty(url)) {
-                    owner.urlCallback.onFailure(url);
+                    owner.urlCallback.onPageUrl(url);
                     return;
                 }
             }
