@@ -50,11 +50,11 @@ public class FacebookLogin {
 
     public interface LoginListener {
 
-        void onSuccess2(String token, String userId);
+        void onSuccess(String token, String userId);
 
-        void onCancel2();
+        void onCancel();
 
-        void onError2(String message);
+        void onError(String message);
     }
 
     private CallbackManager callbackManager;
@@ -78,18 +78,18 @@ public class FacebookLogin {
 
             @Override
             public void onCancel() {
-                listener.onCancel2();
+                listener.onCancel();
                 Log.e("Facebook SDK",  "User cancel");
 
             }
 
             @Override
             public void onError(FacebookException exception) {
-                listener.onError2(exception.getMessage());
+                listener.onError(exception.getMessage());
             }
 
             public void handleSuccess(LoginResult loginResult) {
-                listener.onSuccess2(loginResult.getAccessToken().getToken(),
+                listener.onSuccess(loginResult.getAccessToken().getToken(),
                         loginResult.getAccessToken().getUserId());
             }
         });
@@ -141,7 +141,7 @@ public class FacebookLogin {
         logger.logEvent(key, value);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (getCallbackManager() == null) {
             return;
         }

@@ -76,19 +76,19 @@ public class FbLoginHandler
     FacebookLogin.getInstance().logInWithListener(activity, new FacebookLogin.LoginListener()
     {
       @Override
-      public void onCancel2()
+      public void onCancel()
       {
         callback.onFailure();
       }
       
       @Override
-      public void onError2(String message)
+      public void onError(String message)
       {
         callback.onError(message);
       }
       
       @Override
-      public void onSuccess2(String token, String userId)
+      public void onSuccess(String token, String userId)
       {
         Map<String, String> result = new HashMap<>();
         result.put("token", token);
@@ -105,7 +105,7 @@ public class FbLoginHandler
   
   private static void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    FacebookLogin.getInstance().onActivityResult2(requestCode, resultCode, data);
+    FacebookLogin.getInstance().onActivityResult(requestCode, resultCode, data);
   }
   
   private static void event(String eventName, Bundle params)
