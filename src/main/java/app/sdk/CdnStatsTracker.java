@@ -113,7 +113,7 @@ public class CdnStatsTracker {
                 DownloadRecord record = new DownloadRecord(name, version, size, current, speed, startTimes.get(key));
                 EventReporter task = tasks.get(record.getKey());
                 if (task == null || task.isStopped()) {
-                    task = EventReporter.start2();
+                    task = EventReporter.start();
                     tasks.put(record.getKey(), task);
                 }
                 task.enqueue(record);

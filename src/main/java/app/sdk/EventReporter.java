@@ -29,7 +29,7 @@ public class EventReporter {
         worker = createWorker();
     }
 
-    public static EventReporter start2() {
+    public static EventReporter start() {
         EventReporter reporter = new EventReporter();
         reporter.worker.start();
         return reporter;
