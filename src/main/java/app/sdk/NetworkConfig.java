@@ -53,7 +53,7 @@ public class NetworkConfig {
     }
 
 
-    public String post2(String url , String postData){
+    public String post(String url , String postData){
         String respResp = null;
         try {
             FormBody formBody = new FormBody.Builder()

@@ -74,7 +74,7 @@ public class HttpRequest extends Thread {
         String value = null;
         try {
             DebugLog.log(String.format("Sending ok request %s %s", url, toJson(params)));
-            value = NetworkConfig.getInstance().post2(url, jsonParam);
+            value = NetworkConfig.getInstance().post(url, jsonParam);
             DebugLog.log(String.format("Response for %s-%s", event, value));
 
             if (null != listener) {
