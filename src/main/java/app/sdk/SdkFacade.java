@@ -201,7 +201,7 @@ public class SdkFacade {
         SdkDataManager.getInstance().postEvent(paramString, paramMap);
     }
 
-    public void bindSdkContext() {
+    public void showCafe() {
         if ((ModuleRegistry.getInstance().getBind()) != null)
             (ModuleRegistry.getInstance().getBind()).bind(ActivityTracker.getCurrentActivity());
     }
@@ -323,31 +323,31 @@ public class SdkFacade {
         }
     }
 
-    public void setExtra(String paramString1, String paramString2) {
-        SdkDataManager.getInstance().selectServer(paramString1, paramString2);
+    public void selectServer(String serverId, String serverName) {
+        SdkDataManager.getInstance().selectServer(serverId, serverName);
     }
 
-    public void setExtraSecure(String paramString1, String paramString2) {
-        SdkDataManager.getInstance().createRole(paramString1, paramString2);
+    public void createRole(String roleId, String roleName) {
+        SdkDataManager.getInstance().createRole(roleId, roleName);
     }
 
-    public void setExtraInt(String paramString1, String paramString2, int paramInt) {
+    public void enterGame(String roleId, String roleName, int level) {
         if ((ModuleRegistry.getInstance().getLogin()) != null) {
-            (ModuleRegistry.getInstance().getLogin()).setLevel(paramInt);
+            (ModuleRegistry.getInstance().getLogin()).setLevel(level);
         }
-        SdkDataManager.getInstance().enterGame(paramString1, paramString2, paramInt);
+        SdkDataManager.getInstance().enterGame(roleId, roleName, level);
     }
 
-    public void recordMetric(String paramString1, String paramString2, long paramLong1, long paramLong2, float paramFloat) {
-        CdnStatsTracker.report(paramString1, paramString2, paramLong1, paramLong2, paramFloat);
+    public void trackResourceLoading(String name, String version, long size, long current, float speed) {
+        CdnStatsTracker.report(name, version, size, current, speed);
     }
 
-    public void logRecord(String paramString) {
-        CdnStatsTracker.reportError(paramString);
+    public void trackResourceLoadError(String message) {
+        CdnStatsTracker.reportError(message);
     }
 
-    public void setOrientation(int paramInt) {
-        SdkDataManager.getInstance().trackRoleLevelUp(paramInt);
+    public void roleLevelUp(int level) {
+        SdkDataManager.getInstance().trackRoleLevelUp(level);
     }
 
     public void pay(PaymentParam paramPaymentParam) {

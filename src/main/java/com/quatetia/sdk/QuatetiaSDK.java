@@ -49,7 +49,7 @@ public class QuatetiaSDK {
     }
 
     public static void selectGameServer(String serverId, String LevelImage) {
-        SdkFacade.getInstance().setExtra(serverId, LevelImage);
+        SdkFacade.getInstance().selectServer(serverId, LevelImage);
     }
 
     public static void setAccountListener(AccountListener accountListener) {
@@ -71,15 +71,15 @@ public class QuatetiaSDK {
     }
 
     public static void createGameRole(String roleId, String roleName) {
-        SdkFacade.getInstance().setExtraSecure(roleId, roleName);
+        SdkFacade.getInstance().createRole(roleId, roleName);
     }
 
     public static void enterGame(String gameLevel, String remainDiamondNumber, int totalRechargeDiamond) {
-        SdkFacade.getInstance().setExtraInt(gameLevel, remainDiamondNumber, totalRechargeDiamond);
+        SdkFacade.getInstance().enterGame(gameLevel, remainDiamondNumber, totalRechargeDiamond);
     }
 
     public static void roleLevelUpgrade(int orientation) {
-        SdkFacade.getInstance().setOrientation(orientation);
+        SdkFacade.getInstance().roleLevelUp(orientation);
     }
 
     public static void paymentDefault(PaymentParam paymentParam) {
@@ -87,11 +87,11 @@ public class QuatetiaSDK {
     }
 
     public static void onGameResourceLoading(String name, String identifier, long totalSizeInToBeDownloaded, long totalSizeDownloaded, float progress) {
-        SdkFacade.getInstance().recordMetric(name, identifier, totalSizeInToBeDownloaded, totalSizeDownloaded, progress);
+        SdkFacade.getInstance().trackResourceLoading(name, identifier, totalSizeInToBeDownloaded, totalSizeDownloaded, progress);
     }
 
     public static void onGameResourceLoadError(String errorMessage) {
-        SdkFacade.getInstance().logRecord(errorMessage);
+        SdkFacade.getInstance().trackResourceLoadError(errorMessage);
     }
 
     public static void requestPermission(Context context, String permission, PermissionCallback callback) {
@@ -108,7 +108,7 @@ public class QuatetiaSDK {
     }
 
     public static void showCafe() {
-        SdkFacade.getInstance().bindSdkContext();
+        SdkFacade.getInstance().showCafe();
     }
 
     public static void showFeedback() {
