@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.quatetia.sdk.PaymentParam;
-import com.quatetia.sdk.SdkUser;
 import com.quatetia.sdk.interf.AccountListener;
 import com.quatetia.sdk.interf.InitializeListener;
 import com.quatetia.sdk.interf.OdmServiceCallback;
@@ -34,24 +33,24 @@ public class SdkFacade {
     private InitializeListener initializeListener;
 
     public void showFeedback() {
-        if ((ModuleRegistry.getInstance().getFeedback()) != null) {
-            (ModuleRegistry.getInstance().getFeedback()).open();
+        if (ModuleRegistry.getInstance().getFeedback() != null) {
+            ModuleRegistry.getInstance().getFeedback().open();
         }
     }
 
     public void openSupport() {
-        if ((ModuleRegistry.getInstance().getLogin()) != null) {
+        if (ModuleRegistry.getInstance().getLogin() != null) {
             if ("0".equals(ConfigStore.get("isOpenFeedback"))) {
-                (ModuleRegistry.getInstance().getLogin()).showFeedback();
+                ModuleRegistry.getInstance().getLogin().showFeedback();
             } else {
-                (ModuleRegistry.getInstance().getLogin()).showFeedbackView();
+                ModuleRegistry.getInstance().getLogin().showFeedbackView();
             }
         }
     }
 
     public void translate(String originText, String originLang, String targetText, TranslationCallback callback) {
-        if ((ModuleRegistry.getInstance().getTranslation()) != null) {
-            (ModuleRegistry.getInstance().getTranslation()).translate(originText, originLang, targetText, callback);
+        if (ModuleRegistry.getInstance().getTranslation() != null) {
+            ModuleRegistry.getInstance().getTranslation().translate(originText, originLang, targetText, callback);
         }
     }
 
@@ -61,29 +60,29 @@ public class SdkFacade {
             public void run() {
                 if (ModuleRegistry.getInstance().getPolicy() == null || "1".equals(ConfigStore.get("isClosePolicyHtml")) || ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
 
-                    if ((ModuleRegistry.getInstance().getAccount()) != null) {
-                        (ModuleRegistry.getInstance().getAccount()).showLogin();
-                    } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                    if (ModuleRegistry.getInstance().getAccount() != null) {
+                        ModuleRegistry.getInstance().getAccount().showLogin();
+                    } else if (ModuleRegistry.getInstance().getGoods() != null) {
 
 
-                        (ModuleRegistry.getInstance().getGoods()).showGoods();
+                        ModuleRegistry.getInstance().getGoods().showGoods();
                     }
                 } else {
 
-                    (ModuleRegistry.getInstance().getPolicy()).setMarker(new Marker(){});
-                    (ModuleRegistry.getInstance().getPolicy()).show();
+                    ModuleRegistry.getInstance().getPolicy().setMarker(new Marker(){});
+                    ModuleRegistry.getInstance().getPolicy().show();
                 }
             }
         });
     }
 
     public boolean isLoggedIn() {
-        if ((ModuleRegistry.getInstance().getGoods()) != null) {
-            return (ModuleRegistry.getInstance().getGoods()).isLoggedIn();
-        } else if ((ModuleRegistry.getInstance().getAccount()) != null) {
-            return (ModuleRegistry.getInstance().getAccount()).isLoggedIn();
-        } else if ((ModuleRegistry.getInstance().getSession()) != null) {
-            return (ModuleRegistry.getInstance().getSession()).isEmailBound();
+        if (ModuleRegistry.getInstance().getGoods() != null) {
+            return ModuleRegistry.getInstance().getGoods().isLoggedIn();
+        } else if (ModuleRegistry.getInstance().getAccount() != null) {
+            return ModuleRegistry.getInstance().getAccount().isLoggedIn();
+        } else if (ModuleRegistry.getInstance().getSession() != null) {
+            return ModuleRegistry.getInstance().getSession().isEmailBound();
         }
         return false;
     }
@@ -202,8 +201,8 @@ public class SdkFacade {
     }
 
     public void showCafe() {
-        if ((ModuleRegistry.getInstance().getBind()) != null)
-            (ModuleRegistry.getInstance().getBind()).bind(ActivityTracker.getCurrentActivity());
+        if (ModuleRegistry.getInstance().getBind() != null)
+            ModuleRegistry.getInstance().getBind().bind(ActivityTracker.getCurrentActivity());
     }
 
     public void loginThrottled() {
@@ -215,20 +214,20 @@ public class SdkFacade {
                 public void run() {
                     if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                         if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                            (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new TaskCallback() {
+                            ModuleRegistry.getInstance().getSupport().dispatchCancel(new TaskCallback() {
                                 @Override
                                 public void run() {
-                                    if ((ModuleRegistry.getInstance().getSession()) != null) {
+                                    if (ModuleRegistry.getInstance().getSession() != null) {
                                         ConfigStore.put("policyVersion", ConfigStore.get("policyVersion"));
-                                        (ModuleRegistry.getInstance().getSession()).show(false, false);
+                                        ModuleRegistry.getInstance().getSession().show(false, false);
                                     } else {
                                         ErrorLogger.logError("Miss Login Module, Please Check again or use autoLogin()");
                                     }
                                 }
                             });
-                        } else if ((ModuleRegistry.getInstance().getSession()) != null) {
+                        } else if (ModuleRegistry.getInstance().getSession() != null) {
                             DebugLog.log("Show login view");
-                            (ModuleRegistry.getInstance().getSession()).show(false, false);
+                            ModuleRegistry.getInstance().getSession().show(false, false);
                         } else {
                             ErrorLogger.logError("Miss Login Module, Please Check again or use autoLogin()");
                         }
@@ -236,12 +235,12 @@ public class SdkFacade {
                     }
 
                     if (ModuleRegistry.getInstance().getPolicy() != null && !"1".equals(ConfigStore.get("isClosePolicyHtml")) && !ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                        (ModuleRegistry.getInstance().getPolicy()).setMarker(new Marker() {});
-                        (ModuleRegistry.getInstance().getPolicy()).show();
+                        ModuleRegistry.getInstance().getPolicy().setMarker(new Marker() {});
+                        ModuleRegistry.getInstance().getPolicy().show();
                         return;
                     }
-                    if ((ModuleRegistry.getInstance().getSession()) != null) {
-                        (ModuleRegistry.getInstance().getSession()).show(false, false);
+                    if (ModuleRegistry.getInstance().getSession() != null) {
+                        ModuleRegistry.getInstance().getSession().show(false, false);
                         DebugLog.log("Show login view");
                     } else {
                         ErrorLogger.logError("Miss Login Module, Please Check again or use autoLogin()");
@@ -256,12 +255,12 @@ public class SdkFacade {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if ((ModuleRegistry.getInstance().getAccount()) != null) {
-                    (ModuleRegistry.getInstance().getAccount()).openAccount();
-                } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
-                    (ModuleRegistry.getInstance().getGoods()).openSupport();
-                } else if ((ModuleRegistry.getInstance().getSession()) != null) {
-                    (ModuleRegistry.getInstance().getSession()).show(true, true);
+                if (ModuleRegistry.getInstance().getAccount() != null) {
+                    ModuleRegistry.getInstance().getAccount().openAccount();
+                } else if (ModuleRegistry.getInstance().getGoods() != null) {
+                    ModuleRegistry.getInstance().getGoods().openSupport();
+                } else if (ModuleRegistry.getInstance().getSession() != null) {
+                    ModuleRegistry.getInstance().getSession().show(true, true);
                 } else {
                     ErrorLogger.logError("Miss Login Module, Please Check again");
                 }
@@ -275,36 +274,36 @@ public class SdkFacade {
             public void run() {
                 if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                     if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                        (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new TaskCallback() {
+                        ModuleRegistry.getInstance().getSupport().dispatchCancel(new TaskCallback() {
                             @Override
                             public void run() {
-                                if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                                if (ModuleRegistry.getInstance().getGoods() != null) {
                                     ConfigStore.put("policyVersion", ConfigStore.get("policyVersion"));
-                                    (ModuleRegistry.getInstance().getGoods()).login();
+                                    ModuleRegistry.getInstance().getGoods().login();
                                 } else {
                                     ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
                                 }
                             }
                         });
-                    } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                    } else if (ModuleRegistry.getInstance().getGoods() != null) {
                         DebugLog.log("Show login view");
-                        (ModuleRegistry.getInstance().getGoods()).login();
+                        ModuleRegistry.getInstance().getGoods().login();
                     } else {
                         ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
                     }
                     return;
                 }
-                if ((ModuleRegistry.getInstance().getAccount()) != null) {
-                    (ModuleRegistry.getInstance().getAccount()).autoLogin();
+                if (ModuleRegistry.getInstance().getAccount() != null) {
+                    ModuleRegistry.getInstance().getAccount().autoLogin();
                     return;
                 }
                 if (ModuleRegistry.getInstance().getPolicy() != null && !"1".equals(ConfigStore.get("isClosePolicyHtml")) && !ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                    (ModuleRegistry.getInstance().getPolicy()).setMarker(new Marker() {});
-                    (ModuleRegistry.getInstance().getPolicy()).show();
+                    ModuleRegistry.getInstance().getPolicy().setMarker(new Marker() {});
+                    ModuleRegistry.getInstance().getPolicy().show();
                     return;
                 }
-                if ((ModuleRegistry.getInstance().getGoods()) != null) {
-                    (ModuleRegistry.getInstance().getGoods()).login();
+                if (ModuleRegistry.getInstance().getGoods() != null) {
+                    ModuleRegistry.getInstance().getGoods().login();
                     DebugLog.log("Show login view");
                 } else {
                     ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
@@ -314,12 +313,12 @@ public class SdkFacade {
     }
 
     public void logout() {
-        SdkDataManager.getInstance().setCurrentUser((SdkUser) null);
+        SdkDataManager.getInstance().setCurrentUser(null);
         if (this.accountListener != null) {
             this.accountListener.didLogout();
         }
-        if ((ModuleRegistry.getInstance().getLogin()) != null) {
-            (ModuleRegistry.getInstance().getLogin()).logout();
+        if (ModuleRegistry.getInstance().getLogin() != null) {
+            ModuleRegistry.getInstance().getLogin().logout();
         }
     }
 
@@ -332,8 +331,8 @@ public class SdkFacade {
     }
 
     public void enterGame(String roleId, String roleName, int level) {
-        if ((ModuleRegistry.getInstance().getLogin()) != null) {
-            (ModuleRegistry.getInstance().getLogin()).setLevel(level);
+        if (ModuleRegistry.getInstance().getLogin() != null) {
+            ModuleRegistry.getInstance().getLogin().setLevel(level);
         }
         SdkDataManager.getInstance().enterGame(roleId, roleName, level);
     }
