@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ModuleRegistry {
 
-    /** The VIP / customer-service module (getLogin). */
+    /** The VIP / customer-service module. */
     public interface VipModule {
         void showFeedback();
 
@@ -35,8 +35,8 @@ public class ModuleRegistry {
         void show();
     }
 
-    /** A login UI of its own (getAccount). */
-    public interface AccountModule {
+    /** A login UI of its own. */
+    public interface CustomLoginModule {
         void showLogin();
 
         boolean isLoggedIn();
@@ -46,13 +46,13 @@ public class ModuleRegistry {
         void autoLogin();
     }
 
-    /** The auto-login module (getGoods). */
+    /** The auto-login module. */
     public interface AutoLoginModule {
-        void showGoods();
+        void showAccountCenter();
 
         boolean isLoggedIn();
 
-        void openSupport();
+        void openAccountCenter();
 
         void login();
     }
@@ -171,10 +171,7 @@ public class ModuleRegistry {
         return session;
     }
 
-    public TaskDispatcher getSupport() {
-        return dispatcher;
-    }
-
+    /** The account module (kr_account): its account panel, and the terms it shows before a login. */
     public TaskDispatcher getAccountModule() {
         return dispatcher;
     }
@@ -195,7 +192,7 @@ public class ModuleRegistry {
         vip = module;
     }
 
-    public VipModule getLogin() {
+    public VipModule getVipModule() {
         return vip;
     }
 
@@ -213,11 +210,11 @@ public class ModuleRegistry {
         return null;
     }
 
-    public AccountModule getAccount() {
+    public CustomLoginModule getCustomLoginModule() {
         return null;
     }
 
-    public AutoLoginModule getGoods() {
+    public AutoLoginModule getAutoLoginModule() {
         return null;
     }
 

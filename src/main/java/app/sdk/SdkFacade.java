@@ -39,11 +39,11 @@ public class SdkFacade {
     }
 
     public void openSupport() {
-        if (ModuleRegistry.getInstance().getLogin() != null) {
+        if (ModuleRegistry.getInstance().getVipModule() != null) {
             if ("0".equals(ConfigStore.get("isOpenFeedback"))) {
-                ModuleRegistry.getInstance().getLogin().showFeedback();
+                ModuleRegistry.getInstance().getVipModule().showFeedback();
             } else {
-                ModuleRegistry.getInstance().getLogin().showFeedbackView();
+                ModuleRegistry.getInstance().getVipModule().showFeedbackView();
             }
         }
     }
@@ -60,12 +60,12 @@ public class SdkFacade {
             public void run() {
                 if (ModuleRegistry.getInstance().getPolicy() == null || "1".equals(ConfigStore.get("isClosePolicyHtml")) || ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
 
-                    if (ModuleRegistry.getInstance().getAccount() != null) {
-                        ModuleRegistry.getInstance().getAccount().showLogin();
-                    } else if (ModuleRegistry.getInstance().getGoods() != null) {
+                    if (ModuleRegistry.getInstance().getCustomLoginModule() != null) {
+                        ModuleRegistry.getInstance().getCustomLoginModule().showLogin();
+                    } else if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
 
 
-                        ModuleRegistry.getInstance().getGoods().showGoods();
+                        ModuleRegistry.getInstance().getAutoLoginModule().showAccountCenter();
                     }
                 } else {
 
@@ -77,10 +77,10 @@ public class SdkFacade {
     }
 
     public boolean isLoggedIn() {
-        if (ModuleRegistry.getInstance().getGoods() != null) {
-            return ModuleRegistry.getInstance().getGoods().isLoggedIn();
-        } else if (ModuleRegistry.getInstance().getAccount() != null) {
-            return ModuleRegistry.getInstance().getAccount().isLoggedIn();
+        if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
+            return ModuleRegistry.getInstance().getAutoLoginModule().isLoggedIn();
+        } else if (ModuleRegistry.getInstance().getCustomLoginModule() != null) {
+            return ModuleRegistry.getInstance().getCustomLoginModule().isLoggedIn();
         } else if (ModuleRegistry.getInstance().getSession() != null) {
             return ModuleRegistry.getInstance().getSession().isEmailBound();
         }
@@ -212,9 +212,9 @@ public class SdkFacade {
             ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
+                    if (ModuleRegistry.getInstance().getAccountModule() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                         if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                            ModuleRegistry.getInstance().getSupport().dispatchCancel(new TaskCallback() {
+                            ModuleRegistry.getInstance().getAccountModule().dispatchCancel(new TaskCallback() {
                                 @Override
                                 public void run() {
                                     if (ModuleRegistry.getInstance().getSession() != null) {
@@ -255,10 +255,10 @@ public class SdkFacade {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (ModuleRegistry.getInstance().getAccount() != null) {
-                    ModuleRegistry.getInstance().getAccount().openAccount();
-                } else if (ModuleRegistry.getInstance().getGoods() != null) {
-                    ModuleRegistry.getInstance().getGoods().openSupport();
+                if (ModuleRegistry.getInstance().getCustomLoginModule() != null) {
+                    ModuleRegistry.getInstance().getCustomLoginModule().openAccount();
+                } else if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
+                    ModuleRegistry.getInstance().getAutoLoginModule().openAccountCenter();
                 } else if (ModuleRegistry.getInstance().getSession() != null) {
                     ModuleRegistry.getInstance().getSession().show(true, true);
                 } else {
@@ -272,29 +272,29 @@ public class SdkFacade {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
+                if (ModuleRegistry.getInstance().getAccountModule() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                     if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                        ModuleRegistry.getInstance().getSupport().dispatchCancel(new TaskCallback() {
+                        ModuleRegistry.getInstance().getAccountModule().dispatchCancel(new TaskCallback() {
                             @Override
                             public void run() {
-                                if (ModuleRegistry.getInstance().getGoods() != null) {
+                                if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
                                     ConfigStore.put("policyVersion", ConfigStore.get("policyVersion"));
-                                    ModuleRegistry.getInstance().getGoods().login();
+                                    ModuleRegistry.getInstance().getAutoLoginModule().login();
                                 } else {
                                     ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
                                 }
                             }
                         });
-                    } else if (ModuleRegistry.getInstance().getGoods() != null) {
+                    } else if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
                         DebugLog.log("Show login view");
-                        ModuleRegistry.getInstance().getGoods().login();
+                        ModuleRegistry.getInstance().getAutoLoginModule().login();
                     } else {
                         ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
                     }
                     return;
                 }
-                if (ModuleRegistry.getInstance().getAccount() != null) {
-                    ModuleRegistry.getInstance().getAccount().autoLogin();
+                if (ModuleRegistry.getInstance().getCustomLoginModule() != null) {
+                    ModuleRegistry.getInstance().getCustomLoginModule().autoLogin();
                     return;
                 }
                 if (ModuleRegistry.getInstance().getPolicy() != null && !"1".equals(ConfigStore.get("isClosePolicyHtml")) && !ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
@@ -302,8 +302,8 @@ public class SdkFacade {
                     ModuleRegistry.getInstance().getPolicy().show();
                     return;
                 }
-                if (ModuleRegistry.getInstance().getGoods() != null) {
-                    ModuleRegistry.getInstance().getGoods().login();
+                if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
+                    ModuleRegistry.getInstance().getAutoLoginModule().login();
                     DebugLog.log("Show login view");
                 } else {
                     ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
@@ -317,8 +317,8 @@ public class SdkFacade {
         if (this.accountListener != null) {
             this.accountListener.didLogout();
         }
-        if (ModuleRegistry.getInstance().getLogin() != null) {
-            ModuleRegistry.getInstance().getLogin().logout();
+        if (ModuleRegistry.getInstance().getVipModule() != null) {
+            ModuleRegistry.getInstance().getVipModule().logout();
         }
     }
 
@@ -331,8 +331,8 @@ public class SdkFacade {
     }
 
     public void enterGame(String roleId, String roleName, int level) {
-        if (ModuleRegistry.getInstance().getLogin() != null) {
-            ModuleRegistry.getInstance().getLogin().setLevel(level);
+        if (ModuleRegistry.getInstance().getVipModule() != null) {
+            ModuleRegistry.getInstance().getVipModule().setLevel(level);
         }
         SdkDataManager.getInstance().enterGame(roleId, roleName, level);
     }
