@@ -117,7 +117,7 @@ public class SdkDataManager implements HttpCallback {
 	public void startTrackingInit() {
 		// flag is stored once the install has been reported successfully
 		if (ConfigStore.read("kksdalsdjfqlwerwqerqrw", false)) {
-			requestAccountInfo();
+			trackOpen();
 		} else {
 			HttpRequest request = ApiRequestFactory.trackInstall();
 			request.setListener(this);
@@ -129,7 +129,7 @@ public class SdkDataManager implements HttpCallback {
 		}
 	}
 
-		public void requestAccountInfo() {
+		public void trackOpen() {
 			HttpRequest request = ApiRequestFactory.trackOpen();
 			request.setListener(this);
 			request.start();
@@ -181,7 +181,7 @@ public class SdkDataManager implements HttpCallback {
 		trackEvent("event_register", TrackingManager.buildParams(sdkUser.getAccountId()));
 	}
 	
-	public void startOdmRequest() {
+	public void requestServerConfig() {
 		if (ipcRequesting) {
 			return;
 		}

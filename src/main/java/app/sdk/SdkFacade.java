@@ -127,7 +127,7 @@ public class SdkFacade {
         Log.i("Quatetia", "ipc");
         SdkDataManager.getInstance().setChannel(paramString);
         TrackingManager.initSdk(paramApplication);
-        SdkDataManager.getInstance().startOdmRequest();
+        SdkDataManager.getInstance().requestServerConfig();
         if (!paramApplication.getPackageName().contains("huawei")) {
             ExtraInitializer.fetchInstallReferrer(paramApplication.getApplicationContext());
         }
