@@ -65,7 +65,7 @@ public class AccountPanelDialog {
             }
         });
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(StyleConfig.getStyleVersion());
+        dialog.getWindow().getDecorView().setSystemUiVisibility(StyleConfig.getSystemUiFlags());
     }
 
     private void bindPresenter(AccountCallback presenter) {

@@ -62,12 +62,12 @@ public class LoginFloatDialog {
 
         // 应用窗口标志和可见性
         if (dialog.getWindow() != null) {
-            dialog.getWindow().getDecorView().setSystemUiVisibility(StyleConfig.getStyleVersion());
+            dialog.getWindow().getDecorView().setSystemUiVisibility(StyleConfig.getSystemUiFlags());
         }
     }
 
     private void applyLoadingUiFlags() {
-        loadingView.setSystemUiVisibility(StyleConfig.getStyleVersion());
+        loadingView.setSystemUiVisibility(StyleConfig.getSystemUiFlags());
     }
 
     private void showDialog() {

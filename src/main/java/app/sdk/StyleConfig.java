@@ -3,6 +3,7 @@ package app.sdk;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.View;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +81,9 @@ public class StyleConfig {
         return instance;
     }
 
-    public static int getStyleVersion(){
-        return 3846;
+    /** The system UI flags of the SDK's dialogs: immersive full screen, the layout under the hidden bars. */
+    public static int getSystemUiFlags(){
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
     }
 }
