@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -121,8 +122,7 @@ public class PaymentWebDialog implements HttpCallback {
         });
         Window window = this.dialog.getWindow();
         if (window != null) {
-            // SOFT_INPUT_ADJUST_RESIZE
-            window.setSoftInputMode(16);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         this.rootView.findViewById(ResourceUtil.getViewId(activity, "btnBack")).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -212,10 +212,10 @@ public class PaymentWebDialog implements HttpCallback {
 
     private void showProgress() {
         View view = this.progressView;
-        if (view == null || view.getVisibility() == 0) {
+        if (view == null || view.getVisibility() == View.VISIBLE) {
             return;
         }
-        this.progressView.setVisibility(0);
+        this.progressView.setVisibility(View.VISIBLE);
     }
 
     private void postHideProgress() {
@@ -229,10 +229,10 @@ public class PaymentWebDialog implements HttpCallback {
 
     private void hideProgress() {
         View view = this.progressView;
-        if (view == null || view.getVisibility() == 8) {
+        if (view == null || view.getVisibility() == View.GONE) {
             return;
         }
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
     }
 
     public void dismiss() {

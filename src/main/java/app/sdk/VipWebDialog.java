@@ -98,7 +98,7 @@ public class VipWebDialog implements HttpCallback {
                 //横屏 靠起始边展示
                 android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                 lp.width = (int) (DeviceInfo.getScreenSize(contentView.getContext())[0] * 0.7);
-                lp.height = -1;
+                lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
 
                 lp.gravity = android.view.Gravity.START;
                 dialog.getWindow().setAttributes(lp);
@@ -107,8 +107,8 @@ public class VipWebDialog implements HttpCallback {
             } else {
                 //全屏展示
                 android.view.WindowManager.LayoutParams lp = window.getAttributes();
-                lp.width = -1;
-                lp.height = -1;
+                lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+                lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(lp);
 
             }
