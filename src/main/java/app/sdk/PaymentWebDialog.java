@@ -150,8 +150,7 @@ public class PaymentWebDialog implements HttpCallback {
     }
 
     private void showDialog() {
-        Dialog dialog = this.dialog;
-        if (dialog == null || dialog.isShowing()) {
+        if (this.dialog == null || this.dialog.isShowing()) {
             return;
         }
         this.dialog.show();
@@ -169,9 +168,8 @@ public class PaymentWebDialog implements HttpCallback {
     }
 
     private void showError(final String message) {
-        WebView webView = this.webView;
-        if (webView != null) {
-            webView.post(new Runnable() {
+        if (this.webView != null) {
+            this.webView.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTracker.getCurrentActivity(), 0);
@@ -211,8 +209,7 @@ public class PaymentWebDialog implements HttpCallback {
     }
 
     private void showProgress() {
-        View view = this.progressView;
-        if (view == null || view.getVisibility() == View.VISIBLE) {
+        if (this.progressView == null || this.progressView.getVisibility() == View.VISIBLE) {
             return;
         }
         this.progressView.setVisibility(View.VISIBLE);
@@ -228,16 +225,14 @@ public class PaymentWebDialog implements HttpCallback {
     }
 
     private void hideProgress() {
-        View view = this.progressView;
-        if (view == null || view.getVisibility() == View.GONE) {
+        if (this.progressView == null || this.progressView.getVisibility() == View.GONE) {
             return;
         }
         this.progressView.setVisibility(View.GONE);
     }
 
     public void dismiss() {
-        Dialog dialog = this.dialog;
-        if (dialog == null || !dialog.isShowing()) {
+        if (this.dialog == null || !this.dialog.isShowing()) {
             return;
         }
         this.dialog.dismiss();
