@@ -1,9 +1,9 @@
 package app.sdk;
 
 public abstract class BaseHolder {
-    protected ErrorInfo status;
+    protected CommandStatus status;
 
-    public ErrorInfo getStatus(){
+    public CommandStatus getStatus(){
         return status;
     }
 }

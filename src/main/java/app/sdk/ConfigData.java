@@ -9,7 +9,7 @@ public class ConfigData extends TextLabelBase {
         super(label);
     }
 
-    ConfigData setStatus(ErrorInfo status) {
+    ConfigData setStatus(CommandStatus status) {
         this.status = status;
         return this;
     }

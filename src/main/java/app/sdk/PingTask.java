@@ -29,7 +29,7 @@ public class PingTask {
         } catch (UnknownHostException e) {
             result.setTargetIp(host);
             result.setPacketLossRate(100);
-            callback.onResult(result, ErrorInfo.CMD_STATUS_ERROR_UNKNOW_HOST);
+            callback.onResult(result, CommandStatus.CMD_STATUS_ERROR_UNKNOW_HOST);
             return;
         }
         result.setTargetIp(address.getHostAddress());
@@ -41,19 +41,19 @@ public class PingTask {
             try {
                 if (address.isReachable(TIMEOUT)) {
                     packet.delay = (System.nanoTime() - start) / 1e6f;
-                    packet.setStatus(ErrorInfo.CMD_STATUS_SUCCESSFUL);
+                    packet.setStatus(CommandStatus.CMD_STATUS_SUCCESSFUL);
                     total += packet.delay;
                     received++;
                 } else {
-                    packet.setStatus(ErrorInfo.CMD_STATUS_FAILED);
+                    packet.setStatus(CommandStatus.CMD_STATUS_FAILED);
                 }
             } catch (IOException e) {
-                packet.setStatus(ErrorInfo.CMD_STATUS_NETWORK_ERROR);
+                packet.setStatus(CommandStatus.CMD_STATUS_NETWORK_ERROR);
             }
             callback.onConfigLoaded(packet);
         }
         result.setAverageDelay(received == 0 ? 0 : Math.round(total / received));
         result.setPacketLossRate((count - received) * 100 / count);
-        callback.onResult(result, received > 0 ? ErrorInfo.CMD_STATUS_SUCCESSFUL : ErrorInfo.CMD_STATUS_FAILED);
+        callback.onResult(result, received > 0 ? CommandStatus.CMD_STATUS_SUCCESSFUL : CommandStatus.CMD_STATUS_FAILED);
     }
 }

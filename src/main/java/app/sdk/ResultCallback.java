@@ -3,7 +3,7 @@ package app.sdk;
 public interface ResultCallback {
     /**
      * @param result 成功结果
-     * @param error  错误信息
+     * @param status 执行状态
      */
-    void onResult(PingResult result, ErrorInfo error);
+    void onResult(PingResult result, CommandStatus status);
 }

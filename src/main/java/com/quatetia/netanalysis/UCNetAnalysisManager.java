@@ -3,10 +3,10 @@ package com.quatetia.netanalysis;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import app.sdk.CommandStatus;
 import app.sdk.ConfigCallback;
 import app.sdk.ConfigData;
 import app.sdk.ConfigStore;
-import app.sdk.ErrorInfo;
 import app.sdk.NetworkState;
 import app.sdk.NetworkStateListener;
 import app.sdk.PingResult;
@@ -69,7 +69,7 @@ public class UCNetAnalysisManager {
             }
 
             @Override
-            public void onResult(PingResult result, ErrorInfo error) {
+            public void onResult(PingResult result, CommandStatus status) {
                 String json = result.toJson(state, target, packets);
                 if (info) {
                     listener.onInfo(json);

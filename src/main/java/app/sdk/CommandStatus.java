@@ -3,7 +3,7 @@ package app.sdk;
 /**
  * <p>描述: 控制枚举类型</p>
  */
-public enum ErrorInfo {
+public enum CommandStatus {
     /**
      * 执行成功
      */
