@@ -2,5 +2,5 @@ package app.sdk;
 
 public interface ConfigCallback extends ResultCallback {
 
-    void onConfigLoaded(ConfigData configData);
+    void onConfigLoaded(PingPacket configData);
 }

@@ -24,7 +24,7 @@ public class PingResult extends AbstractNetworkMeasure {
         this.packetLossRate = packetLossRate;
     }
 
-    public String toJson(NetworkState networkInfo, String domain, List<ConfigData> configDataList) {
+    public String toJson(NetworkState networkInfo, String domain, List<PingPacket> packets) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sourceIp", "");
@@ -41,7 +41,7 @@ public class PingResult extends AbstractNetworkMeasure {
             jsonObject.put("index", UCNetAnalysisManager.index);
 
             JSONArray jsonArray = new JSONArray();
-            for (ConfigData item : configDataList) {
+            for (PingPacket item : packets) {
                 JSONObject itemJSON = new JSONObject();
                 itemJSON.put("delay", item.getDelay());
                 itemJSON.put("ttl", item.getTtl());

@@ -6,7 +6,7 @@ import java.net.UnknownHostException;
 
 /**
  * Pings a host a number of times with InetAddress.isReachable (an ICMP echo where the system allows it, else a TCP
- * connect, so no root is needed): each packet goes to onConfigLoaded as a ConfigData, then the summary (average
+ * connect, so no root is needed): each packet goes to onConfigLoaded as a PingPacket, then the summary (average
  * delay, loss rate) to onResult as a PingResult. The replies' TTL cannot be read without raw sockets: it stays 0.
  */
 public class PingTask {
@@ -36,7 +36,7 @@ public class PingTask {
         int received = 0;
         float total = 0;
         for (int i = 0; i < count; i++) {
-            ConfigData packet = new ConfigData(address.getHostAddress());
+            PingPacket packet = new PingPacket(address.getHostAddress());
             long start = System.nanoTime();
             try {
                 if (address.isReachable(TIMEOUT)) {

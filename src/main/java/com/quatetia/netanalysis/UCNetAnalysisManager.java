@@ -5,10 +5,10 @@ import android.net.ConnectivityManager;
 
 import app.sdk.CommandStatus;
 import app.sdk.ConfigCallback;
-import app.sdk.ConfigData;
 import app.sdk.ConfigStore;
 import app.sdk.NetworkState;
 import app.sdk.NetworkStateListener;
+import app.sdk.PingPacket;
 import app.sdk.PingResult;
 import app.sdk.PingTask;
 
@@ -61,10 +61,10 @@ public class UCNetAnalysisManager {
     }
 
     private void ping(final String target, final boolean info) {
-        final List<ConfigData> packets = new ArrayList<>();
+        final List<PingPacket> packets = new ArrayList<>();
         new PingTask(target, PACKETS, new ConfigCallback() {
             @Override
-            public void onConfigLoaded(ConfigData configData) {
+            public void onConfigLoaded(PingPacket configData) {
                 packets.add(configData);
             }
 

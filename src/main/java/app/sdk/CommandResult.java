@@ -1,6 +1,6 @@
 package app.sdk;
 
-public abstract class BaseHolder {
+public abstract class CommandResult {
     protected CommandStatus status;
 
     public CommandStatus getStatus(){

@@ -1,15 +1,15 @@
 package app.sdk;
 
-public class ConfigData extends TextLabelBase {
+public class PingPacket extends TargetResult {
 
     protected float delay=0f;
     protected int ttl;
 
-    protected ConfigData(String label) {
-        super(label);
+    protected PingPacket(String targetIp) {
+        super(targetIp);
     }
 
-    ConfigData setStatus(CommandStatus status) {
+    PingPacket setStatus(CommandStatus status) {
         this.status = status;
         return this;
     }
@@ -27,7 +27,7 @@ public class ConfigData extends TextLabelBase {
         return "SinglePackagePingResult{" +
                 "delaiy=" + delay +
                 ", TTL=" + ttl +
-                ", targetIp='" + labelText + '\'' +
+                ", targetIp='" + targetIp + '\'' +
                 ", status=" + status +
                 '}';
     }
