@@ -6,16 +6,16 @@ import java.net.UnknownHostException;
 
 /**
  * Pings a host a number of times with InetAddress.isReachable (an ICMP echo where the system allows it, else a TCP
- * connect, so no root is needed): each packet goes to onConfigLoaded as a PingPacket, then the summary (average
+ * connect, so no root is needed): each packet goes to onPacket as a PingPacket, then the summary (average
  * delay, loss rate) to onResult as a PingResult. The replies' TTL cannot be read without raw sockets: it stays 0.
  */
 public class PingTask {
     private static final int TIMEOUT = 1000;
     private final String host;
     private final int count;
-    private final ConfigCallback callback;
+    private final PingCallback callback;
 
-    public PingTask(String host, int count, ConfigCallback callback) {
+    public PingTask(String host, int count, PingCallback callback) {
         this.host = host;
         this.count = count;
         this.callback = callback;
@@ -50,7 +50,7 @@ public class PingTask {
             } catch (IOException e) {
                 packet.setStatus(CommandStatus.CMD_STATUS_NETWORK_ERROR);
             }
-            callback.onConfigLoaded(packet);
+            callback.onPacket(packet);
         }
         result.setAverageDelay(received == 0 ? 0 : Math.round(total / received));
         result.setPacketLossRate((count - received) * 100 / count);

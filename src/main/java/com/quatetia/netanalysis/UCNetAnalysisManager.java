@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import app.sdk.CommandStatus;
-import app.sdk.ConfigCallback;
 import app.sdk.ConfigStore;
 import app.sdk.NetworkState;
 import app.sdk.NetworkStateListener;
+import app.sdk.PingCallback;
 import app.sdk.PingPacket;
 import app.sdk.PingResult;
 import app.sdk.PingTask;
@@ -62,10 +62,10 @@ public class UCNetAnalysisManager {
 
     private void ping(final String target, final boolean info) {
         final List<PingPacket> packets = new ArrayList<>();
-        new PingTask(target, PACKETS, new ConfigCallback() {
+        new PingTask(target, PACKETS, new PingCallback() {
             @Override
-            public void onConfigLoaded(PingPacket configData) {
-                packets.add(configData);
+            public void onPacket(PingPacket packet) {
+                packets.add(packet);
             }
 
             @Override

@@ -1,6 +1,0 @@
-package app.sdk;
-
-public interface ConfigCallback extends ResultCallback {
-
-    void onConfigLoaded(PingPacket configData);
-}

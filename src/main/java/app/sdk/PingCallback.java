@@ -1,0 +1,6 @@
+package app.sdk;
+
+public interface PingCallback extends ResultCallback {
+
+    void onPacket(PingPacket packet);
+}
