@@ -25,7 +25,7 @@ public interface PaymentApi extends ModuleRegistry.NamedModule {
 
     void onAttach(Activity activity);
 
-    void createOrder(String PaymentInfo, TokenCallback callback);
+    void queryPrice(String productId, PriceCallback callback);
 
     Map<String, Map<String, String>> getProductInfos();
 

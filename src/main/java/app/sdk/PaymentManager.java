@@ -307,16 +307,16 @@ public class PaymentManager {
     }
 
     private void fetchCurrency(final PaymentParam param) {
-        payModule.createOrder(param.getProductId(), new TokenCallback() {
+        payModule.queryPrice(param.getProductId(), new PriceCallback() {
             @Override
-            public void onSuccess(String tokenFrom, String token) {
-                if (TextUtils.isEmpty(tokenFrom) && channel.equals("google-play")) {
+            public void onSuccess(String currencyCode, String amount) {
+                if (TextUtils.isEmpty(currencyCode) && channel.equals("google-play")) {
                     DebugLog.log("Failed to get currency code from google iab:" + param.getProductId());
                     ApiRequestFactory.sendLogger(sessionId, "Failed to get currency code from google iab:" + param.getProductId(), channel).start();
                     return;
                 }
-                param.setOriginalCurrencyCode(tokenFrom);
-                param.setOriginalAmount(token);
+                param.setOriginalCurrencyCode(currencyCode);
+                param.setOriginalAmount(amount);
                 requestOrderId(param);
             }
         });

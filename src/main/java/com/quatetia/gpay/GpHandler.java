@@ -13,7 +13,7 @@ import app.sdk.CloseListener;
 import app.sdk.GoogleIabPayment;
 import app.sdk.ModuleRegistry;
 import app.sdk.PaymentApi;
-import app.sdk.TokenCallback;
+import app.sdk.PriceCallback;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class GpHandler {
              }
 
              @Override
-             public void createOrder(String productId, TokenCallback callback) {
+             public void queryPrice(String productId, PriceCallback callback) {
                  GoogleIabPayment.getInstance().fetchProductDetails(productId, new GoogleIabPayment.ProductDetailsCallback() {
                      @Override
                      public void onProductDetails(ProductDetails details) {

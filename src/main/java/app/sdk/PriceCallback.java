@@ -1,0 +1,5 @@
+package app.sdk;
+
+public interface PriceCallback {
+    void onSuccess(String currencyCode, String amount);
+}

@@ -1,5 +1,0 @@
-package app.sdk;
-
-public interface TokenCallback {
-    void onSuccess(String userID, String userToken);
-}
