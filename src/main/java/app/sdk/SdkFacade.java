@@ -102,19 +102,19 @@ public class SdkFacade {
     private SdkFacade() {
     }
 
-    public void init(Application paramApplication, final String paramString, InitializeListener paramInitializeListener) {
+    public void init(Application application, final String clientId, InitializeListener initializeListener) {
         if (this.initialized) {
             return;
         }
         Log.i("Quatetia", "init start");
         this.initialized = true;
-        this.initializeListener = paramInitializeListener;
-        ActivityTracker.register(paramApplication);
-        ConfigStore.init(paramApplication.getApplicationContext());
+        this.initializeListener = initializeListener;
+        ActivityTracker.register(application);
+        ConfigStore.init(application.getApplicationContext());
         HandlerLoader.load("com.quatetia.qiyu.QiYuHandler");
 
         try {
-            if (!ProcessUtils.isMainProcess(paramApplication)) {
+            if (!ProcessUtils.isMainProcess(application)) {
                 return;
             }
         } catch (Exception e) {
@@ -125,16 +125,16 @@ public class SdkFacade {
         // 启动各个模块
         registerHandlers();
         Log.i("Quatetia", "ipc");
-        SdkDataManager.getInstance().setChannel(paramString);
-        TrackingManager.initSdk(paramApplication);
+        SdkDataManager.getInstance().setChannel(clientId);
+        TrackingManager.initSdk(application);
         SdkDataManager.getInstance().requestServerConfig();
-        if (!paramApplication.getPackageName().contains("huawei")) {
-            ExtraInitializer.fetchInstallReferrer(paramApplication.getApplicationContext());
+        if (!application.getPackageName().contains("huawei")) {
+            ExtraInitializer.fetchInstallReferrer(application.getApplicationContext());
         }
         PaymentManager.getInstance().chooseStore();
         SdkDataManager.getInstance().trackSdkLoginLoading();
-        if (paramInitializeListener != null) {
-            paramInitializeListener.onInitializeSuccess();
+        if (initializeListener != null) {
+            initializeListener.onInitializeSuccess();
         }
     }
 
@@ -178,26 +178,26 @@ public class SdkFacade {
         return this.accountListener;
     }
 
-    public void setAccountListener(AccountListener paramAccountListener) {
-        this.accountListener = paramAccountListener;
+    public void setAccountListener(AccountListener accountListener) {
+        this.accountListener = accountListener;
     }
 
-    public void setPaymentListener(PaymentListener paramPaymentListener) {
+    public void setPaymentListener(PaymentListener paymentListener) {
         try {
             if (!ProcessUtils.isMainProcess(ActivityTracker.getContext()))
                 return;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        PaymentManager.getInstance().setPaymentListener(paramPaymentListener);
+        PaymentManager.getInstance().setPaymentListener(paymentListener);
     }
 
-    public void trackEvent(String paramString, Map<String, Object> paramMap) {
-        SdkDataManager.getInstance().trackEvent(paramString, paramMap);
+    public void trackEvent(String event, Map<String, Object> params) {
+        SdkDataManager.getInstance().trackEvent(event, params);
     }
 
-    public void reportEvent(String paramString, Map<String, Object> paramMap) {
-        SdkDataManager.getInstance().postEvent(paramString, paramMap);
+    public void reportEvent(String event, Map<String, Object> params) {
+        SdkDataManager.getInstance().postEvent(event, params);
     }
 
     public void showCafe() {
@@ -206,9 +206,8 @@ public class SdkFacade {
     }
 
     public void loginThrottled() {
-        long l1 = SystemClock.elapsedRealtime();
-        long l2 = this.lastLoginTime;
-        if (l2 == 0L || l1 - l2 >= 1000L) {
+        long now = SystemClock.elapsedRealtime();
+        if (this.lastLoginTime == 0L || now - this.lastLoginTime >= 1000L) {
             ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -248,7 +247,7 @@ public class SdkFacade {
                 }
             });
         }
-        this.lastLoginTime = l1;
+        this.lastLoginTime = now;
     }
 
     public void openAccountCenter() {
@@ -349,8 +348,8 @@ public class SdkFacade {
         SdkDataManager.getInstance().trackRoleLevelUp(level);
     }
 
-    public void pay(PaymentParam paramPaymentParam) {
-        PaymentManager.getInstance().pay(paramPaymentParam);
+    public void pay(PaymentParam paymentParam) {
+        PaymentManager.getInstance().pay(paymentParam);
     }
 
     public void consumePreRegister() {
@@ -362,8 +361,8 @@ public class SdkFacade {
         }
     }
 
-    public void setOdmCallback(OdmServiceCallback paramOdmServiceCallback) {
-        SdkDataManager.getInstance().setOdmCallback(paramOdmServiceCallback);
+    public void setOdmCallback(OdmServiceCallback callback) {
+        SdkDataManager.getInstance().setOdmCallback(callback);
     }
 
     public void startOdmService() {
