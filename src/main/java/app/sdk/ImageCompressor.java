@@ -7,9 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class ImageCompressor {
-    public static String saveCompressed(String str, String str2, int i) {
-        Bitmap bitmapDecodeSampled = decodeSampled(str);
-        File file = new File(str2);
+    public static String saveCompressed(String srcPath, String dstPath, int quality) {
+        Bitmap bitmap = decodeSampled(srcPath);
+        File file = new File(dstPath);
         try {
             if (!file.exists()) {
                 file.getParentFile().mkdir();
@@ -17,7 +17,7 @@ public class ImageCompressor {
                 file.delete();
             }
             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                bitmapDecodeSampled.compress(Bitmap.CompressFormat.JPEG, i, fileOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -26,19 +26,19 @@ public class ImageCompressor {
         return file.getPath();
     }
 
-    private static Bitmap decodeSampled(String str) {
+    private static Bitmap decodeSampled(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         options.inSampleSize = calcInSampleSize(options);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(str, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 
     // Downscale factor for images larger than 400 high or 240 wide.
     private static int calcInSampleSize(BitmapFactory.Options options) {
-        int i = options.outHeight;
-        int i2 = options.outWidth;
-        return (i > 400 || i2 > 240) ? (int) Math.min(Math.round(i / 400.0d), Math.round(i2 / 240.0d)) : 1;
+        int height = options.outHeight;
+        int width = options.outWidth;
+        return (height > 400 || width > 240) ? (int) Math.min(Math.round(height / 400.0d), Math.round(width / 240.0d)) : 1;
     }
 }
