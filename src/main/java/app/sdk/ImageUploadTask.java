@@ -22,15 +22,15 @@ import org.json.JSONObject;
 public class ImageUploadTask extends AsyncTask<String, Integer, String> {
 
     private final String uploadUrl;
-    private final String accessToken;
+    private final String event;
     private final UploadCallback callback;
 
-    public static ImageUploadTask newInstance(String uploadUrl, String accessToken, UploadCallback callback) {
-        return new ImageUploadTask(uploadUrl, accessToken, callback);
+    public static ImageUploadTask newInstance(String uploadUrl, String event, UploadCallback callback) {
+        return new ImageUploadTask(uploadUrl, event, callback);
     }
 
-    private ImageUploadTask(String uploadUrl, String accessToken, UploadCallback callback) {
-        this.accessToken = accessToken;
+    private ImageUploadTask(String uploadUrl, String event, UploadCallback callback) {
+        this.event = event;
         this.uploadUrl = uploadUrl;
         this.callback = callback;
     }
@@ -108,13 +108,13 @@ public class ImageUploadTask extends AsyncTask<String, Integer, String> {
         String imgExtension = compressedFile.substring(compressedFile.lastIndexOf('.') + 1);
         HashMap<String, String> params = new HashMap<>();
         params.put("ext", imgExtension);
-        String postData = HttpRequest.buildSignedParams(params, accessToken);
+        String postData = HttpRequest.buildSignedParams(params, event);
         DebugLog.log("json: " + postData);
         String fullFileName = files[i].getName();
-        String nameOnly = fullFileName.substring(fullFileName.lastIndexOf('.'));
+        String dotExtension = fullFileName.substring(fullFileName.lastIndexOf('.'));
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("img", System.currentTimeMillis() + nameOnly, bodies[i])
+                .addFormDataPart("img", System.currentTimeMillis() + dotExtension, bodies[i])
                 .addFormDataPart(NetworkConfig.generateRandomString(), Base64.encodeToString(postData.getBytes(), Base64.DEFAULT))
                 .build();
         bodies[i] = body;
