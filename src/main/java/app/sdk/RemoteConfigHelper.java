@@ -31,10 +31,10 @@ public class RemoteConfigHelper {
                             DebugLog.log("Config params updated: " + updated);
 
                             if (updated != null && updated) {
-                                boolean test1 = mFirebaseRemoteConfig.getBoolean("spend_android");
-                                DebugLog.log("Config params updated for test1: " + test1);
+                                boolean spendAndroid = mFirebaseRemoteConfig.getBoolean("spend_android");
+                                DebugLog.log("Config params updated for spend_android: " + spendAndroid);
 
-                                if (test1) {
+                                if (spendAndroid) {
                                     Bundle params = new Bundle();
                                     AnalyticsHelper.logEvent("prediction_payer", params);
                                 }
