@@ -61,24 +61,24 @@ public class PaymentWebDialog implements HttpCallback {
         this.webView.getSettings().setBuiltInZoomControls(false);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override // android.webkit.WebViewClient
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                if (str.startsWith("sms:")) {
-                    Uri uriParse = Uri.parse(str);
-                    String scheme = uriParse.getScheme();
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (url.startsWith("sms:")) {
+                    Uri uri = Uri.parse(url);
+                    String scheme = uri.getScheme();
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", uriParse);
-                        String[] strArrSplit = str.split("\\?body=");
-                        if (scheme.equalsIgnoreCase("sms") && strArrSplit.length > 1) {
-                            intent = new Intent("android.intent.action.VIEW", Uri.parse(strArrSplit[0]));
-                            intent.putExtra("sms_body", URLDecoder.decode(strArrSplit[1]));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        String[] parts = url.split("\\?body=");
+                        if (scheme.equalsIgnoreCase("sms") && parts.length > 1) {
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(parts[0]));
+                            intent.putExtra("sms_body", URLDecoder.decode(parts[1]));
                         }
                         activity.startActivity(intent);
-                    } catch (Exception unused) {
+                    } catch (Exception ignored) {
                     }
                     return true;
                 }
-                if (str.startsWith("http:") || str.startsWith("https:")) {
-                    webView.loadUrl(str);
+                if (url.startsWith("http:") || url.startsWith("https:")) {
+                    webView.loadUrl(url);
                     return true;
                 }
                 return true;
@@ -157,14 +157,14 @@ public class PaymentWebDialog implements HttpCallback {
     }
 
     private void requestPaymentUrl() {
-        HttpRequest httpRequestTppPayment;
+        HttpRequest request;
         if (ModuleRegistry.getInstance().getGamotaModule() != null && "1".equals(ConfigStore.getString("isOpenGamotaPayment"))) {
-            httpRequestTppPayment = ApiRequestFactory.gamotaPay(this.paymentParam);
+            request = ApiRequestFactory.gamotaPay(this.paymentParam);
         } else {
-            httpRequestTppPayment = ApiRequestFactory.tppPayment(this.paymentParam);
+            request = ApiRequestFactory.tppPayment(this.paymentParam);
         }
-        httpRequestTppPayment.setListener(this);
-        httpRequestTppPayment.start();
+        request.setListener(this);
+        request.start();
     }
 
     private void showError(final String message) {
@@ -245,17 +245,17 @@ public class PaymentWebDialog implements HttpCallback {
     }
 
     @Override // app.sdk.HttpCallback
-    public void onResponse(HttpRequest httpRequest, JSONObject jSONObject) {
-        if (jSONObject.optInt("resultCode") != 200) {
-            String strOptString = jSONObject.optString("message");
-            JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("data");
-            if (jSONArrayOptJSONArray != null && jSONArrayOptJSONArray.length() > 0) {
-                strOptString = jSONArrayOptJSONArray.optString(0);
+    public void onResponse(HttpRequest httpRequest, JSONObject response) {
+        if (response.optInt("resultCode") != 200) {
+            String message = response.optString("message");
+            JSONArray errors = response.optJSONArray("data");
+            if (errors != null && errors.length() > 0) {
+                message = errors.optString(0);
             }
-            showError(strOptString);
+            showError(message);
             return;
         }
-        loadUrl(jSONObject.optJSONObject("data").optString("paymentUrl"));
+        loadUrl(response.optJSONObject("data").optString("paymentUrl"));
     }
 
     @Override // app.sdk.HttpCallback
