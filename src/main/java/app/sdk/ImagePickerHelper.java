@@ -6,7 +6,7 @@ import android.os.Build;
 import com.quatetia.sdk.util.permission.PermissionCallback;
 
 public class ImagePickerHelper {
-    private ImagePicker dialog;
+    private ImagePicker picker;
     private static boolean askRationale=true;
     private ImagePickerHelper(){
 
@@ -21,8 +21,8 @@ public class ImagePickerHelper {
    }
 
    public ImagePicker createPicker(Activity activity,final int pickerMode){
-        dialog = new ImagePicker(activity,pickerMode);
-        return dialog;
+        picker = new ImagePicker(activity,pickerMode);
+        return picker;
    }
 
     /**
