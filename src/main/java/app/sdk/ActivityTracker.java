@@ -23,11 +23,11 @@ public class ActivityTracker {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle bundle) {
 
-                    List<AppInitCallback> modules = ModuleRegistry.getInstance().getModules();
+                    List<ActivityLifecycleListener> modules = ModuleRegistry.getInstance().getLifecycleListeners();
                     if (modules != null) {
-                        for (AppInitCallback module : modules) {
+                        for (ActivityLifecycleListener module : modules) {
 
-                            module.onPostInit(activity.getApplicationContext());
+                            module.onActivityCreated(activity.getApplicationContext());
                         }
                     }
 
@@ -46,11 +46,11 @@ public class ActivityTracker {
                     } else {
                         currentActivity = activity;
 
-                        List<AppInitCallback> modules = ModuleRegistry.getInstance().getModules();
+                        List<ActivityLifecycleListener> modules = ModuleRegistry.getInstance().getLifecycleListeners();
                         if (modules != null) {
-                            for (AppInitCallback module : modules) {
+                            for (ActivityLifecycleListener module : modules) {
 
-                                module.onInit(activity.getApplicationContext());
+                                module.onActivityResumed(activity.getApplicationContext());
                             }
                         }
 
@@ -65,11 +65,11 @@ public class ActivityTracker {
                 @Override
                 public void onActivityStopped(Activity activity) {
 
-                    List<AppInitCallback> modules = ModuleRegistry.getInstance().getModules();
+                    List<ActivityLifecycleListener> modules = ModuleRegistry.getInstance().getLifecycleListeners();
                     if (modules != null) {
-                        for (AppInitCallback module : modules) {
+                        for (ActivityLifecycleListener module : modules) {
 
-                            module.onReady(activity.getApplicationContext());
+                            module.onActivityStopped(activity.getApplicationContext());
                         }
                     }
                 }
@@ -88,11 +88,11 @@ public class ActivityTracker {
                     }
 
 
-                    List<AppInitCallback> modules = ModuleRegistry.getInstance().getModules();
+                    List<ActivityLifecycleListener> modules = ModuleRegistry.getInstance().getLifecycleListeners();
                     if (modules != null) {
-                        for (AppInitCallback module : modules) {
+                        for (ActivityLifecycleListener module : modules) {
 
-                            module.onPreInit(activity.getApplicationContext());
+                            module.onActivityDestroyed(activity.getApplicationContext());
                         }
                     }
                 }

@@ -79,7 +79,7 @@ public class ModuleRegistry {
     private static final ModuleRegistry instance = new ModuleRegistry();
 
     private final List<PageStateListener> pageStateListeners = new ArrayList<>();
-    private final List<AppInitCallback> initCallbacks = new ArrayList<>();
+    private final List<ActivityLifecycleListener> lifecycleListeners = new ArrayList<>();
     private final Map<String, ActivityHooks> activityHooks = new HashMap<>();
     private final Map<String, PaymentApi> paymentChannels = new HashMap<>();
     private StatEventListener statListener;
@@ -121,8 +121,8 @@ public class ModuleRegistry {
         preRegister = listener;
     }
 
-    public synchronized void addInitCallback(AppInitCallback callback) {
-        initCallbacks.add(callback);
+    public synchronized void addLifecycleListener(ActivityLifecycleListener listener) {
+        lifecycleListeners.add(listener);
     }
 
     public void addFloatListener(FloatListener listener) {
@@ -147,8 +147,8 @@ public class ModuleRegistry {
         return new ArrayList<>(pageStateListeners);
     }
 
-    public synchronized List<AppInitCallback> getModules() {
-        return new ArrayList<>(initCallbacks);
+    public synchronized List<ActivityLifecycleListener> getLifecycleListeners() {
+        return new ArrayList<>(lifecycleListeners);
     }
 
     public synchronized Map<String, ActivityHooks> getActivityHooks() {

@@ -118,14 +118,14 @@ public class PermissionUtil {
                                          final String message, final PermissionCallback callback) {
         // 仅首次调用时注册一次初始化回调，在初始化时检查闹钟权限
         if (needAlarmPrompt) {
-            ModuleRegistry.getInstance().addInitCallback(new AppInitCallback() {
+            ModuleRegistry.getInstance().addLifecycleListener(new ActivityLifecycleListener() {
                 @Override
-                public void onPreInit(Context context) {
+                public void onActivityDestroyed(Context context) {
 
                 }
 
                 @Override
-                public void onInit(Context context) {
+                public void onActivityResumed(Context context) {
                     if (alarmManager.canScheduleExactAlarms()) {
                         DebugLog.log("\u95f9\u949f\u6743\u9650\u5df2\u7533\u8bf7");
                         callback.onPermissionGranted();
@@ -136,12 +136,12 @@ public class PermissionUtil {
                 }
 
                 @Override
-                public void onPostInit(Context context) {
+                public void onActivityCreated(Context context) {
 
                 }
 
                 @Override
-                public void onReady(Context context) {
+                public void onActivityStopped(Context context) {
 
                 }
             });

@@ -8,7 +8,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.quatetia.sdk.PaymentParam;
 import com.quatetia.sdk.interf.PaymentListener;
 
-import app.sdk.AppInitCallback;
+import app.sdk.ActivityLifecycleListener;
 import app.sdk.CloseListener;
 import app.sdk.GoogleIabPayment;
 import app.sdk.ModuleRegistry;
@@ -90,22 +90,22 @@ public class GpHandler {
         });
 
          /// 初始化完成
-         ModuleRegistry.getInstance().addInitCallback(new AppInitCallback() {
+         ModuleRegistry.getInstance().addLifecycleListener(new ActivityLifecycleListener() {
              @Override
-             public void onPreInit(Context context) {
+             public void onActivityDestroyed(Context context) {
              }
 
              @Override
-             public void onInit(Context context) {
+             public void onActivityResumed(Context context) {
                  GoogleIabPayment.getInstance().queryUnconsumedPurchases();
              }
 
              @Override
-             public void onPostInit(Context context) {
+             public void onActivityCreated(Context context) {
              }
 
              @Override
-             public void onReady(Context context) {
+             public void onActivityStopped(Context context) {
              }
          });
 
