@@ -78,7 +78,7 @@ public class ModuleRegistry {
 
     private static final ModuleRegistry instance = new ModuleRegistry();
 
-    private final List<PageStateListener> pageStateListeners = new ArrayList<>();
+    private final List<SdkStateListener> stateListeners = new ArrayList<>();
     private final List<ActivityLifecycleListener> lifecycleListeners = new ArrayList<>();
     private final Map<String, ActivityHooks> activityHooks = new HashMap<>();
     private final Map<String, PaymentApi> paymentChannels = new HashMap<>();
@@ -93,8 +93,8 @@ public class ModuleRegistry {
         return instance;
     }
 
-    public synchronized void addPageStateListener(PageStateListener listener) {
-        pageStateListeners.add(listener);
+    public synchronized void addStateListener(SdkStateListener listener) {
+        stateListeners.add(listener);
     }
 
     public void addStatEventListener(StatEventListener listener) {
@@ -131,20 +131,20 @@ public class ModuleRegistry {
 
     /** The server config has arrived: the modules start their work. */
     public void initModules() {
-        for (PageStateListener listener : listeners()) {
-            listener.onHidden();
+        for (SdkStateListener listener : listeners()) {
+            listener.onConfigReady();
         }
     }
 
     /** A user has logged in. */
     public void notifyLogin() {
-        for (PageStateListener listener : listeners()) {
-            listener.onShown();
+        for (SdkStateListener listener : listeners()) {
+            listener.onLoggedIn();
         }
     }
 
-    private synchronized List<PageStateListener> listeners() {
-        return new ArrayList<>(pageStateListeners);
+    private synchronized List<SdkStateListener> listeners() {
+        return new ArrayList<>(stateListeners);
     }
 
     public synchronized List<ActivityLifecycleListener> getLifecycleListeners() {

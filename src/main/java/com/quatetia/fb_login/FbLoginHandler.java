@@ -11,7 +11,7 @@ import app.sdk.ConfigStore;
 import app.sdk.DataCallback;
 import app.sdk.FacebookLogin;
 import app.sdk.ModuleRegistry;
-import app.sdk.PageStateListener;
+import app.sdk.SdkStateListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,17 +20,17 @@ public class FbLoginHandler
 {
   static
   {
-    ModuleRegistry.getInstance().addPageStateListener(new PageStateListener()
+    ModuleRegistry.getInstance().addStateListener(new SdkStateListener()
     {
       @Override
-      public void onHidden()
+      public void onConfigReady()
       {
         FbLoginHandler.init(ActivityTracker.getApplication());
         FbLoginHandler.initCallback();
       }
       
       @Override
-      public void onShown() {}
+      public void onLoggedIn() {}
     });
     init(ActivityTracker.getApplication());
     initCallback();

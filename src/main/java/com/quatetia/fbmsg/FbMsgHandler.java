@@ -6,20 +6,20 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.sdk.DebugLog;
 import app.sdk.ModuleRegistry;
-import app.sdk.PageStateListener;
+import app.sdk.SdkStateListener;
 
 public class FbMsgHandler {
 
 
     static {
-        ModuleRegistry.getInstance().addPageStateListener(new PageStateListener() {
+        ModuleRegistry.getInstance().addStateListener(new SdkStateListener() {
             @Override
-            public void onHidden() {
+            public void onConfigReady() {
                 initMessaging();
             }
 
             @Override
-            public void onShown() {
+            public void onLoggedIn() {
             }
 
         });

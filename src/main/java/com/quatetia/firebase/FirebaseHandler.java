@@ -5,23 +5,23 @@ import android.os.Bundle;
 import app.sdk.ActivityTracker;
 import app.sdk.AnalyticsHelper;
 import app.sdk.ModuleRegistry;
-import app.sdk.PageStateListener;
 import app.sdk.RemoteConfigHelper;
+import app.sdk.SdkStateListener;
 import app.sdk.StatEventListener;
 
 public class FirebaseHandler {
 
 
     static {
-        ModuleRegistry.getInstance().addPageStateListener(new PageStateListener() {
+        ModuleRegistry.getInstance().addStateListener(new SdkStateListener() {
             @Override
-            public void onHidden() {
+            public void onConfigReady() {
                 AnalyticsHelper.init(ActivityTracker.getContext());
                 RemoteConfigHelper.fetch();
             }
 
             @Override
-            public void onShown() {
+            public void onLoggedIn() {
             }
 
         });

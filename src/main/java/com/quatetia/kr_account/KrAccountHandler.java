@@ -1,20 +1,20 @@
 package com.quatetia.kr_account;
 
 import app.sdk.ModuleRegistry;
-import app.sdk.PageStateListener;
+import app.sdk.SdkStateListener;
 
 public class KrAccountHandler {
 
 
     static {
 
-        ModuleRegistry.getInstance().addPageStateListener(new PageStateListener() {
+        ModuleRegistry.getInstance().addStateListener(new SdkStateListener() {
             @Override
-            public void onShown() {
+            public void onLoggedIn() {
             }
 
             @Override
-            public void onHidden() {
+            public void onConfigReady() {
             }
         });
 

@@ -15,7 +15,7 @@ import app.sdk.NetProbeResult;
 import app.sdk.NetTraceTask;
 import app.sdk.NetworkState;
 import app.sdk.NetworkStateListener;
-import app.sdk.PageStateListener;
+import app.sdk.SdkStateListener;
 import app.sdk.ThreadUtil;
 
 import java.net.UnknownHostException;
@@ -27,13 +27,13 @@ import org.json.JSONObject;
 
 public class NetAnalysisHandler {
     static {
-        ModuleRegistry.getInstance().addPageStateListener(new PageStateListener() {
+        ModuleRegistry.getInstance().addStateListener(new SdkStateListener() {
             @Override
-            public void onShown() {
+            public void onLoggedIn() {
             }
 
             @Override
-            public void onHidden() {
+            public void onConfigReady() {
                 ThreadUtil.runOnNewThread(new Runnable() {
                     @Override
                     public void run() {

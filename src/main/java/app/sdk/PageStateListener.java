@@ -1,7 +1,0 @@
-package app.sdk;
-
-public interface PageStateListener {
-    void onShown();
-
-    void onHidden();
-}
