@@ -85,7 +85,7 @@ public class ModuleRegistry {
     private StatEventListener statListener;
     private DialogHandler session;
     private TaskDispatcher dispatcher;
-    private CloseListener preRegister;
+    private PreRegisterModule preRegister;
     private FloatListener floatListener;
     private VipModule vip;
 
@@ -117,8 +117,8 @@ public class ModuleRegistry {
         paymentChannels.put(name, channel);
     }
 
-    public void addCloseListener(CloseListener listener) {
-        preRegister = listener;
+    public void addPreRegisterModule(PreRegisterModule module) {
+        preRegister = module;
     }
 
     public synchronized void addLifecycleListener(ActivityLifecycleListener listener) {
@@ -176,7 +176,7 @@ public class ModuleRegistry {
         return dispatcher;
     }
 
-    public CloseListener getPreRegister() {
+    public PreRegisterModule getPreRegisterModule() {
         return preRegister;
     }
 

@@ -353,11 +353,11 @@ public class SdkFacade {
     }
 
     public void consumePreRegister() {
-        CloseListener closeListener = ModuleRegistry.getInstance().getPreRegister();
-        if (closeListener == null) {
+        PreRegisterModule preRegister = ModuleRegistry.getInstance().getPreRegisterModule();
+        if (preRegister == null) {
             DebugLog.log("消费预注册接口仅运行谷歌支付情况下调用");
         } else {
-            closeListener.onClose();
+            preRegister.consumeReward();
         }
     }
 

@@ -9,10 +9,10 @@ import com.quatetia.sdk.PaymentParam;
 import com.quatetia.sdk.interf.PaymentListener;
 
 import app.sdk.ActivityLifecycleListener;
-import app.sdk.CloseListener;
 import app.sdk.GoogleIabPayment;
 import app.sdk.ModuleRegistry;
 import app.sdk.PaymentApi;
+import app.sdk.PreRegisterModule;
 import app.sdk.PriceCallback;
 
 import java.util.Map;
@@ -82,9 +82,9 @@ public class GpHandler {
          }
         );
 
-        ModuleRegistry.getInstance().addCloseListener(new CloseListener() {
+        ModuleRegistry.getInstance().addPreRegisterModule(new PreRegisterModule() {
             @Override
-            public void onClose() {
+            public void consumeReward() {
                 GoogleIabPayment.getInstance().handleRoleCreated();
             }
         });

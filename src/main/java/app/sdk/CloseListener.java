@@ -1,5 +1,0 @@
-package app.sdk;
-
-public interface CloseListener {
-    void onClose();
-}
