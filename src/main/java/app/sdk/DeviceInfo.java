@@ -148,9 +148,9 @@ public class DeviceInfo
     }
 
     public static String getCampaign(Context context) {
-        String tosign = ConfigStore.get("qwradslfkjalser", null);
-        if(tosign != null) {
-            return tosign;
+        String referrer = ConfigStore.get("qwradslfkjalser", null);
+        if(referrer != null) {
+            return referrer;
         }
 
         String channel = getMetaDataString(context, "OKGAME_CAMPAIGN");
