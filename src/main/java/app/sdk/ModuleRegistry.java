@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ModuleRegistry {
 
-    /** The VIP / customer-service module (getLogin). */
+    /** The VIP / customer-service module. */
     public interface VipModule {
         void showFeedback();
 
@@ -35,8 +35,8 @@ public class ModuleRegistry {
         void show();
     }
 
-    /** A login UI of its own (getAccount). */
-    public interface AccountModule {
+    /** A login UI of its own. */
+    public interface CustomLoginModule {
         void showLogin();
 
         boolean isLoggedIn();
@@ -46,13 +46,13 @@ public class ModuleRegistry {
         void autoLogin();
     }
 
-    /** The auto-login module (getGoods). */
+    /** The auto-login module. */
     public interface AutoLoginModule {
-        void showGoods();
+        void showAccountCenter();
 
         boolean isLoggedIn();
 
-        void openSupport();
+        void openAccountCenter();
 
         void login();
     }
@@ -78,14 +78,14 @@ public class ModuleRegistry {
 
     private static final ModuleRegistry instance = new ModuleRegistry();
 
-    private final List<PageStateListener> pageStateListeners = new ArrayList<>();
-    private final List<AppInitCallback> initCallbacks = new ArrayList<>();
+    private final List<SdkStateListener> stateListeners = new ArrayList<>();
+    private final List<ActivityLifecycleListener> lifecycleListeners = new ArrayList<>();
     private final Map<String, ActivityHooks> activityHooks = new HashMap<>();
     private final Map<String, PaymentApi> paymentChannels = new HashMap<>();
     private StatEventListener statListener;
     private DialogHandler session;
     private TaskDispatcher dispatcher;
-    private CloseListener preRegister;
+    private PreRegisterModule preRegister;
     private FloatListener floatListener;
     private VipModule vip;
 
@@ -93,8 +93,8 @@ public class ModuleRegistry {
         return instance;
     }
 
-    public synchronized void addPageStateListener(PageStateListener listener) {
-        pageStateListeners.add(listener);
+    public synchronized void addStateListener(SdkStateListener listener) {
+        stateListeners.add(listener);
     }
 
     public void addStatEventListener(StatEventListener listener) {
@@ -117,12 +117,12 @@ public class ModuleRegistry {
         paymentChannels.put(name, channel);
     }
 
-    public void addCloseListener(CloseListener listener) {
-        preRegister = listener;
+    public void addPreRegisterModule(PreRegisterModule module) {
+        preRegister = module;
     }
 
-    public synchronized void addInitCallback(AppInitCallback callback) {
-        initCallbacks.add(callback);
+    public synchronized void addLifecycleListener(ActivityLifecycleListener listener) {
+        lifecycleListeners.add(listener);
     }
 
     public void addFloatListener(FloatListener listener) {
@@ -131,24 +131,24 @@ public class ModuleRegistry {
 
     /** The server config has arrived: the modules start their work. */
     public void initModules() {
-        for (PageStateListener listener : listeners()) {
-            listener.onHidden();
+        for (SdkStateListener listener : listeners()) {
+            listener.onConfigReady();
         }
     }
 
     /** A user has logged in. */
     public void notifyLogin() {
-        for (PageStateListener listener : listeners()) {
-            listener.onShown();
+        for (SdkStateListener listener : listeners()) {
+            listener.onLoggedIn();
         }
     }
 
-    private synchronized List<PageStateListener> listeners() {
-        return new ArrayList<>(pageStateListeners);
+    private synchronized List<SdkStateListener> listeners() {
+        return new ArrayList<>(stateListeners);
     }
 
-    public synchronized List<AppInitCallback> getModules() {
-        return new ArrayList<>(initCallbacks);
+    public synchronized List<ActivityLifecycleListener> getLifecycleListeners() {
+        return new ArrayList<>(lifecycleListeners);
     }
 
     public synchronized Map<String, ActivityHooks> getActivityHooks() {
@@ -171,15 +171,12 @@ public class ModuleRegistry {
         return session;
     }
 
-    public TaskDispatcher getSupport() {
-        return dispatcher;
-    }
-
+    /** The account module (kr_account): its account panel, and the terms it shows before a login. */
     public TaskDispatcher getAccountModule() {
         return dispatcher;
     }
 
-    public CloseListener getPreRegister() {
+    public PreRegisterModule getPreRegisterModule() {
         return preRegister;
     }
 
@@ -195,7 +192,7 @@ public class ModuleRegistry {
         vip = module;
     }
 
-    public VipModule getLogin() {
+    public VipModule getVipModule() {
         return vip;
     }
 
@@ -213,11 +210,11 @@ public class ModuleRegistry {
         return null;
     }
 
-    public AccountModule getAccount() {
+    public CustomLoginModule getCustomLoginModule() {
         return null;
     }
 
-    public AutoLoginModule getGoods() {
+    public AutoLoginModule getAutoLoginModule() {
         return null;
     }
 

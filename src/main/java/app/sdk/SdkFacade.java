@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.quatetia.sdk.PaymentParam;
-import com.quatetia.sdk.SdkUser;
 import com.quatetia.sdk.interf.AccountListener;
 import com.quatetia.sdk.interf.InitializeListener;
 import com.quatetia.sdk.interf.OdmServiceCallback;
@@ -34,24 +33,24 @@ public class SdkFacade {
     private InitializeListener initializeListener;
 
     public void showFeedback() {
-        if ((ModuleRegistry.getInstance().getFeedback()) != null) {
-            (ModuleRegistry.getInstance().getFeedback()).open();
+        if (ModuleRegistry.getInstance().getFeedback() != null) {
+            ModuleRegistry.getInstance().getFeedback().open();
         }
     }
 
     public void openSupport() {
-        if ((ModuleRegistry.getInstance().getLogin()) != null) {
+        if (ModuleRegistry.getInstance().getVipModule() != null) {
             if ("0".equals(ConfigStore.get("isOpenFeedback"))) {
-                (ModuleRegistry.getInstance().getLogin()).showFeedback();
+                ModuleRegistry.getInstance().getVipModule().showFeedback();
             } else {
-                (ModuleRegistry.getInstance().getLogin()).showFeedbackView();
+                ModuleRegistry.getInstance().getVipModule().showFeedbackView();
             }
         }
     }
 
     public void translate(String originText, String originLang, String targetText, TranslationCallback callback) {
-        if ((ModuleRegistry.getInstance().getTranslation()) != null) {
-            (ModuleRegistry.getInstance().getTranslation()).translate(originText, originLang, targetText, callback);
+        if (ModuleRegistry.getInstance().getTranslation() != null) {
+            ModuleRegistry.getInstance().getTranslation().translate(originText, originLang, targetText, callback);
         }
     }
 
@@ -61,29 +60,29 @@ public class SdkFacade {
             public void run() {
                 if (ModuleRegistry.getInstance().getPolicy() == null || "1".equals(ConfigStore.get("isClosePolicyHtml")) || ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
 
-                    if ((ModuleRegistry.getInstance().getAccount()) != null) {
-                        (ModuleRegistry.getInstance().getAccount()).showLogin();
-                    } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                    if (ModuleRegistry.getInstance().getCustomLoginModule() != null) {
+                        ModuleRegistry.getInstance().getCustomLoginModule().showLogin();
+                    } else if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
 
 
-                        (ModuleRegistry.getInstance().getGoods()).showGoods();
+                        ModuleRegistry.getInstance().getAutoLoginModule().showAccountCenter();
                     }
                 } else {
 
-                    (ModuleRegistry.getInstance().getPolicy()).setMarker(new Marker(){});
-                    (ModuleRegistry.getInstance().getPolicy()).show();
+                    ModuleRegistry.getInstance().getPolicy().setMarker(new Marker(){});
+                    ModuleRegistry.getInstance().getPolicy().show();
                 }
             }
         });
     }
 
     public boolean isLoggedIn() {
-        if ((ModuleRegistry.getInstance().getGoods()) != null) {
-            return (ModuleRegistry.getInstance().getGoods()).isLoggedIn();
-        } else if ((ModuleRegistry.getInstance().getAccount()) != null) {
-            return (ModuleRegistry.getInstance().getAccount()).isLoggedIn();
-        } else if ((ModuleRegistry.getInstance().getSession()) != null) {
-            return (ModuleRegistry.getInstance().getSession()).isEmailBound();
+        if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
+            return ModuleRegistry.getInstance().getAutoLoginModule().isLoggedIn();
+        } else if (ModuleRegistry.getInstance().getCustomLoginModule() != null) {
+            return ModuleRegistry.getInstance().getCustomLoginModule().isLoggedIn();
+        } else if (ModuleRegistry.getInstance().getSession() != null) {
+            return ModuleRegistry.getInstance().getSession().isEmailBound();
         }
         return false;
     }
@@ -103,19 +102,19 @@ public class SdkFacade {
     private SdkFacade() {
     }
 
-    public void init(Application paramApplication, final String paramString, InitializeListener paramInitializeListener) {
+    public void init(Application application, final String clientId, InitializeListener initializeListener) {
         if (this.initialized) {
             return;
         }
         Log.i("Quatetia", "init start");
         this.initialized = true;
-        this.initializeListener = paramInitializeListener;
-        ActivityTracker.register(paramApplication);
-        ConfigStore.init(paramApplication.getApplicationContext());
+        this.initializeListener = initializeListener;
+        ActivityTracker.register(application);
+        ConfigStore.init(application.getApplicationContext());
         HandlerLoader.load("com.quatetia.qiyu.QiYuHandler");
 
         try {
-            if (!ProcessUtils.isMainProcess(paramApplication)) {
+            if (!ProcessUtils.isMainProcess(application)) {
                 return;
             }
         } catch (Exception e) {
@@ -126,16 +125,16 @@ public class SdkFacade {
         // 启动各个模块
         registerHandlers();
         Log.i("Quatetia", "ipc");
-        SdkDataManager.getInstance().setChannel(paramString);
-        TrackingManager.initSdk(paramApplication);
-        SdkDataManager.getInstance().startOdmRequest();
-        if (!paramApplication.getPackageName().contains("huawei")) {
-            ExtraInitializer.fetchInstallReferrer(paramApplication.getApplicationContext());
+        SdkDataManager.getInstance().setChannel(clientId);
+        TrackingManager.initSdk(application);
+        SdkDataManager.getInstance().requestServerConfig();
+        if (!application.getPackageName().contains("huawei")) {
+            ExtraInitializer.fetchInstallReferrer(application.getApplicationContext());
         }
         PaymentManager.getInstance().chooseStore();
         SdkDataManager.getInstance().trackSdkLoginLoading();
-        if (paramInitializeListener != null) {
-            paramInitializeListener.onInitializeSuccess();
+        if (initializeListener != null) {
+            initializeListener.onInitializeSuccess();
         }
     }
 
@@ -179,56 +178,55 @@ public class SdkFacade {
         return this.accountListener;
     }
 
-    public void setAccountListener(AccountListener paramAccountListener) {
-        this.accountListener = paramAccountListener;
+    public void setAccountListener(AccountListener accountListener) {
+        this.accountListener = accountListener;
     }
 
-    public void setPaymentListener(PaymentListener paramPaymentListener) {
+    public void setPaymentListener(PaymentListener paymentListener) {
         try {
             if (!ProcessUtils.isMainProcess(ActivityTracker.getContext()))
                 return;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        PaymentManager.getInstance().setPaymentListener(paramPaymentListener);
+        PaymentManager.getInstance().setPaymentListener(paymentListener);
     }
 
-    public void trackEvent(String paramString, Map<String, Object> paramMap) {
-        SdkDataManager.getInstance().trackEvent(paramString, paramMap);
+    public void trackEvent(String event, Map<String, Object> params) {
+        SdkDataManager.getInstance().trackEvent(event, params);
     }
 
-    public void reportEvent(String paramString, Map<String, Object> paramMap) {
-        SdkDataManager.getInstance().postEvent(paramString, paramMap);
+    public void reportEvent(String event, Map<String, Object> params) {
+        SdkDataManager.getInstance().postEvent(event, params);
     }
 
-    public void bindSdkContext() {
-        if ((ModuleRegistry.getInstance().getBind()) != null)
-            (ModuleRegistry.getInstance().getBind()).bind(ActivityTracker.getCurrentActivity());
+    public void showCafe() {
+        if (ModuleRegistry.getInstance().getBind() != null)
+            ModuleRegistry.getInstance().getBind().bind(ActivityTracker.getCurrentActivity());
     }
 
     public void loginThrottled() {
-        long l1 = SystemClock.elapsedRealtime();
-        long l2 = this.lastLoginTime;
-        if (l2 == 0L || l1 - l2 >= 1000L) {
+        long now = SystemClock.elapsedRealtime();
+        if (this.lastLoginTime == 0L || now - this.lastLoginTime >= 1000L) {
             ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
+                    if (ModuleRegistry.getInstance().getAccountModule() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                         if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                            (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new Callback2() {
+                            ModuleRegistry.getInstance().getAccountModule().dispatchCancel(new TaskCallback() {
                                 @Override
                                 public void run() {
-                                    if ((ModuleRegistry.getInstance().getSession()) != null) {
+                                    if (ModuleRegistry.getInstance().getSession() != null) {
                                         ConfigStore.put("policyVersion", ConfigStore.get("policyVersion"));
-                                        (ModuleRegistry.getInstance().getSession()).show(false, false);
+                                        ModuleRegistry.getInstance().getSession().show(false, false);
                                     } else {
                                         ErrorLogger.logError("Miss Login Module, Please Check again or use autoLogin()");
                                     }
                                 }
                             });
-                        } else if ((ModuleRegistry.getInstance().getSession()) != null) {
+                        } else if (ModuleRegistry.getInstance().getSession() != null) {
                             DebugLog.log("Show login view");
-                            (ModuleRegistry.getInstance().getSession()).show(false, false);
+                            ModuleRegistry.getInstance().getSession().show(false, false);
                         } else {
                             ErrorLogger.logError("Miss Login Module, Please Check again or use autoLogin()");
                         }
@@ -236,12 +234,12 @@ public class SdkFacade {
                     }
 
                     if (ModuleRegistry.getInstance().getPolicy() != null && !"1".equals(ConfigStore.get("isClosePolicyHtml")) && !ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                        (ModuleRegistry.getInstance().getPolicy()).setMarker(new Marker() {});
-                        (ModuleRegistry.getInstance().getPolicy()).show();
+                        ModuleRegistry.getInstance().getPolicy().setMarker(new Marker() {});
+                        ModuleRegistry.getInstance().getPolicy().show();
                         return;
                     }
-                    if ((ModuleRegistry.getInstance().getSession()) != null) {
-                        (ModuleRegistry.getInstance().getSession()).show(false, false);
+                    if (ModuleRegistry.getInstance().getSession() != null) {
+                        ModuleRegistry.getInstance().getSession().show(false, false);
                         DebugLog.log("Show login view");
                     } else {
                         ErrorLogger.logError("Miss Login Module, Please Check again or use autoLogin()");
@@ -249,19 +247,19 @@ public class SdkFacade {
                 }
             });
         }
-        this.lastLoginTime = l1;
+        this.lastLoginTime = now;
     }
 
     public void openAccountCenter() {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if ((ModuleRegistry.getInstance().getAccount()) != null) {
-                    (ModuleRegistry.getInstance().getAccount()).openAccount();
-                } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
-                    (ModuleRegistry.getInstance().getGoods()).openSupport();
-                } else if ((ModuleRegistry.getInstance().getSession()) != null) {
-                    (ModuleRegistry.getInstance().getSession()).show(true, true);
+                if (ModuleRegistry.getInstance().getCustomLoginModule() != null) {
+                    ModuleRegistry.getInstance().getCustomLoginModule().openAccount();
+                } else if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
+                    ModuleRegistry.getInstance().getAutoLoginModule().openAccountCenter();
+                } else if (ModuleRegistry.getInstance().getSession() != null) {
+                    ModuleRegistry.getInstance().getSession().show(true, true);
                 } else {
                     ErrorLogger.logError("Miss Login Module, Please Check again");
                 }
@@ -273,38 +271,38 @@ public class SdkFacade {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (ModuleRegistry.getInstance().getSupport() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
+                if (ModuleRegistry.getInstance().getAccountModule() != null && "1".equals(ConfigStore.get("krAccountCenterEnable"))) {
                     if (!ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                        (ModuleRegistry.getInstance().getSupport()).dispatchCancel(new Callback2() {
+                        ModuleRegistry.getInstance().getAccountModule().dispatchCancel(new TaskCallback() {
                             @Override
                             public void run() {
-                                if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                                if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
                                     ConfigStore.put("policyVersion", ConfigStore.get("policyVersion"));
-                                    (ModuleRegistry.getInstance().getGoods()).login();
+                                    ModuleRegistry.getInstance().getAutoLoginModule().login();
                                 } else {
                                     ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
                                 }
                             }
                         });
-                    } else if ((ModuleRegistry.getInstance().getGoods()) != null) {
+                    } else if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
                         DebugLog.log("Show login view");
-                        (ModuleRegistry.getInstance().getGoods()).login();
+                        ModuleRegistry.getInstance().getAutoLoginModule().login();
                     } else {
                         ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
                     }
                     return;
                 }
-                if ((ModuleRegistry.getInstance().getAccount()) != null) {
-                    (ModuleRegistry.getInstance().getAccount()).autoLogin();
+                if (ModuleRegistry.getInstance().getCustomLoginModule() != null) {
+                    ModuleRegistry.getInstance().getCustomLoginModule().autoLogin();
                     return;
                 }
                 if (ModuleRegistry.getInstance().getPolicy() != null && !"1".equals(ConfigStore.get("isClosePolicyHtml")) && !ConfigStore.get("policyVersion").equals(ConfigStore.getOrDefault("policyVersion", null))) {
-                    (ModuleRegistry.getInstance().getPolicy()).setMarker(new Marker() {});
-                    (ModuleRegistry.getInstance().getPolicy()).show();
+                    ModuleRegistry.getInstance().getPolicy().setMarker(new Marker() {});
+                    ModuleRegistry.getInstance().getPolicy().show();
                     return;
                 }
-                if ((ModuleRegistry.getInstance().getGoods()) != null) {
-                    (ModuleRegistry.getInstance().getGoods()).login();
+                if (ModuleRegistry.getInstance().getAutoLoginModule() != null) {
+                    ModuleRegistry.getInstance().getAutoLoginModule().login();
                     DebugLog.log("Show login view");
                 } else {
                     ErrorLogger.logError("Miss Auto Login Module, Please Check again or use showLoginView()");
@@ -314,57 +312,57 @@ public class SdkFacade {
     }
 
     public void logout() {
-        SdkDataManager.getInstance().setCurrentUser((SdkUser) null);
+        SdkDataManager.getInstance().setCurrentUser(null);
         if (this.accountListener != null) {
             this.accountListener.didLogout();
         }
-        if ((ModuleRegistry.getInstance().getLogin()) != null) {
-            (ModuleRegistry.getInstance().getLogin()).logout();
+        if (ModuleRegistry.getInstance().getVipModule() != null) {
+            ModuleRegistry.getInstance().getVipModule().logout();
         }
     }
 
-    public void setExtra(String paramString1, String paramString2) {
-        SdkDataManager.getInstance().selectServer(paramString1, paramString2);
+    public void selectServer(String serverId, String serverName) {
+        SdkDataManager.getInstance().selectServer(serverId, serverName);
     }
 
-    public void setExtraSecure(String paramString1, String paramString2) {
-        SdkDataManager.getInstance().createRole(paramString1, paramString2);
+    public void createRole(String roleId, String roleName) {
+        SdkDataManager.getInstance().createRole(roleId, roleName);
     }
 
-    public void setExtraInt(String paramString1, String paramString2, int paramInt) {
-        if ((ModuleRegistry.getInstance().getLogin()) != null) {
-            (ModuleRegistry.getInstance().getLogin()).setLevel(paramInt);
+    public void enterGame(String roleId, String roleName, int level) {
+        if (ModuleRegistry.getInstance().getVipModule() != null) {
+            ModuleRegistry.getInstance().getVipModule().setLevel(level);
         }
-        SdkDataManager.getInstance().enterGame(paramString1, paramString2, paramInt);
+        SdkDataManager.getInstance().enterGame(roleId, roleName, level);
     }
 
-    public void recordMetric(String paramString1, String paramString2, long paramLong1, long paramLong2, float paramFloat) {
-        CdnStatsTracker.report(paramString1, paramString2, paramLong1, paramLong2, paramFloat);
+    public void trackResourceLoading(String name, String version, long size, long current, float speed) {
+        CdnStatsTracker.report(name, version, size, current, speed);
     }
 
-    public void logRecord(String paramString) {
-        CdnStatsTracker.reportError(paramString);
+    public void trackResourceLoadError(String message) {
+        CdnStatsTracker.reportError(message);
     }
 
-    public void setOrientation(int paramInt) {
-        SdkDataManager.getInstance().trackRoleLevelUp(paramInt);
+    public void roleLevelUp(int level) {
+        SdkDataManager.getInstance().trackRoleLevelUp(level);
     }
 
-    public void pay(PaymentParam paramPaymentParam) {
-        PaymentManager.getInstance().pay(paramPaymentParam);
+    public void pay(PaymentParam paymentParam) {
+        PaymentManager.getInstance().pay(paymentParam);
     }
 
     public void consumePreRegister() {
-        CloseListener closeListener = ModuleRegistry.getInstance().getPreRegister();
-        if (closeListener == null) {
+        PreRegisterModule preRegister = ModuleRegistry.getInstance().getPreRegisterModule();
+        if (preRegister == null) {
             DebugLog.log("消费预注册接口仅运行谷歌支付情况下调用");
         } else {
-            closeListener.onClose();
+            preRegister.consumeReward();
         }
     }
 
-    public void setOdmCallback(OdmServiceCallback paramOdmServiceCallback) {
-        SdkDataManager.getInstance().setOdmCallback(paramOdmServiceCallback);
+    public void setOdmCallback(OdmServiceCallback callback) {
+        SdkDataManager.getInstance().setOdmCallback(callback);
     }
 
     public void startOdmService() {

@@ -8,12 +8,12 @@ import com.android.billingclient.api.ProductDetails;
 import com.quatetia.sdk.PaymentParam;
 import com.quatetia.sdk.interf.PaymentListener;
 
-import app.sdk.AppInitCallback;
-import app.sdk.CloseListener;
+import app.sdk.ActivityLifecycleListener;
 import app.sdk.GoogleIabPayment;
 import app.sdk.ModuleRegistry;
 import app.sdk.PaymentApi;
-import app.sdk.TokenCallback;
+import app.sdk.PreRegisterModule;
+import app.sdk.PriceCallback;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class GpHandler {
              }
 
              @Override
-             public void createOrder(String productId, TokenCallback callback) {
+             public void queryPrice(String productId, PriceCallback callback) {
                  GoogleIabPayment.getInstance().fetchProductDetails(productId, new GoogleIabPayment.ProductDetailsCallback() {
                      @Override
                      public void onProductDetails(ProductDetails details) {
@@ -82,30 +82,30 @@ public class GpHandler {
          }
         );
 
-        ModuleRegistry.getInstance().addCloseListener(new CloseListener() {
+        ModuleRegistry.getInstance().addPreRegisterModule(new PreRegisterModule() {
             @Override
-            public void onClose() {
+            public void consumeReward() {
                 GoogleIabPayment.getInstance().handleRoleCreated();
             }
         });
 
          /// 初始化完成
-         ModuleRegistry.getInstance().addInitCallback(new AppInitCallback() {
+         ModuleRegistry.getInstance().addLifecycleListener(new ActivityLifecycleListener() {
              @Override
-             public void onPreInit(Context context) {
+             public void onActivityDestroyed(Context context) {
              }
 
              @Override
-             public void onInit(Context context) {
+             public void onActivityResumed(Context context) {
                  GoogleIabPayment.getInstance().queryUnconsumedPurchases();
              }
 
              @Override
-             public void onPostInit(Context context) {
+             public void onActivityCreated(Context context) {
              }
 
              @Override
-             public void onReady(Context context) {
+             public void onActivityStopped(Context context) {
              }
          });
 

@@ -3,12 +3,12 @@ package com.quatetia.netanalysis;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import app.sdk.ConfigCallback;
-import app.sdk.ConfigData;
+import app.sdk.CommandStatus;
 import app.sdk.ConfigStore;
-import app.sdk.ErrorInfo;
 import app.sdk.NetworkState;
 import app.sdk.NetworkStateListener;
+import app.sdk.PingCallback;
+import app.sdk.PingPacket;
 import app.sdk.PingResult;
 import app.sdk.PingTask;
 
@@ -61,15 +61,15 @@ public class UCNetAnalysisManager {
     }
 
     private void ping(final String target, final boolean info) {
-        final List<ConfigData> packets = new ArrayList<>();
-        new PingTask(target, PACKETS, new ConfigCallback() {
+        final List<PingPacket> packets = new ArrayList<>();
+        new PingTask(target, PACKETS, new PingCallback() {
             @Override
-            public void onConfigLoaded(ConfigData configData) {
-                packets.add(configData);
+            public void onPacket(PingPacket packet) {
+                packets.add(packet);
             }
 
             @Override
-            public void onResult(PingResult result, ErrorInfo error) {
+            public void onResult(PingResult result, CommandStatus status) {
                 String json = result.toJson(state, target, packets);
                 if (info) {
                     listener.onInfo(json);

@@ -49,7 +49,7 @@ public class QuatetiaSDK {
     }
 
     public static void selectGameServer(String serverId, String serverName) {
-        SdkFacade.getInstance().setExtra(serverId, serverName);
+        SdkFacade.getInstance().selectServer(serverId, serverName);
     }
 
     public static void setAccountListener(AccountListener accountListener) {
@@ -71,15 +71,15 @@ public class QuatetiaSDK {
     }
 
     public static void createGameRole(String roleId, String roleName) {
-        SdkFacade.getInstance().setExtraSecure(roleId, roleName);
+        SdkFacade.getInstance().createRole(roleId, roleName);
     }
 
     public static void enterGame(String roleId, String roleName, int level) {
-        SdkFacade.getInstance().setExtraInt(roleId, roleName, level);
+        SdkFacade.getInstance().enterGame(roleId, roleName, level);
     }
 
     public static void roleLevelUpgrade(int level) {
-        SdkFacade.getInstance().setOrientation(level);
+        SdkFacade.getInstance().roleLevelUp(level);
     }
 
     public static void paymentDefault(PaymentParam paymentParam) {
@@ -87,11 +87,11 @@ public class QuatetiaSDK {
     }
 
     public static void onGameResourceLoading(String name, String identifier, long totalSizeInToBeDownloaded, long totalSizeDownloaded, float progress) {
-        SdkFacade.getInstance().recordMetric(name, identifier, totalSizeInToBeDownloaded, totalSizeDownloaded, progress);
+        SdkFacade.getInstance().trackResourceLoading(name, identifier, totalSizeInToBeDownloaded, totalSizeDownloaded, progress);
     }
 
     public static void onGameResourceLoadError(String errorMessage) {
-        SdkFacade.getInstance().logRecord(errorMessage);
+        SdkFacade.getInstance().trackResourceLoadError(errorMessage);
     }
 
     public static void requestPermission(Context context, String permission, PermissionCallback callback) {
@@ -108,7 +108,7 @@ public class QuatetiaSDK {
     }
 
     public static void showCafe() {
-        SdkFacade.getInstance().bindSdkContext();
+        SdkFacade.getInstance().showCafe();
     }
 
     public static void showFeedback() {

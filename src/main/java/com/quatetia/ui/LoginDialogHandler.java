@@ -10,7 +10,6 @@ import com.quatetia.sdk.util.UtilActivity;
 
 import app.sdk.ActivityTracker;
 import app.sdk.ApiRequestFactory;
-import app.sdk.Callback2;
 import app.sdk.ConfigStore;
 import app.sdk.DataCallback;
 import app.sdk.DebugLog;
@@ -24,6 +23,7 @@ import app.sdk.MessageListener;
 import app.sdk.ModuleRegistry;
 import app.sdk.ResourceUtil;
 import app.sdk.SdkDataManager;
+import app.sdk.TaskCallback;
 import app.sdk.ThreadUtil;
 
 import java.util.Map;
@@ -676,7 +676,7 @@ public class LoginDialogHandler {
         }
     }
 
-    static class BindAccountAction implements Callback2 {
+    static class BindAccountAction implements TaskCallback {
         final LoginDialogController parent;
 
         BindAccountAction(LoginDialogController parent) {
@@ -689,7 +689,7 @@ public class LoginDialogHandler {
         }
     }
 
-    static class SwitchAccountAction implements Callback2 {
+    static class SwitchAccountAction implements TaskCallback {
         final LoginDialogController parent;
 
         SwitchAccountAction(LoginDialogController parent) {

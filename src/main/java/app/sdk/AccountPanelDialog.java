@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-public class PermissionHelper2 {
+public class AccountPanelDialog {
 
     private Dialog dialog;
     private static StyleConfig themeManager;
@@ -27,7 +27,7 @@ public class PermissionHelper2 {
     public static void showDialog(Activity context, Runnable cancelCallback, AccountCallback presenter) {
         Context ctx = context.getApplicationContext();
         themeManager = StyleConfig.getInstance(ctx);
-        PermissionHelper2 helper = new PermissionHelper2();
+        AccountPanelDialog helper = new AccountPanelDialog();
         helper.setupDialog(context, cancelCallback, presenter);
         helper.show();
     }
@@ -59,18 +59,18 @@ public class PermissionHelper2 {
                 boolean shouldDismiss = false;
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && bodyView.getChildAt(0) != null) {
                     shouldDismiss = true;
-                    PermissionHelper2.this.dialog.dismiss();
+                    AccountPanelDialog.this.dialog.dismiss();
                 }
                 return shouldDismiss;
             }
         });
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(StyleConfig.getStyleVersion());
+        dialog.getWindow().getDecorView().setSystemUiVisibility(StyleConfig.getSystemUiFlags());
     }
 
     private void bindPresenter(AccountCallback presenter) {
         this.presenter = presenter;
-        presenter.load(new ResultCallback2() {
+        presenter.setRequestListener(new AccountRequestListener() {
             @Override
             public void onStart() {
                 rootView.post(new Runnable() {
@@ -98,11 +98,11 @@ public class PermissionHelper2 {
             }
 
             @Override
-            public void onFailure(final String url) {
+            public void onPageUrl(final String url) {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        WebDialog.showWithConfirm(ActivityTracker.getCurrentActivity(), url, new Callback2() {
+                        WebDialog.showWithConfirm(ActivityTracker.getCurrentActivity(), url, new TaskCallback() {
                             @Override
                             public void run() {
                                 if (dialog != null) {
