@@ -305,7 +305,7 @@ public class LoginDialogHandler {
                 handler.errorCallback.onCancel();
             }
             if (ModuleRegistry.getInstance().getGoogleWebModule() != null) {
-                ModuleRegistry.getInstance().getGoogleWebModule().setMessageListener(new PlayGamesSilentSignInListener(this));
+                ModuleRegistry.getInstance().getGoogleWebModule().setMessageListener(new PlayGamesSignInListener(this));
             }
         }
 
@@ -654,26 +654,6 @@ public class LoginDialogHandler {
 
         @Override
         public void onFailure() {}
-    }
-
-    static class PlayGamesSilentSignInListener implements MessageListener {
-        final LoginDialogController parent;
-
-        PlayGamesSilentSignInListener(LoginDialogController parent) {
-            this.parent = parent;
-        }
-
-        @Override
-        public void onMessage(String authCode) {
-            if (authCode.isEmpty()) {
-                if (this.parent.handler.errorCallback != null) {
-                    this.parent.handler.errorCallback.onError("Failed to retrieve authentication code.");
-                }
-                return;
-            }
-            ConfigStore.put("play_game_service_token", authCode);
-            this.parent.handler.startRequest(ApiRequestFactory.gpsLogin(authCode));
-        }
     }
 
     static class BindAccountAction implements TaskCallback {
